@@ -74,7 +74,8 @@ public class FriendUserActivity extends BaseActivity {
 
     /**
      * A missing "id_key" reads as 0. If no row is cached for the id, one holding only the userId
-     * is written, so friendUser is never null after this.
+     * is written and the stored row kept, so friendUser is never null after this and the fetched
+     * details and status changes are saved to it.
      */
     @Override
     public void loadBundleExtras(Bundle extra) {
@@ -85,7 +86,7 @@ public class FriendUserActivity extends BaseActivity {
             friendUser = new FriendUser();
             friendUser.setUserId(userId);
             realm.beginTransaction();
-            realm.copyToRealmOrUpdate(friendUser);
+            friendUser = realm.copyToRealmOrUpdate(friendUser);
             realm.commitTransaction();
         }
     }
@@ -395,7 +396,7 @@ public class FriendUserActivity extends BaseActivity {
 
                     realm.beginTransaction();
                     // Status 0 with sender false marks a request this user sent. The next click
-                    // then offers to cancel it.
+                    // then offers to cancel it, which sends the request_id the refetch brings.
                     friendUser.setFriendStatus(0);
                     friendUser.setSender(false);
                     realm.commitTransaction();
@@ -403,6 +404,7 @@ public class FriendUserActivity extends BaseActivity {
                     updateFriendStatus();
 
                     AlertUtils.showSuccessToast(getContext(), data);
+                    fetchDetails();
                 }
 
                 @Override

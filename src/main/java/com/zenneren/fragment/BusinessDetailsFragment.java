@@ -612,7 +612,8 @@ public class BusinessDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Opens the link in a WeblinkFragment pushed onto MainActivity's stack.
+     * Opens the link in a WeblinkFragment pushed onto MainActivity's stack, or in a WeblinkActivity
+     * (BaseActivity.openWeb) when another activity hosts this screen.
      */
     private void openWebLink(String title, String website) {
         // A leading "-" is treated like an empty link, matching the "-" placeholder used for
@@ -625,6 +626,10 @@ public class BusinessDetailsFragment extends BaseFragment {
         bundle.putString("url_key", website);
         weblinkFragment.setArguments(bundle);
 
+        if (!(mActivity instanceof MainActivity)) {
+            mActivity.openWeb(title, website);
+            return;
+        }
         ((MainActivity) mActivity).getFragmentUtils().pushFragment(weblinkFragment, true, true);
     }
 

@@ -185,14 +185,12 @@ public class CreateBusiness3Fragment extends BaseFragment {
     // region Create Business
     private void checkAndCreateBusiness() {
         final Business business;
-        // In create mode, the business's media list is cleared first so it holds only the
-        // adapter's items. In edit mode, the existing list is kept and the adapter items are
-        // appended.
-        if (!mainActivity.isEditBusiness) {
+        // The business's media list is made to hold the adapter's items once. In edit mode the
+        // adapter shows that very list (updateDetails), so it already holds them.
+        if (adapterMedias.getItemList() != mainActivity.createEditBusiness.getMediaList()) {
             mainActivity.createEditBusiness.getMediaList().clear();
+            mainActivity.createEditBusiness.getMediaList().addAll(adapterMedias.getItemList());
         }
-
-        mainActivity.createEditBusiness.getMediaList().addAll(adapterMedias.getItemList());
 
         business = mainActivity.createEditBusiness;
         // Creating request

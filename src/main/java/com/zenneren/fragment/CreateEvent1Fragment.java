@@ -238,7 +238,6 @@ public class CreateEvent1Fragment extends BaseFragment {
                             mainActivity.createEditEvents.setCoverImage(coverImagePath);
 
                         mainActivity.getFragmentUtils().pushFragment(new CreateEvent2Fragment(), true, true);
-                        mainActivity.getFragmentUtils().pushFragment(new CreateEvent2Fragment(), true, true);
                     }
                 }
             }

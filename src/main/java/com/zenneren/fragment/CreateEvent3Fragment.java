@@ -102,7 +102,11 @@ public class CreateEvent3Fragment extends BaseFragment {
     }
 
     private void checkAndCreateEvent() {
-        mainActivity.createEditEvents.getMediaList().addAll(mediaAdapter.getItemList());
+        // The adapter holds the event's media followed by the blank "add" tile: the event keeps
+        // the media alone, once.
+        List<Media> medias = new ArrayList<>(mediaAdapter.getItemList().subList(0, mediaAdapter.getItemCount() - 1));
+        mainActivity.createEditEvents.getMediaList().clear();
+        mainActivity.createEditEvents.getMediaList().addAll(medias);
         final Event event = mainActivity.createEditEvents;
         List<Request> mRequests = new ArrayList<>();
         mRequests.add(new Request("title", event.getTitle(), Request.TYPE.TEXT));

@@ -374,7 +374,7 @@ public class EventDetailsFragment extends BaseFragment {
             // null and the call throws. The fallback repeats the same styling through
             // getResources, but only while an activity is attached.
             try {
-                if(event.getAttendStatus()==0){
+                if(event.getAttendStatus()!=1){
 
                     tvAttendinge.setPadding(0,0,0,0);
                     tvAttendinge.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.normal_button));
@@ -388,7 +388,7 @@ public class EventDetailsFragment extends BaseFragment {
             } catch (Exception ae) {
                 ae.printStackTrace();
                 if (getActivity() != null) {
-                    if (event.getAttendStatus() == 0){
+                    if (event.getAttendStatus() != 1){
                         tvAttendinge.setPadding(0,0,0,0);
                         tvAttendinge.setBackgroundDrawable(getResources().getDrawable(R.drawable.normal_button));
                     }
@@ -863,11 +863,11 @@ public class EventDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The stored value is the inverse of the button's selected state: 1 when it was unselected, 0
-     * when selected. The request sends only the user and event ids.
+     * "No" (status 2) sets not attending. "Yes" turns attending on (1) when the button is not
+     * selected and back to no answer (0) when it is. The value is sent as invitation_status.
      */
     private void attendEvent(int status) {
-        int isAttending = tvAttendinge.isSelected() ? 0 : 1;
+        int isAttending = status == 2 ? 2 : tvAttendinge.isSelected() ? 0 : 1;
 
         if (!mActivity.isNeedToAskForLogin()) {
             if (!InternetUtils.isNetworkConnected(getContext())) {
@@ -876,6 +876,7 @@ public class EventDetailsFragment extends BaseFragment {
                 List<Request> mRequests = new ArrayList<>();
                 mRequests.add(new Request("user_id", "" + loginUser.getUserId(), Request.TYPE.TEXT));
                 mRequests.add(new Request("event_id", "" + event.getId(), Request.TYPE.TEXT));
+                mRequests.add(new Request("invitation_status", "" + isAttending, Request.TYPE.TEXT));
                 mActivity.progressUtils.showProgressDialog(getStringA(R.string.pd_wait));
                 final int attendValue = isAttending;
                 new CallMyWebServiceTask(getContext(), "event/add_attendee", mRequests, new OnResponseListener() {
@@ -888,7 +889,7 @@ public class EventDetailsFragment extends BaseFragment {
                         realm.commitTransaction();
                         // This styling mirrors the attend-status block in updateDetails; change
                         // both together.
-                        if (attendValue == 0)
+                        if (attendValue != 1)
                         {
                             tvAttendinge.setPadding(0,0,0,0);
                             tvAttendinge.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.normal_button));

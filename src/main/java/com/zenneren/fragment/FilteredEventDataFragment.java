@@ -823,7 +823,7 @@ public class FilteredEventDataFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String jsonData) {
                     try {
-                        List<RealmObject> list = null;
+                        List<RealmObject> list = new ArrayList<>();
                         JSONArray jaRecords = new JSONArray(jsonData);
                         // The transaction opens before parsing because parseEvents is handed this
                         // realm. It is committed in the finally block, so it is closed on the

@@ -61,6 +61,13 @@ public class GraphByClickFragment extends BaseFragment {
     private long businessId;
     private long adId;
     private long offerId;
+    /**
+     * The graph API method, the type its Graph is stored under and the y axis name. The
+     * impression and QR code graphs are this screen with their own values.
+     */
+    protected String graphMethod = ApiConstants.GRAPH_CLICK_METHOD;
+    protected int graphType = ApiConstants.TYPE_CLICK;
+    protected String countName = "Clicks Count";
 
     @Override
     public void loadBundleExtras(Bundle extras) {
@@ -120,7 +127,7 @@ public class GraphByClickFragment extends BaseFragment {
             displayProgress(false);
 
             //Load it with Realm
-            graphData = realm.where(Graph.class).equalTo("businessId", businessId).equalTo("type", 1).findFirst();
+            graphData = realm.where(Graph.class).equalTo("businessId", businessId).equalTo("type", graphType).findFirst();
             updateGraph();
 
         }else{
@@ -142,7 +149,7 @@ public class GraphByClickFragment extends BaseFragment {
 
 
             new CallWebServiceTask(getContext(),
-                    "graph/ClickGraph", mRequests, new OnResponseListener() {
+                    graphMethod, mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -155,7 +162,7 @@ public class GraphByClickFragment extends BaseFragment {
                             graphData.deleteFromRealm();
                         }
                         JSONArray jaData = new JSONArray(result);
-                        graphData = ApiConstants.parseGraphData(realm, jaData, businessId, 1);
+                        graphData = ApiConstants.parseGraphData(realm, jaData, businessId, graphType);
                         llFilters.setVisibility(graphData != null ? View.VISIBLE : View.GONE);
                         displayProgress(false);
                         updateGraph();
@@ -266,7 +273,7 @@ public class GraphByClickFragment extends BaseFragment {
             Axis axisY = new Axis().setHasLines(true);
             if (hasAxesNames) {
                 axisX.setName(graphData.getLabel());
-                axisY.setName("Clicks Count");
+                axisY.setName(countName);
             }
             data.setAxisXBottom(axisX);
             data.setAxisYLeft(axisY);

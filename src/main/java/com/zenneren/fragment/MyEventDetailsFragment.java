@@ -154,10 +154,13 @@ public class MyEventDetailsFragment extends BaseFragment {
         tvStartDate = (MyTextView) findViewById(R.id.tvStartDate);
         tvEventDetails = (MyTextView) findViewById(R.id.tvEventDetails);
         llAttendQue = (LinearLayout) findViewById(R.id.llAttendQue);
+        llAttendStatus = (LinearLayout) findViewById(R.id.llAttendStatus);
+        tvAttendStatus = (TextView) findViewById(R.id.tvAttendStatus);
         //bottom button listener
         btnShareOnFacebook = (Button) findViewById(R.id.btnShareOnFacebook);
         btnShareOnFacebook.setOnClickListener(this);
 
+        btnSeeAllComments = (Button) findViewById(R.id.btnSeeAllComments);
         btnSeeAllComments.setOnClickListener(this);
         //for event medias in event details screen
         listRecycleMedias = (ListRecyclerView) findViewById(R.id.listRecycleMedias);
@@ -344,7 +347,7 @@ public class MyEventDetailsFragment extends BaseFragment {
 
             //to show created user details
             tvCreatedBy.setText(StringUtils.isEmpty(event.getOwner()) ? "-" : event.getOwner());
-            DisplayImageUtils.displayUserImage(rivCreatedBy, event.getCoverImage());
+            DisplayImageUtils.displayUserImage(rivCreatedBy, event.getOwnerImage());
 
             // A new adapter is set on every update, so the media row always matches the current
             // event. An event without media gets an empty list, so the empty view appears.
@@ -820,11 +823,11 @@ public class MyEventDetailsFragment extends BaseFragment {
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public RoundedImageView rivProfileImage;
+            public ImageView rivProfileImage;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rivProfileImage = (RoundedImageView) itemView.findViewById(R.id.rivProfileImage);
+                rivProfileImage = (ImageView) itemView.findViewById(R.id.rivProfileImage);
                 itemView.setOnClickListener(this);
             }
 

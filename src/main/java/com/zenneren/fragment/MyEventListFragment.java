@@ -416,7 +416,7 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
                 if (v == cvMain) {
                     int position = getAdapterPosition();
                     Event event = (Event) getItem(position);
-                    EventDetailsFragment fragment = new EventDetailsFragment();
+                    MyEventDetailsFragment fragment = new MyEventDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putLong("id_key", event.getId());
                     bundle.putBoolean("is_my_event", true);

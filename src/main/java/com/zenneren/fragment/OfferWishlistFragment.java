@@ -211,7 +211,7 @@ public class OfferWishlistFragment extends BaseFragment {
                             }
                             // A refresh replaces the current items only when the new page has
                             // rows.
-                            if (isRefresh && list.size() > 0) {
+                            if (isRefresh && list != null && list.size() > 0) {
                                 adapter.clearList();
                             }
                             if (isSearch) {
@@ -219,7 +219,7 @@ public class OfferWishlistFragment extends BaseFragment {
                             }
                             // A page shorter than the limit ends paging. For example, 9 rows out
                             // of 15 sets isLast, so load-more stops.
-                            if (list.size() < 15) {
+                            if (list == null || list.size() < 15) {
                                 adapter.setEnableLoadMore(false);
                                 swipeRefreshLayout.setRefreshing(false);
                                 isLast = true;

@@ -171,7 +171,7 @@ public abstract class LoadMoreRecyclerBaseAdapter<T extends RealmObject> extends
 
     @Override
     protected void onBindFooterViewHolder(RecyclerView.ViewHolder h, int position) {
-        if (h instanceof FooterViewHolder) {
+        if (h instanceof LoadMoreRecyclerBaseAdapter.FooterViewHolder) {
             FooterViewHolder holder = (FooterViewHolder) h;
             holder.bindData(loadMoreFData);
         }

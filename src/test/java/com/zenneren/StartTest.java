@@ -1,0 +1,42 @@
+package com.zenneren;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import com.zenneren.activity.LoginActivity;
+import com.zenneren.activity.MainActivity;
+import com.zenneren.realm.LoginUser;
+
+import io.realm.Realm;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void withNoStoredUserTheSplashOpensLogin() {
+        Activity screen = start();
+        assertTrue(screen instanceof LoginActivity);
+    }
+
+    @Test
+    public void aGuestReachesMainAndLogsOutBackToLogin() {
+        LoginActivity login = (LoginActivity) start();
+        login.findViewById(R.id.ivSkip).performClick();
+        MainActivity main = follow(login, MainActivity.class);
+
+        LoginUser guest = Realm.getDefaultInstance().where(LoginUser.class).findFirst();
+        assertEquals(-1, guest.getUserId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+
+        NavigationView navigation = main.findViewById(R.id.navigationView);
+        navigation.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        follow(main, LoginActivity.class);
+        assertNull(Realm.getDefaultInstance().where(LoginUser.class).findFirst());
+    }
+}

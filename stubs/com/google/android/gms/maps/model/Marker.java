@@ -1,0 +1,18 @@
+// Stand-in for Play services' Marker: a pin on the map at a position.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+}

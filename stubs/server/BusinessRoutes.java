@@ -1,0 +1,434 @@
+// Part of the stand-in for the app's web API (stubs/server): businesses (lists, details, likes, views, wishlist, reviews, comments, sharing).
+package server;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The business/* paths the business screens call, with user/my_wishlists (every kind the wishlist
+ * tabs ask for) and user/delete_comment. Likes, views, wishlist entries and shares are Store
+ * relations on the business; reviews and comments are COMMENT records, so counts, averages and
+ * the viewer's flags come out of Views at each call.
+ */
+final class BusinessRoutes {
+
+    private BusinessRoutes() {
+    }
+
+    /** Ads subscription type bit of the ads shown as list rows (the banner bit goes to the slider). */
+    private static final int ADS_TYPE_FOOTER = 2;
+
+    static void register(ApiServer s) {
+        s.route("business/lists", BusinessRoutes::lists);
+        s.route("business/detail", BusinessRoutes::detail);
+        s.route("business/favourite", BusinessRoutes::favourite);
+        s.route("business/add_view", BusinessRoutes::addView);
+        s.route("business/like", BusinessRoutes::like);
+        s.route("business/likeList", BusinessRoutes::likeList);
+        s.route("business/rattingList", BusinessRoutes::ratingList);
+        s.route("business/add_ratting", BusinessRoutes::addRating);
+        s.route("business/get_comments", BusinessRoutes::comments);
+        s.route("user/delete_comment", BusinessRoutes::deleteComment);
+        s.route("business/post_comments", BusinessRoutes::postComment);
+        s.route("user/my_wishlists", BusinessRoutes::wishlist);
+        s.route("business/share_business_with_friends", BusinessRoutes::shareWithFriends);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The business named by relation_id (or business_id), or a 404 answer. */
+    private static JSONObject business(Req r) {
+        long id = r.lng("relation_id", r.lng("business_id"));
+        JSONObject b = r.store.get(Store.BUSINESS, id);
+        if (b == null) {
+            throw new ApiServer.Fail(404, "Business not found");
+        }
+        return b;
+    }
+
+    private static boolean contains(String text, String key) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
+    }
+
+    /** Whether a business passes the list filters: searchKey, cityID, category_id, iRadius. */
+    private static boolean matches(Store s, JSONObject b, Req r) {
+        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
+        if (!key.isEmpty() && !(contains(b.optString("title"), key) || contains(b.optString("description"), key)
+                || contains(b.optString("location"), key) || contains(b.optString("address"), key)
+                || contains(s.name(Store.CATEGORY, b.optLong("category_id")), key)
+                || contains(s.name(Store.CITY, b.optLong("cityID")), key))) {
+            return false;
+        }
+        long city = r.lng("cityID");
+        if (city > 0 && b.optLong("cityID") != city) {
+            return false;
+        }
+        long category = r.lng("category_id");
+        if (category > 0 && b.optLong("category_id") != category) {
+            return false;
+        }
+        double radius = r.dbl("iRadius", 0);
+        if (radius > 0 && Views.hasLocation(r)) {
+            double d = Views.distance(r, b.optDouble("latitude", 0), b.optDouble("longitude", 0));
+            return d >= 0 && d <= radius;
+        }
+        return true;
+    }
+
+    /** The star of a review as the app's rating rows read it: "4", "3.5". */
+    static String star(double rate) {
+        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
+    }
+
+    /**
+     * A review row as RateDialogFragment reads it (ArticleCommentData: name, image, comment, star)
+     * with the comment fields of Views.comment besides.
+     */
+    static JSONObject ratingRow(Store s, JSONObject c) {
+        JSONObject jo = Views.comment(s, c);
+        Store.put(jo, "image", jo.optString("userImage"));
+        Store.put(jo, "star", star(c.optDouble("rate", 0)));
+        return jo;
+    }
+
+    /** One page (Offset/Limit) of rows in the shape ArticleCommentRecord reads: {"data":[...]}. */
+    static JSONObject dataPage(List<JSONObject> rows, Req r) {
+        JSONObject page = ApiServer.page(rows, r);
+        Store.put(page, "data", page.optJSONArray("records"));
+        return page;
+    }
+
+    /** Newest first. */
+    private static List<JSONObject> newestFirst(List<JSONObject> recs) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = recs.size() - 1; i >= 0; i--) {
+            list.add(recs.get(i));
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- lists and details
+
+    /**
+     * One page of businesses (a JSON array) by the filters, nearest first when the request has a
+     * location, else newest first. Offset/Limit count the businesses only: each non-empty page
+     * starts with one running footer ad (list_type "ads") of a business that passes the filters
+     * and whose business_id is not among the ads_id already shown. An ad row's id is minus the ads
+     * id, so the app keeps it apart from the business's own row; business_id is the business.
+     */
+    private static JSONObject lists(Req r) {
+        Store s = r.store;
+        List<JSONObject> list = HomeRoutes.sorted(s, Store.BUSINESS, s.find(Store.BUSINESS, b -> matches(s, b, r)), r);
+        int offset = Math.min(r.offset(), list.size());
+        int end = Math.min(list.size(), offset + r.limit());
+        JSONArray out = new JSONArray();
+        if (offset < end) {
+            JSONObject ad = nextAd(s, r);
+            if (ad != null) {
+                JSONObject row = Views.business(s, s.get(Store.BUSINESS, ad.optLong("business_id")), r);
+                Store.put(row, "id", -ad.optLong("id"));
+                Store.put(row, "list_type", "ads");
+                Store.put(row, "ads_id", ad.optLong("id"));
+                out.put(row);
+            }
+            for (int i = offset; i < end; i++) {
+                out.put(Views.business(s, list.get(i), r));
+            }
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** The first running footer ad whose business passes the filters and was not shown yet. */
+    private static JSONObject nextAd(Store s, Req r) {
+        Set<Long> shown = new HashSet<>();
+        for (String id : r.str("ads_id").split(",")) {
+            try {
+                shown.add(Long.parseLong(id.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        for (JSONObject ad : s.all(Store.ADS_SUBSCRIPTION)) {
+            JSONObject b = s.get(Store.BUSINESS, ad.optLong("business_id"));
+            if ((ad.optInt("ads_type") & ADS_TYPE_FOOTER) != 0 && ad.optInt("is_completed") == 1 && Views.active(ad)
+                    && b != null && !shown.contains(b.optLong("id")) && matches(s, b, r)) {
+                return ad;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject detail(Req r) {
+        return ApiServer.ok(Views.business(r.store, business(r), r));
+    }
+
+    // ---------------------------------------------------------------- viewer actions
+
+    /**
+     * Wishlist: is_favourite 1/0 sets it, otherwise it toggles. Adding tells the owner
+     * (NOTY_FAVORITE_BUSINESS). Answers a message.
+     */
+    private static JSONObject favourite(Req r) {
+        JSONObject u = r.user();
+        JSONObject b = business(r);
+        long id = b.optLong("id");
+        long uid = u.optLong("id");
+        boolean was = r.store.has(Store.FAVOURITE, Store.BUSINESS, id, uid);
+        boolean on = r.has("is_favourite") ? r.integer("is_favourite", 0) == 1 : !was;
+        r.store.relate(Store.FAVOURITE, Store.BUSINESS, id, uid, on ? 1 : 0);
+        if (on && !was) {
+            r.store.addNotification(b.optLong("user_id"), uid, "fv_bns", id,
+                    u.optString("name") + " added your business " + b.optString("title") + " to their wishlist");
+        }
+        return ApiServer.message(on ? "Business added to your wishlist" : "Business removed from your wishlist");
+    }
+
+    /** Counts the user's view of the business once. */
+    private static JSONObject addView(Req r) {
+        long uid = r.user().optLong("id");
+        long id = business(r).optLong("id");
+        if (r.store.has(Store.VIEW, Store.BUSINESS, id, uid)) {
+            return ApiServer.message("Already viewed");
+        }
+        r.store.relate(Store.VIEW, Store.BUSINESS, id, uid, 1);
+        return ApiServer.message("View added");
+    }
+
+    /**
+     * Toggles the user's like; answers {"message", "data":{"count","is_like"}} (the app reads the
+     * whole body). A like tells the owner (NOTY_LIKE_BUSINESS).
+     */
+    private static JSONObject like(Req r) {
+        JSONObject u = r.user();
+        JSONObject b = business(r);
+        long id = b.optLong("id");
+        long uid = u.optLong("id");
+        boolean on = r.store.toggle(Store.LIKE, Store.BUSINESS, id, uid);
+        if (on) {
+            r.store.addNotification(b.optLong("user_id"), uid, "lk_bns", id,
+                    u.optString("name") + " likes your business " + b.optString("title"));
+        }
+        JSONObject data = new JSONObject();
+        Store.put(data, "count", r.store.count(Store.LIKE, Store.BUSINESS, id));
+        Store.put(data, "is_like", on ? 1 : 0);
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", on ? "You like this business" : "You no longer like this business");
+        return answer;
+    }
+
+    /** Who liked the business, in the order they came, paged: {"data":[{name,image,...}]}. */
+    private static JSONObject likeList(Req r) {
+        Store s = r.store;
+        long id = business(r).optLong("id");
+        List<JSONObject> rows = new ArrayList<>();
+        for (long uid : s.users(Store.LIKE, Store.BUSINESS, id)) {
+            JSONObject u = s.get(Store.USER, uid);
+            if (u != null) {
+                rows.add(Views.person(s, u, r.userId()));
+            }
+        }
+        return ApiServer.ok(dataPage(rows, r));
+    }
+
+    // ---------------------------------------------------------------- reviews and comments
+
+    /** The business's reviews (records with a star), newest first, paged: {"data":[...]}. */
+    private static JSONObject ratingList(Req r) {
+        Store s = r.store;
+        long id = business(r).optLong("id");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : newestFirst(Views.comments(s, Store.BUSINESS, id))) {
+            if (c.optDouble("rate", 0) > 0) {
+                rows.add(ratingRow(s, c));
+            }
+        }
+        return ApiServer.ok(dataPage(rows, r));
+    }
+
+    private static JSONObject newComment(Req r, JSONObject u, String kind, long targetId, double rate, String text) {
+        JSONObject c = new JSONObject();
+        Store.put(c, "user_id", u.optLong("id"));
+        Store.put(c, "kind", kind);
+        Store.put(c, "target_id", targetId);
+        Store.put(c, "comment", text);
+        Store.put(c, "rate", rate);
+        Store.put(c, "datetime", Store.format(new Date(), Store.DATE_TIME));
+        r.store.insert(Store.COMMENT, c);
+        return c;
+    }
+
+    /**
+     * A review (star 0.5..5 and comment), one per user: answers the new row with the recomputed
+     * total_ratting and avg_ratting. The owner is told (NOTY_COMMENT_BUSINESS).
+     */
+    private static JSONObject addRating(Req r) {
+        Store s = r.store;
+        JSONObject u = r.user();
+        JSONObject b = business(r);
+        long id = b.optLong("id");
+        long uid = u.optLong("id");
+        double star = r.dbl("star", 0);
+        if (star <= 0 || star > 5) {
+            return ApiServer.fail(400, "Please give a rating of 1 to 5 stars");
+        }
+        String text = r.str("comment");
+        if (text.isEmpty()) {
+            return ApiServer.fail(400, "Please write a comment");
+        }
+        for (JSONObject c : Views.comments(s, Store.BUSINESS, id)) {
+            if (c.optLong("user_id") == uid && c.optDouble("rate", 0) > 0) {
+                return ApiServer.fail(400, "You have already reviewed this business");
+            }
+        }
+        JSONObject c = newComment(r, u, Store.BUSINESS, id, star, text);
+        s.addNotification(b.optLong("user_id"), uid, "cmt_bns", id,
+                u.optString("name") + " reviewed your business " + b.optString("title"));
+        JSONObject rendered = Views.business(s, b, r);
+        JSONObject data = ratingRow(s, c);
+        Store.put(data, "total_ratting", rendered.optInt("total_ratting"));
+        Store.put(data, "avg_ratting", rendered.optDouble("avg_ratting", 0));
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", "Thank you for your review");
+        return answer;
+    }
+
+    /**
+     * Comments of a business, event or offer (business_id, event_id or offer_id), newest first,
+     * paged as {"records","offset","is_last"}.
+     */
+    private static JSONObject comments(Req r) {
+        Store s = r.store;
+        String kind;
+        long id;
+        if (r.lng("business_id") > 0) {
+            kind = Store.BUSINESS;
+            id = r.lng("business_id");
+        } else if (r.lng("event_id") > 0) {
+            kind = Store.EVENT;
+            id = r.lng("event_id");
+        } else if (r.lng("offer_id") > 0) {
+            kind = Store.OFFER;
+            id = r.lng("offer_id");
+        } else {
+            return ApiServer.fail(400, "business_id, event_id or offer_id is required");
+        }
+        if (s.get(kind, id) == null) {
+            return ApiServer.fail(404, "Not found");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : newestFirst(Views.comments(s, kind, id))) {
+            if (!c.optString("comment").isEmpty()) {
+                rows.add(Views.comment(s, c));
+            }
+        }
+        return ApiServer.ok(ApiServer.page(rows, r));
+    }
+
+    /** Deletes one of the user's own comments (and its star, so totals and averages drop it). */
+    private static JSONObject deleteComment(Req r) {
+        long uid = r.user().optLong("id");
+        JSONObject c = r.store.get(Store.COMMENT, r.lng("comment_id"));
+        if (c == null) {
+            return ApiServer.fail(404, "Comment not found");
+        }
+        if (c.optLong("user_id") != uid) {
+            return ApiServer.fail(403, "You can delete only your own comments");
+        }
+        r.store.remove(Store.COMMENT, c.optLong("id"));
+        return ApiServer.message("Comment deleted");
+    }
+
+    /**
+     * A comment with its star (GiveRatingsFragment: rate, comment): answers the comment row with
+     * its comment_id. The owner is told (NOTY_COMMENT_BUSINESS).
+     */
+    private static JSONObject postComment(Req r) {
+        JSONObject u = r.user();
+        JSONObject b = business(r);
+        double rate = r.dbl("rate", 0);
+        if (rate < 0 || rate > 5) {
+            return ApiServer.fail(400, "The rating must be between 0 and 5");
+        }
+        String text = r.need("comment");
+        JSONObject c = newComment(r, u, Store.BUSINESS, b.optLong("id"), rate, text);
+        r.store.addNotification(b.optLong("user_id"), u.optLong("id"), "cmt_bns", b.optLong("id"),
+                u.optString("name") + " commented on your business " + b.optString("title"));
+        return ApiServer.ok(Views.comment(r.store, c));
+    }
+
+    // ---------------------------------------------------------------- wishlist and sharing
+
+    /**
+     * The user's wishlist of one kind (type business, event, offer, spotlight or article), newest
+     * content first, paged by Offset/Limit, as a JSON array of the kind's rows.
+     */
+    private static JSONObject wishlist(Req r) {
+        Store s = r.store;
+        long uid = r.user().optLong("id");
+        String type = r.str("type", Store.BUSINESS).toLowerCase(Locale.ROOT);
+        String kind;
+        switch (type) {
+            case Store.BUSINESS:
+            case Store.EVENT:
+            case Store.OFFER:
+            case Store.SPOTLIGHT:
+            case Store.ARTICLE:
+                kind = type;
+                break;
+            default:
+                return ApiServer.fail(400, "Unknown wishlist type: " + type);
+        }
+        List<Long> ids = s.targets(Store.FAVOURITE, kind, uid);
+        List<JSONObject> recs = new ArrayList<>();
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            JSONObject rec = s.get(kind, ids.get(i));
+            if (rec != null) {
+                recs.add(rec);
+            }
+        }
+        int offset = Math.min(r.offset(), recs.size());
+        int end = Math.min(recs.size(), offset + r.limit());
+        return ApiServer.ok(Views.renderAll(s, kind, recs.subList(offset, end), r));
+    }
+
+    /**
+     * Shares the business with friends_ids (comma separated): each accepted friend among them
+     * gets a NOTY_SHARE_BUSINESS_WITH_FRIENDS notification, and the share counts for the sender.
+     */
+    private static JSONObject shareWithFriends(Req r) {
+        Store s = r.store;
+        JSONObject u = r.user();
+        JSONObject b = business(r);
+        long uid = u.optLong("id");
+        long id = b.optLong("id");
+        int sent = 0;
+        Set<Long> done = new HashSet<>();
+        for (String part : r.str("friends_ids").split(",")) {
+            long fid;
+            try {
+                fid = Long.parseLong(part.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            JSONObject f = s.friendship(uid, fid);
+            if (fid == uid || !done.add(fid) || f == null || f.optInt("status") != 1) {
+                continue;
+            }
+            if (s.addNotification(fid, uid, "bns_share", id,
+                    u.optString("name") + " shared the business " + b.optString("title") + " with you") != null) {
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            return ApiServer.fail(400, "Please select at least one friend");
+        }
+        s.relate(Store.SHARE, Store.BUSINESS, id, uid, 1);
+        return ApiServer.message("Business shared with " + sent + (sent == 1 ? " friend" : " friends"));
+    }
+}

@@ -1,0 +1,545 @@
+// Part of the stand-in for the app's web API (stubs/server): offers, spotlights, articles and news (lists, details, likes, views, wishlist, reviews, sharing).
+package server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The offer/*, spotlight/*, article/* and news/* paths and business/share_offer_with_friends.
+ * Offers and spotlights are OFFER / SPOTLIGHT records that business owners make; articles, news
+ * and news categories come from seed.json. Likes, views and wishlist favourites are Store
+ * relations (LIKE, VIEW, FAVOURITE); reviews are COMMENT records with a rate.
+ * <p>
+ * Lists answer a bare array (the app parses data as a JSONArray and pages by Offset/Limit).
+ * The offer, article and news lists mix in ad rows (list_type "ads"): the footer ads that run
+ * today (completed ADS_SUBSCRIPTION records with the footer type, 2 or 3) of businesses not
+ * named in the request's ads_id, which lists the businesses of the ad rows the app already
+ * shows. An ad row carries the business in business_id (the row opens that business) and a
+ * negative id (minus the subscription id), so it never takes the place of a real item in the
+ * app's store.
+ */
+final class ContentRoutes {
+
+    private ContentRoutes() {
+    }
+
+    /** One ad row follows every this many items of a page. */
+    private static final int AD_EVERY = 5;
+
+    static void register(ApiServer s) {
+        s.route("offer/lists", ContentRoutes::offerList);
+        s.route("offer/detail", ContentRoutes::offerDetail);
+        s.route("offer/add_view", r -> view(r, Store.OFFER));
+        s.route("offer/like", r -> like(r, Store.OFFER));
+        s.route("offer/favorite", r -> favourite(r, Store.OFFER));
+        s.route("offer/rattingList", r -> ratingList(r, Store.OFFER));
+        s.route("offer/add_ratting", r -> addRating(r, Store.OFFER));
+        s.route("business/share_offer_with_friends", ContentRoutes::shareOffer);
+
+        s.route("spotlight/lists", ContentRoutes::spotlightList);
+        s.route("spotlight/detail", ContentRoutes::spotlightDetail);
+        s.route("spotlight/favourite", r -> favourite(r, Store.SPOTLIGHT));
+
+        s.route("article/lists", ContentRoutes::articleList);
+        s.route("article/detail", ContentRoutes::articleDetail);
+        s.route("article/add_view", r -> view(r, Store.ARTICLE));
+        s.route("article/like", r -> like(r, Store.ARTICLE));
+        s.route("article/favourite", r -> favourite(r, Store.ARTICLE));
+        s.route("article/rattingList", r -> ratingList(r, Store.ARTICLE));
+        s.route("article/add_ratting", r -> addRating(r, Store.ARTICLE));
+
+        s.route("news/categories", ContentRoutes::newsCategories);
+        s.route("news/lists", ContentRoutes::newsList);
+        s.route("news/detail", ContentRoutes::newsDetail);
+    }
+
+    // ---------------------------------------------------------------- offers
+
+    /**
+     * Offers that run today, or with start_time/end_time (yyyy-MM-dd) the switched-on offers
+     * that overlap that range; filtered by searchKey, cityID and category_id (of the offer's
+     * business) and iRadius. Later pages send offer_ids, the offers the app already lists: those
+     * are left out and the page starts after them, so Offset counts only when none are sent.
+     */
+    private static JSONObject offerList(Req r) {
+        Store s = r.store;
+        String from = Views.date(r.str("start_time"), Store.DATE);
+        String to = Views.date(r.str("end_time"), Store.DATE);
+        boolean range = !from.isEmpty() || !to.isEmpty();
+        Set<Long> shown = ids(r.str("offer_ids"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject o : s.all(Store.OFFER)) {
+            boolean on = range ? o.optInt("is_active", 1) == 1 && overlaps(o, "start_time", "end_time", from, to)
+                    : Views.active(o);
+            JSONObject b = s.get(Store.BUSINESS, o.optLong("business_id"));
+            if (on && !shown.contains(o.optLong("id")) && placeMatches(r, Store.OFFER, o)
+                    && searchMatches(r, o.optString("title"), o.optString("name"), o.optString("description"),
+                    b != null ? b.optString("title") : "")
+                    && idMatches(r, "cityID", b != null ? b.optLong("cityID") : 0)
+                    && idMatches(r, "category_id", b != null ? b.optLong("category_id") : 0)) {
+                found.add(o);
+            }
+        }
+        List<JSONObject> list = HomeRoutes.sorted(s, Store.OFFER, found, r);
+        return ApiServer.ok(pageWithAds(r, Store.OFFER, list, shown.isEmpty() ? r.offset() : 0));
+    }
+
+    private static JSONObject offerDetail(Req r) {
+        JSONObject o = r.store.get(Store.OFFER, r.lng("offer_id"));
+        if (o == null) {
+            return ApiServer.fail(404, "Offer not found");
+        }
+        return ApiServer.ok(Views.offer(r.store, o, r));
+    }
+
+    /**
+     * Shares an offer with the users in friends_ids (comma separated): each gets a notification
+     * that opens the offer, and the sharer counts among the offer's shares.
+     */
+    private static JSONObject shareOffer(Req r) {
+        JSONObject u = r.user();
+        long uid = u.optLong("id");
+        JSONObject o = target(r, Store.OFFER, r.lng("offer_id"));
+        int sent = 0;
+        for (long friend : ids(r.str("friends_ids"))) {
+            if (friend != uid && r.store.get(Store.USER, friend) != null) {
+                r.store.addNotification(friend, uid, "offer_share", o.optLong("id"),
+                        u.optString("name") + " shared the offer " + title(o) + " with you");
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            return ApiServer.fail(400, "Select at least one friend to share with");
+        }
+        r.store.relate(Store.SHARE, Store.OFFER, o.optLong("id"), uid, 1);
+        return ApiServer.message("The offer was shared with " + sent + (sent == 1 ? " friend" : " friends"));
+    }
+
+    // ---------------------------------------------------------------- spotlights
+
+    /** Spotlights that run today, filtered by searchKey, cityID and category_id of their business. */
+    private static JSONObject spotlightList(Req r) {
+        Store s = r.store;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject p : s.find(Store.SPOTLIGHT, Views::active)) {
+            JSONObject b = s.get(Store.BUSINESS, p.optLong("business_id"));
+            if (searchMatches(r, p.optString("name"), p.optString("title"), p.optString("description"),
+                    b != null ? b.optString("title") : "")
+                    && idMatches(r, "cityID", b != null ? b.optLong("cityID") : 0)
+                    && idMatches(r, "category_id", b != null ? b.optLong("category_id") : 0)
+                    && placeMatches(r, Store.SPOTLIGHT, p)) {
+                found.add(p);
+            }
+        }
+        List<JSONObject> list = HomeRoutes.sorted(s, Store.SPOTLIGHT, found, r);
+        return ApiServer.ok(Views.renderAll(s, Store.SPOTLIGHT, slice(list, r.offset(), r.limit()), r));
+    }
+
+    private static JSONObject spotlightDetail(Req r) {
+        JSONObject p = r.store.get(Store.SPOTLIGHT, r.lng("spotlight_id"));
+        if (p == null) {
+            return ApiServer.fail(404, "Spotlight not found");
+        }
+        return ApiServer.ok(Views.spotlight(r.store, p, r));
+    }
+
+    // ---------------------------------------------------------------- articles
+
+    /**
+     * Articles filtered by searchKey, cityID, category_id, iRadius and start_date/end_date (on
+     * their timestamp); nearest first with a location, else newest first.
+     */
+    private static JSONObject articleList(Req r) {
+        Store s = r.store;
+        String from = Views.date(r.str("start_date"), Store.DATE);
+        String to = Views.date(r.str("end_date"), Store.DATE);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : s.all(Store.ARTICLE)) {
+            String day = Views.date(a.optString("timestamp", a.optString("datetime")), Store.DATE);
+            if (searchMatches(r, a.optString("title"), a.optString("description"), a.optString("city"),
+                    a.optString("owner"))
+                    && idMatches(r, "cityID", a.optLong("cityID"))
+                    && idMatches(r, "category_id", a.optLong("category_id"))
+                    && placeMatches(r, Store.ARTICLE, a)
+                    && (from.isEmpty() || (!day.isEmpty() && day.compareTo(from) >= 0))
+                    && (to.isEmpty() || (!day.isEmpty() && day.compareTo(to) <= 0))) {
+                found.add(a);
+            }
+        }
+        List<JSONObject> list;
+        if (Views.hasLocation(r)) {
+            list = HomeRoutes.sorted(s, Store.ARTICLE, found, r);
+        } else {
+            list = found;
+            list.sort(Comparator.comparing((JSONObject a) -> a.optString("timestamp")).reversed());
+        }
+        return ApiServer.ok(pageWithAds(r, Store.ARTICLE, list, r.offset()));
+    }
+
+    private static JSONObject articleDetail(Req r) {
+        JSONObject a = r.store.get(Store.ARTICLE, r.lng("article_id"));
+        if (a == null) {
+            return ApiServer.fail(404, "Article not found");
+        }
+        return ApiServer.ok(Views.article(r.store, a, r));
+    }
+
+    // ---------------------------------------------------------------- news
+
+    private static JSONObject newsCategories(Req r) {
+        JSONArray ja = new JSONArray();
+        for (JSONObject c : r.store.all(Store.NEWS_CATEGORY)) {
+            ja.put(Views.category(c));
+        }
+        JSONObject data = new JSONObject();
+        Store.put(data, "categories", ja);
+        return ApiServer.ok(data);
+    }
+
+    /** News filtered by searchKey, cityID and category_id (a news category), newest first. */
+    private static JSONObject newsList(Req r) {
+        Store s = r.store;
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject n : s.all(Store.NEWS)) {
+            if (searchMatches(r, n.optString("title"), n.optString("description"), n.optString("created_by"),
+                    s.name(Store.CITY, n.optLong("cityID")))
+                    && idMatches(r, "cityID", n.optLong("cityID"))
+                    && idMatches(r, "category_id", n.optLong("category_id"))) {
+                list.add(n);
+            }
+        }
+        list.sort(Comparator.comparing((JSONObject n) -> n.optString("datetime")).reversed());
+        return ApiServer.ok(pageWithAds(r, Store.NEWS, list, r.offset()));
+    }
+
+    private static JSONObject newsDetail(Req r) {
+        JSONObject n = r.store.get(Store.NEWS, r.lng("news_id"));
+        if (n == null) {
+            return ApiServer.fail(404, "News not found");
+        }
+        return ApiServer.ok(Views.news(r.store, n, r));
+    }
+
+    // ---------------------------------------------------------------- likes, views, wishlist
+
+    /** The record of a kind by id, or a 404 answer. */
+    private static JSONObject target(Req r, String kind, long id) {
+        JSONObject rec = r.store.get(kind, id);
+        if (rec == null) {
+            throw new ApiServer.Fail(404, kind.substring(0, 1).toUpperCase(Locale.ROOT) + kind.substring(1)
+                    + " not found");
+        }
+        return rec;
+    }
+
+    private static String title(JSONObject rec) {
+        return rec.has("title") ? rec.optString("title") : rec.optString("name");
+    }
+
+    /** relation_id has been seen by user_id (once per user). */
+    private static JSONObject view(Req r, String kind) {
+        long uid = r.user().optLong("id");
+        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        r.store.relate(Store.VIEW, kind, rec.optLong("id"), uid, 1);
+        return ApiServer.message("View added");
+    }
+
+    /**
+     * Likes relation_id, or takes the like back when user_id already likes it (is_like 0/1, when
+     * sent, sets it instead). Answers the message and data.count, the number of likes now.
+     */
+    private static JSONObject like(Req r, String kind) {
+        JSONObject u = r.user();
+        long uid = u.optLong("id");
+        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        long id = rec.optLong("id");
+        boolean on = set(r, "is_like", Store.LIKE, kind, id, uid);
+        if (on && kind.equals(Store.OFFER)) {
+            r.store.addNotification(rec.optLong("user_id"), uid, "lk_offer", id,
+                    u.optString("name") + " liked your offer " + title(rec));
+        }
+        JSONObject data = new JSONObject();
+        Store.put(data, "count", r.store.count(Store.LIKE, kind, id));
+        Store.put(data, "is_like", on ? 1 : 0);
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", on ? "You like this " + kind : "You no longer like this " + kind);
+        return answer;
+    }
+
+    /**
+     * Adds relation_id to user_id's wishlist, or removes it when it is there already
+     * (is_favourite 0/1, when sent, sets it instead).
+     */
+    private static JSONObject favourite(Req r, String kind) {
+        JSONObject u = r.user();
+        long uid = u.optLong("id");
+        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        long id = rec.optLong("id");
+        boolean on = set(r, "is_favourite", Store.FAVOURITE, kind, id, uid);
+        if (on && kind.equals(Store.OFFER)) {
+            r.store.addNotification(rec.optLong("user_id"), uid, "fv_offer", id,
+                    u.optString("name") + " added your offer " + title(rec) + " to their wishlist");
+        }
+        return ApiServer.message(on ? "Added to your wishlist" : "Removed from your wishlist");
+    }
+
+    /** Sets the relation to the sent flag field, or toggles it when the field is not sent. */
+    private static boolean set(Req r, String flag, String rel, String kind, long id, long uid) {
+        if (r.str(flag).isEmpty()) {
+            return r.store.toggle(rel, kind, id, uid);
+        }
+        boolean on = r.integer(flag, 0) == 1;
+        r.store.relate(rel, kind, id, uid, on ? 1 : 0);
+        return on;
+    }
+
+    // ---------------------------------------------------------------- reviews
+
+    /** A review as RateDialogFragment reads it (name, image, comment, star as text). */
+    private static JSONObject review(Store s, JSONObject c) {
+        JSONObject jo = Views.comment(s, c);
+        Store.put(jo, "image", jo.optString("userImage"));
+        Store.put(jo, "star", star(c.optDouble("rate", 0)));
+        return jo;
+    }
+
+    private static String star(double rate) {
+        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
+    }
+
+    private static List<JSONObject> reviews(Store s, String kind, long id) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : Views.comments(s, kind, id)) {
+            if (c.optDouble("rate", 0) > 0) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    /** The reviews of relation_id, newest first, paged: {"data":[...],"total_ratting","avg_ratting"}. */
+    private static JSONObject ratingList(Req r, String kind) {
+        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        List<JSONObject> all = reviews(r.store, kind, rec.optLong("id"));
+        JSONArray ja = new JSONArray();
+        for (JSONObject c : slice(all, r.offset(), r.limit())) {
+            ja.put(review(r.store, c));
+        }
+        JSONObject data = new JSONObject();
+        Store.put(data, "data", ja);
+        totals(r.store, data, kind, rec.optLong("id"));
+        return ApiServer.ok(data);
+    }
+
+    private static void totals(Store s, JSONObject jo, String kind, long id) {
+        List<JSONObject> all = reviews(s, kind, id);
+        double sum = 0;
+        for (JSONObject c : all) {
+            sum += c.optDouble("rate", 0);
+        }
+        Store.put(jo, "total_ratting", all.size());
+        Store.put(jo, "avg_ratting", all.isEmpty() ? 0 : Math.round(sum / all.size() * 10) / 10.0);
+    }
+
+    /**
+     * user_id reviews relation_id with star (1 to 5) and comment; a second review by the same
+     * user replaces the first. Answers the review with the new total_ratting and avg_ratting.
+     */
+    private static JSONObject addRating(Req r, String kind) {
+        JSONObject u = r.user();
+        long uid = u.optLong("id");
+        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        long id = rec.optLong("id");
+        double rate = r.dbl("star", 0);
+        String text = r.str("comment");
+        if (rate <= 0 || rate > 5) {
+            return ApiServer.fail(400, "Please choose a rating from 1 to 5 stars");
+        }
+        JSONObject c = r.store.findFirst(Store.COMMENT, x -> x.optString("kind").equals(kind)
+                && x.optLong("target_id") == id && x.optLong("user_id") == uid && x.optDouble("rate", 0) > 0);
+        if (c == null) {
+            c = new JSONObject();
+            Store.put(c, "user_id", uid);
+            Store.put(c, "kind", kind);
+            Store.put(c, "target_id", id);
+            Store.put(c, "rate", rate);
+            Store.put(c, "comment", text);
+            r.store.insert(Store.COMMENT, c);
+        } else {
+            Store.put(c, "rate", rate);
+            Store.put(c, "comment", text);
+            Store.put(c, "datetime", Store.format(new java.util.Date(), Store.DATE_TIME));
+        }
+        if (kind.equals(Store.OFFER)) {
+            r.store.addNotification(rec.optLong("user_id"), uid, "cmt_offer", id,
+                    u.optString("name") + " reviewed your offer " + title(rec));
+        }
+        JSONObject data = review(r.store, c);
+        totals(r.store, data, kind, id);
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", "Thank you for your review");
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- filters
+
+    /** Comma separated ids ("4,9") as a set; blanks and non-numbers are skipped. */
+    static Set<Long> ids(String csv) {
+        Set<Long> set = new HashSet<>();
+        for (String part : csv.split(",")) {
+            try {
+                if (!part.trim().isEmpty()) {
+                    set.add(Long.parseLong(part.trim()));
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return set;
+    }
+
+    /** Whether searchKey is empty or found (ignoring case) in one of the texts. */
+    private static boolean searchMatches(Req r, String... texts) {
+        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
+        if (key.isEmpty()) {
+            return true;
+        }
+        for (String t : texts) {
+            if (t != null && t.toLowerCase(Locale.ROOT).contains(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the id filter field is not sent (or not above 0) or equals the value. */
+    private static boolean idMatches(Req r, String field, long value) {
+        long want = r.lng(field);
+        return want <= 0 || want == value;
+    }
+
+    /** Whether the record lies within iRadius (DistanceType units) when both are given. */
+    private static boolean placeMatches(Req r, String kind, JSONObject rec) {
+        double radius = r.dbl("iRadius", 0);
+        if (radius <= 0 || !Views.hasLocation(r)) {
+            return true;
+        }
+        double[] at = Views.place(r.store, kind, rec);
+        double d = Views.distance(r, at[0], at[1]);
+        return d >= 0 && d <= radius;
+    }
+
+    /** Whether the record's [start, end] dates overlap [from, to] (either end open). */
+    private static boolean overlaps(JSONObject rec, String startField, String endField, String from, String to) {
+        String start = Views.date(rec.optString(startField), Store.DATE);
+        String end = Views.date(rec.optString(endField), Store.DATE);
+        if (end.isEmpty()) {
+            end = start;
+        }
+        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
+                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
+    }
+
+    private static List<JSONObject> slice(List<JSONObject> list, int offset, int limit) {
+        int from = Math.min(offset, list.size());
+        return list.subList(from, Math.min(list.size(), from + limit));
+    }
+
+    // ---------------------------------------------------------------- ads rows
+
+    /**
+     * One page (Limit items from start) rendered, with an ad row after every AD_EVERY items
+     * while ads last. An empty page gets no ads, so the app's paging ends.
+     */
+    private static JSONArray pageWithAds(Req r, String kind, List<JSONObject> list, int start) {
+        List<JSONObject> page = slice(list, start, r.limit());
+        List<JSONObject> ads = page.isEmpty() ? new ArrayList<>() : ads(r);
+        JSONArray ja = new JSONArray();
+        int next = 0;
+        for (int i = 0; i < page.size(); i++) {
+            ja.put(Views.render(r.store, kind, page.get(i), r));
+            if ((i + 1) % AD_EVERY == 0 && next < ads.size()) {
+                ja.put(adRow(r.store, kind, ads.get(next++)));
+            }
+        }
+        if (next == 0 && !ads.isEmpty()) {
+            ja.put(adRow(r.store, kind, ads.get(0)));
+        }
+        return ja;
+    }
+
+    /**
+     * The footer ads that run today, the newest per business: completed, with the footer type
+     * (2 or 3), of an existing business not named in ads_id and, with a cityID filter, placed in
+     * that city (or in none).
+     */
+    static List<JSONObject> ads(Req r) {
+        Set<Long> shown = ids(r.str("ads_id"));
+        long city = r.lng("cityID");
+        Map<Long, JSONObject> byBusiness = new LinkedHashMap<>();
+        for (JSONObject ad : r.store.all(Store.ADS_SUBSCRIPTION)) {
+            long bid = ad.optLong("business_id");
+            if ((ad.optInt("ads_type") & 2) != 0 && ad.optInt("is_completed") == 1 && Views.active(ad)
+                    && r.store.get(Store.BUSINESS, bid) != null && !shown.contains(bid)
+                    && (city <= 0 || ad.optLong("cityID") <= 0 || ad.optLong("cityID") == city)) {
+                byBusiness.put(bid, ad);
+            }
+        }
+        return new ArrayList<>(byBusiness.values());
+    }
+
+    /** An ad as a row of the list's kind: it opens its business (business_id). */
+    static JSONObject adRow(Store s, String kind, JSONObject ad) {
+        long adId = ad.optLong("ads_id", ad.optLong("id"));
+        long bid = ad.optLong("business_id");
+        JSONObject b = s.get(Store.BUSINESS, bid);
+        String image = !ad.optString("image_footer").isEmpty() ? ad.optString("image_footer") : ad.optString("url");
+        int count = 0;
+        double sum = 0;
+        for (JSONObject c : Views.comments(s, Store.BUSINESS, bid)) {
+            if (c.optDouble("rate", 0) > 0) {
+                count++;
+                sum += c.optDouble("rate", 0);
+            }
+        }
+        double avg = count == 0 ? 0 : Math.round(sum / count * 10) / 10.0;
+        JSONObject jo = new JSONObject();
+        Store.put(jo, "id", -adId);
+        Store.put(jo, "list_type", "ads");
+        Store.put(jo, "type", "ads");
+        Store.put(jo, "ads_id", adId);
+        Store.put(jo, "business_id", bid);
+        Store.put(jo, "title", !ad.optString("title").isEmpty() ? ad.optString("title") : b.optString("title"));
+        Store.put(jo, "description", !ad.optString("description").isEmpty() ? ad.optString("description")
+                : b.optString("description"));
+        Store.put(jo, "cityID", b.optLong("cityID"));
+        Store.put(jo, "city_name", s.name(Store.CITY, b.optLong("cityID")));
+        Store.put(jo, "avg_ratting", kind.equals(Store.ARTICLE) ? (Object) (int) Math.round(avg) : avg);
+        switch (kind) {
+            case Store.OFFER:
+                Store.put(jo, "offer_id", -adId);
+                Store.put(jo, "image_path", image);
+                break;
+            case Store.ARTICLE:
+                Store.put(jo, "article_id", -adId);
+                Store.put(jo, "cover_image", image);
+                break;
+            case Store.NEWS:
+                Store.put(jo, "image", image);
+                break;
+            default:
+                Store.put(jo, "name", jo.optString("title"));
+                Store.put(jo, "image_path", image);
+                break;
+        }
+        return jo;
+    }
+}

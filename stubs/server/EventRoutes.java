@@ -1,0 +1,420 @@
+// Part of the stand-in for the app's web API (stubs/server): events (lists, details, views, likes, wishlist, attendance, reviews, sharing).
+package server;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The event/* paths a visitor uses. Events are EVENT records; an event without an event_type is a
+ * "custom" one (what users create), "live" ones carry event_type "live". Views, likes, wishlist
+ * favourites, shares and attendance are Store relations on (kind event, event id); attendance keeps
+ * the answer as its value (1 attending, 2 not attending, 3 maybe). Reviews and star ratings with a
+ * comment are COMMENT records.
+ * <p>
+ * The app sends the event under "relation_id" (EventDetailsFragment, RateDialogFragment) or
+ * "event_id" (MyEventDetailsFragment, QR reader, share, give ratings), and the acting user under
+ * "user_id" (or "touser_id" for event/add_attendee): each handler takes either.
+ */
+final class EventRoutes {
+
+    private EventRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        // ApiConstants.ALL_EVENTS_METHOD is "event/lists " (trailing space, sent as %20);
+        // ApiServer.answer finds this route for it by the trimmed path.
+        s.route("event/lists", EventRoutes::lists);
+        s.route("event/detail", EventRoutes::detail);
+        s.route("event/add_view", EventRoutes::addView);
+        s.route("event/like", EventRoutes::like);
+        s.route("event/favourite", EventRoutes::favourite);
+        s.route("event/add_attendee", EventRoutes::addAttendee);
+        s.route("event/attendeeList", EventRoutes::attendeeList);
+        s.route("event/rattingList", EventRoutes::ratingList);
+        s.route("event/add_ratting", EventRoutes::addRating);
+        s.route("event/post_comments", EventRoutes::postComment);
+        s.route("event/share_event_with_friends", EventRoutes::shareWithFriends);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The event named by event_id or relation_id, or a 404 answer. */
+    private static JSONObject event(Req r) {
+        long id = r.lng("event_id", r.lng("relation_id", r.lng("id")));
+        JSONObject e = r.store.get(Store.EVENT, id);
+        if (e == null) {
+            throw new ApiServer.Fail(404, "Event not found");
+        }
+        return e;
+    }
+
+    /** The acting user: user_id, else touser_id; a 404 answer when there is none. */
+    private static long actor(Req r) {
+        long uid = r.lng("user_id", r.lng("touser_id"));
+        if (r.store.get(Store.USER, uid) == null) {
+            throw new ApiServer.Fail(404, "User not found");
+        }
+        return uid;
+    }
+
+    /** The event's type, "custom" when it has none. */
+    static String eventType(JSONObject e) {
+        String t = e.optString("event_type").trim();
+        return t.isEmpty() ? "custom" : t;
+    }
+
+    /** Whether an event has not ended yet. */
+    private static boolean upcoming(JSONObject e) {
+        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
+        return end == null || !end.before(new Date());
+    }
+
+    /** Whether the event's days overlap [from, to] (yyyy-MM-dd; either end open when empty). */
+    private static boolean overlaps(JSONObject e, String from, String to) {
+        String start = Views.date(e.optString("start_time"), Store.DATE);
+        String end = Views.date(e.optString("end_time"), Store.DATE);
+        if (end.isEmpty()) {
+            end = start;
+        }
+        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
+                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
+    }
+
+    private static boolean contains(String text, String key) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
+    }
+
+    /** 4.0 as "4", 3.5 as "3.5". */
+    private static String star(double rate) {
+        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
+    }
+
+    // ---------------------------------------------------------------- lists
+
+    /**
+     * One page (Offset/Limit) of events as a plain array, as parseEvents reads it. Filters:
+     * event_type (custom/live; all when not sent), searchKey (title, description, venue, place,
+     * category, city), cityID, category_id, start_time/end_time (yyyy-MM-dd; without them ended
+     * events are left out) and iRadius around deLatitude/deLongitude in DistanceType units. Nearest
+     * first with a location, else newest first. A caller that sends ads_id (the business ids of
+     * the ad rows it already shows) gets one footer ad of another business after a non-empty page.
+     */
+    private static JSONObject lists(Req r) {
+        Store s = r.store;
+        String type = r.str("event_type");
+        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
+        long cityId = r.lng("cityID");
+        long categoryId = r.lng("category_id");
+        String from = Views.date(r.str("start_time", r.str("start_date")), Store.DATE);
+        String to = Views.date(r.str("end_time", r.str("end_date")), Store.DATE);
+        boolean range = !from.isEmpty() || !to.isEmpty();
+        double radius = r.dbl("iRadius", 0);
+
+        List<JSONObject> kept = new ArrayList<>();
+        for (JSONObject e : s.all(Store.EVENT)) {
+            if (!type.isEmpty() && !eventType(e).equalsIgnoreCase(type)) {
+                continue;
+            }
+            if (cityId > 0 && e.optLong("cityID") != cityId) {
+                continue;
+            }
+            if (categoryId > 0 && e.optLong("category_id") != categoryId) {
+                continue;
+            }
+            if (range ? !overlaps(e, from, to) : !upcoming(e)) {
+                continue;
+            }
+            if (!key.isEmpty() && !(contains(e.optString("title"), key) || contains(e.optString("description"), key)
+                    || contains(e.optString("venue"), key) || contains(e.optString("location"), key)
+                    || contains(s.name(Store.CATEGORY, e.optLong("category_id")), key)
+                    || contains(s.name(Store.CITY, e.optLong("cityID")), key))) {
+                continue;
+            }
+            if (radius > 0 && Views.hasLocation(r)) {
+                double d = Views.distance(r, e.optDouble("lat", 0), e.optDouble("lng", 0));
+                if (d < 0 || d > radius) {
+                    continue;
+                }
+            }
+            kept.add(e);
+        }
+        List<JSONObject> sorted = HomeRoutes.sorted(s, Store.EVENT, kept, r);
+        int offset = Math.min(r.offset(), sorted.size());
+        int end = Math.min(sorted.size(), offset + r.limit());
+        JSONArray page = Views.renderAll(s, Store.EVENT, sorted.subList(offset, end), r);
+        if (page.length() > 0 && r.has("ads_id")) {
+            JSONObject ad = adRow(r, cityId);
+            if (ad != null) {
+                page.put(ad);
+            }
+        }
+        return ApiServer.ok(page);
+    }
+
+    /**
+     * An "ads" row for an event list: the first running, paid footer ad (ads_type with the footer
+     * bit 2) of a business not named in ads_id, in the request's city when it names one. The row
+     * is event-shaped (parseEvent reads it); its id is the ad's id negated, so it never replaces a
+     * stored event, and business_id is what the row opens.
+     */
+    private static JSONObject adRow(Req r, long cityId) {
+        Store s = r.store;
+        Set<Long> shown = new HashSet<>();
+        for (String part : r.str("ads_id").split(",")) {
+            try {
+                shown.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        for (JSONObject ad : s.all(Store.ADS_SUBSCRIPTION)) {
+            long businessId = ad.optLong("business_id");
+            JSONObject b = s.get(Store.BUSINESS, businessId);
+            if (b == null || shown.contains(businessId) || (ad.optInt("ads_type") & 2) == 0
+                    || ad.optInt("is_completed") != 1 || !Views.active(ad)) {
+                continue;
+            }
+            long adCity = ad.optLong("cityID") > 0 ? ad.optLong("cityID") : b.optLong("cityID");
+            if (cityId > 0 && adCity != cityId) {
+                continue;
+            }
+            JSONObject rendered = Views.business(s, b, r);
+            JSONObject row = new JSONObject();
+            Store.put(row, "id", -ad.optLong("id"));
+            Store.put(row, "type", "event");
+            Store.put(row, "list_type", "ads");
+            Store.put(row, "ads_id", ad.optLong("id"));
+            Store.put(row, "business_id", businessId);
+            Store.put(row, "title", ad.optString("title").isEmpty() ? b.optString("title") : ad.optString("title"));
+            Store.put(row, "description", ad.optString("description").isEmpty()
+                    ? b.optString("description") : ad.optString("description"));
+            String image = ad.optString("image_footer");
+            Store.put(row, "cover_image", image.isEmpty() ? b.optString("cover_image") : image);
+            Store.put(row, "avg_ratting", rendered.optDouble("avg_ratting", 0));
+            Store.put(row, "total_ratting", rendered.optInt("total_ratting"));
+            Store.put(row, "category_name", rendered.optString("category_name"));
+            Store.put(row, "city_name", rendered.optString("city_name"));
+            Store.put(row, "lat", b.optDouble("latitude", 0));
+            Store.put(row, "lng", b.optDouble("longitude", 0));
+            Store.put(row, "distance", rendered.optDouble("distance", 0));
+            return row;
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- details and actions
+
+    private static JSONObject detail(Req r) {
+        return ApiServer.ok(Views.event(r.store, event(r), r));
+    }
+
+    /** Counts the user's view once; later calls change nothing. */
+    private static JSONObject addView(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        long id = e.optLong("id");
+        if (r.store.has(Store.VIEW, Store.EVENT, id, uid)) {
+            return ApiServer.message("Already viewed");
+        }
+        r.store.relate(Store.VIEW, Store.EVENT, id, uid, 1);
+        return ApiServer.message("View added");
+    }
+
+    /**
+     * Sets the like to is_like (1/0) when sent, else turns it over. Answers the message and
+     * data.count, the likes now (EventDetailsFragment reads data.count).
+     */
+    private static JSONObject like(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        long id = e.optLong("id");
+        boolean on;
+        if (r.has("is_like")) {
+            on = r.integer("is_like", 0) == 1;
+            r.store.relate(Store.LIKE, Store.EVENT, id, uid, on ? 1 : 0);
+        } else {
+            on = r.store.toggle(Store.LIKE, Store.EVENT, id, uid);
+        }
+        JSONObject data = new JSONObject();
+        Store.put(data, "count", r.store.count(Store.LIKE, Store.EVENT, id));
+        Store.put(data, "is_like", on ? 1 : 0);
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", on ? "You liked this event" : "You unliked this event");
+        return answer;
+    }
+
+    /** Sets the wishlist mark to is_favourite (1/0) when sent, else turns it over. */
+    private static JSONObject favourite(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        long id = e.optLong("id");
+        boolean on;
+        if (r.has("is_favourite")) {
+            on = r.integer("is_favourite", 0) == 1;
+            r.store.relate(Store.FAVOURITE, Store.EVENT, id, uid, on ? 1 : 0);
+        } else {
+            on = r.store.toggle(Store.FAVOURITE, Store.EVENT, id, uid);
+        }
+        return ApiServer.message(on ? "Event added to your wishlist" : "Event removed from your wishlist");
+    }
+
+    /**
+     * Records the user's answer: invitation_status 1 attending, 2 not attending, 3 maybe, 0 no
+     * answer. Without a status the attending mark is turned over (1 / no answer).
+     */
+    private static JSONObject addAttendee(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        long id = e.optLong("id");
+        int status;
+        if (r.has("invitation_status")) {
+            status = r.integer("invitation_status", 0);
+            if (status < 0 || status > 3) {
+                return ApiServer.fail(400, "invitation_status must be 0, 1, 2 or 3");
+            }
+        } else {
+            status = r.store.value(Store.ATTEND, Store.EVENT, id, uid) == 1 ? 0 : 1;
+        }
+        r.store.relate(Store.ATTEND, Store.EVENT, id, uid, status);
+        switch (status) {
+            case 1:
+                return ApiServer.message("You are attending this event");
+            case 2:
+                return ApiServer.message("You are not attending this event");
+            case 3:
+                return ApiServer.message("You may attend this event");
+            default:
+                return ApiServer.message("Your answer was removed");
+        }
+    }
+
+    /**
+     * The users attending (status 1), in the order they answered. A paged call (Offset/Limit,
+     * MyEventDetailsFragment) gets {"records":[...],"offset","is_last"}; otherwise data is the
+     * whole array (EventDetailsFragment reads it from the raw body's "data").
+     */
+    private static JSONObject attendeeList(Req r) {
+        JSONObject e = event(r);
+        long id = e.optLong("id");
+        List<JSONObject> people = new ArrayList<>();
+        for (long uid : r.store.users(Store.ATTEND, Store.EVENT, id)) {
+            JSONObject u = r.store.get(Store.USER, uid);
+            if (u != null && r.store.value(Store.ATTEND, Store.EVENT, id, uid) == 1) {
+                JSONObject p = Views.person(r.store, u, r.userId());
+                Store.put(p, "event_id", id);
+                people.add(p);
+            }
+        }
+        if (r.has("Offset") || r.has("offset") || r.has("Limit") || r.has("limit")) {
+            return ApiServer.ok(ApiServer.page(people, r));
+        }
+        return ApiServer.ok(new JSONArray(people));
+    }
+
+    // ---------------------------------------------------------------- reviews
+
+    /** A review as RateDialogFragment's ArticleCommentData reads it (name, image, comment, star). */
+    private static JSONObject review(Store s, JSONObject c) {
+        JSONObject jo = Views.comment(s, c);
+        Store.put(jo, "image", jo.optString("userImage"));
+        Store.put(jo, "star", star(c.optDouble("rate", 0)));
+        return jo;
+    }
+
+    /** The event's reviews, newest first, paged: {"data":[...],"offset","is_last","TotalRecords"}. */
+    private static JSONObject ratingList(Req r) {
+        JSONObject e = event(r);
+        List<JSONObject> all = Views.comments(r.store, Store.EVENT, e.optLong("id"));
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            items.add(review(r.store, all.get(i)));
+        }
+        JSONObject page = ApiServer.page(items, r);
+        Store.put(page, "data", page.optJSONArray("records"));
+        return ApiServer.ok(page);
+    }
+
+    private static JSONObject newComment(Req r, JSONObject e, long uid, String comment, double rate) {
+        JSONObject c = new JSONObject();
+        Store.put(c, "user_id", uid);
+        Store.put(c, "kind", Store.EVENT);
+        Store.put(c, "target_id", e.optLong("id"));
+        Store.put(c, "comment", comment);
+        Store.put(c, "rate", Math.max(0, Math.min(5, rate)));
+        r.store.insert(Store.COMMENT, c);
+        return c;
+    }
+
+    /**
+     * A review from RateDialogFragment: star and comment. Answers the review with the event's new
+     * total_ratting and avg_ratting, and a message.
+     */
+    private static JSONObject addRating(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        String comment = r.need("comment");
+        JSONObject c = newComment(r, e, uid, comment, r.dbl("star", r.dbl("rate", 0)));
+        JSONObject data = review(r.store, c);
+        JSONObject totals = Views.event(r.store, e, r);
+        Store.put(data, "total_ratting", totals.optInt("total_ratting"));
+        Store.put(data, "avg_ratting", totals.optDouble("avg_ratting", 0));
+        JSONObject answer = ApiServer.ok(data);
+        Store.put(answer, "message", "Thank you for your review");
+        return answer;
+    }
+
+    /** A star rating with a comment from GiveRatingsFragment; data is the comment (comment_id). */
+    private static JSONObject postComment(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        String comment = r.need("comment");
+        double rate = r.dbl("rate", r.dbl("star", 0));
+        if (rate <= 0) {
+            return ApiServer.fail(400, "rate is required");
+        }
+        JSONObject c = newComment(r, e, uid, comment, rate);
+        return ApiServer.ok(Views.comment(r.store, c));
+    }
+
+    // ---------------------------------------------------------------- sharing
+
+    /**
+     * Shares the event with friends_ids (comma separated): each of them that is an accepted friend
+     * of the user gets an "evt_share" notification that opens the event. The share is counted
+     * once per user.
+     */
+    private static JSONObject shareWithFriends(Req r) {
+        JSONObject e = event(r);
+        long uid = actor(r);
+        long id = e.optLong("id");
+        int sent = 0;
+        Set<Long> done = new HashSet<>();
+        for (String part : r.need("friends_ids").split(",")) {
+            long fid;
+            try {
+                fid = Long.parseLong(part.trim());
+            } catch (NumberFormatException ex) {
+                continue;
+            }
+            JSONObject f = r.store.friendship(uid, fid);
+            if (fid == uid || !done.add(fid) || f == null || f.optInt("status") != 1) {
+                continue;
+            }
+            if (r.store.addNotification(fid, uid, "evt_share", id,
+                    "shared the event \"" + e.optString("title") + "\" with you") != null) {
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            return ApiServer.fail(400, "Select at least one of your friends");
+        }
+        r.store.relate(Store.SHARE, Store.EVENT, id, uid, 1);
+        return ApiServer.message("Event shared with " + sent + (sent == 1 ? " friend" : " friends"));
+    }
+}

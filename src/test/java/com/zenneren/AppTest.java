@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.design.widget.NavigationView;
+
+import com.zenneren.activity.MainActivity;
 import com.zenneren.activity.SplashActivity;
+import com.zenneren.fragment.BaseFragment;
+import com.zenneren.realm.LoginUser;
 
 import io.realm.Realm;
 
@@ -121,6 +126,45 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static int accounts;
+
+    /** An email address no other test has used on the running API replacement. */
+    public static String uniqueEmail(String name) {
+        return name.toLowerCase() + "." + System.nanoTime() + "." + (++accounts) + "@example.com";
+    }
+
+    /**
+     * Makes an account on the API replacement and leaves it signed in on the device, as an earlier
+     * login does; returns its user id.
+     */
+    public static long signIn(String name) {
+        String email = uniqueEmail(name);
+        long id = server().addUser(name, email, "secret1");
+        LoginUser user = new LoginUser();
+        user.setUserId(id);
+        user.setName(name);
+        user.setEmail(email);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+        return id;
+    }
+
+    /** Starts the app with a signed-in user and follows it to the main screen. */
+    public static MainActivity startMain(String name) {
+        signIn(name);
+        return (MainActivity) start();
+    }
+
+    /** Picks an entry of the main screen's navigation menu. */
+    public static BaseFragment navigate(MainActivity main, int itemId) {
+        NavigationView navigation = main.findViewById(R.id.navigationView);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        waitUntil(() -> true);
+        return main.getFragmentUtils().getCurrentFragment();
     }
 
     /** The texts of the shown TextViews under a view, in order. */

@@ -1,7 +1,6 @@
 package com.zenneren;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import com.zenneren.activity.LoginActivity;
@@ -34,8 +33,7 @@ public class StartTest extends AppTest {
         assertEquals(-1, guest.getUserId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
 
-        NavigationView navigation = main.findViewById(R.id.navigationView);
-        navigation.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        navigate(main, R.id.nav_logout);
         follow(main, LoginActivity.class);
         assertNull(Realm.getDefaultInstance().where(LoginUser.class).findFirst());
     }

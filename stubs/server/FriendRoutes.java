@@ -36,14 +36,9 @@ final class FriendRoutes {
         s.route("friends/get_single_friend_detail", FriendRoutes::detail);
     }
 
-    /** Another user as the viewer sees them (Views.person with is_sender). */
+    /** Another user as the viewer sees them. */
     static JSONObject person(Store s, JSONObject u, long viewerId) {
-        JSONObject jo = Views.person(s, u, viewerId);
-        JSONObject f = viewerId > 0 ? s.friendship(viewerId, u.optLong("id")) : null;
-        if (f != null) {
-            Store.put(jo, "is_sender", f.optLong("user_id") == viewerId ? "sender" : "receiver");
-        }
-        return jo;
+        return Views.person(s, u, viewerId);
     }
 
     /** The user at the other end of a friendship from the given user. */

@@ -40,7 +40,10 @@ public final class Views {
         return jo;
     }
 
-    /** Another user as a list entry (ApiConstants.fillFriendUser), seen by the viewer. */
+    /**
+     * Another user as a list entry (ApiConstants.fillFriendUser), seen by the viewer: with their
+     * friendship's request_id, is_friend_status and is_sender ("sender" when the viewer sent it).
+     */
     public static JSONObject person(Store s, JSONObject u, long viewerId) {
         long id = u.optLong("id");
         JSONObject jo = new JSONObject();
@@ -56,6 +59,7 @@ public final class Views {
         if (f != null) {
             put(jo, "request_id", f.optLong("id"));
             put(jo, "is_friend_status", f.optInt("status"));
+            put(jo, "is_sender", f.optLong("user_id") == viewerId ? "sender" : "receiver");
         }
         return jo;
     }

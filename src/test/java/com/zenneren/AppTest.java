@@ -53,6 +53,9 @@ public abstract class AppTest {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("zenneren.api.baseUrl", server.getBaseUrl());
+            // Calls to other hosts (the map screens' geocoding) go through the replacement too.
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
         return server;
     }

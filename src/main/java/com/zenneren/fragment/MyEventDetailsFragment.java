@@ -823,11 +823,11 @@ public class MyEventDetailsFragment extends BaseFragment {
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public ImageView rivProfileImage;
+            public RoundedImageView rivProfileImage;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rivProfileImage = (ImageView) itemView.findViewById(R.id.rivProfileImage);
+                rivProfileImage = (RoundedImageView) itemView.findViewById(R.id.rivProfileImage);
                 itemView.setOnClickListener(this);
             }
 

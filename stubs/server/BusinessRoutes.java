@@ -147,6 +147,7 @@ final class BusinessRoutes {
 
     /** The first running footer ad whose business passes the filters and was not shown yet. */
     private static JSONObject nextAd(Store s, Req r) {
+        OwnerRoutes.refreshSubscriptions(s);
         Set<Long> shown = new HashSet<>();
         for (String id : r.str("ads_id").split(",")) {
             try {

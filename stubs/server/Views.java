@@ -280,6 +280,8 @@ public final class Views {
 
     /** The newest subscription of a business, with remaining_days from its end_time. */
     private static JSONArray subscription(Store s, String kind, long businessId) {
+        // is_active and the counts are as of now, whichever path renders the business.
+        OwnerRoutes.refreshSubscriptions(s);
         List<JSONObject> subs = s.find(kind, o -> o.optLong("business_id") == businessId);
         JSONArray ja = new JSONArray();
         if (!subs.isEmpty()) {

@@ -19,9 +19,11 @@ import com.zenneren.activity.MainActivity;
 import com.zenneren.activity.SplashActivity;
 import com.zenneren.fragment.BaseFragment;
 import com.zenneren.realm.LoginUser;
+import com.zenneren.tasks.WorkerThread;
 
 import io.realm.Realm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -89,6 +93,21 @@ public abstract class AppTest {
         realm.beginTransaction();
         realm.deleteAll();
         realm.commitTransaction();
+    }
+
+    /**
+     * Lets the app's background work finish and hands its results to the screens that asked, so
+     * that no answer of this test reaches the next one (all tests share one main looper).
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        Field field = WorkerThread.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        BooleanSupplier idle = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        do {
+            waitUntil(idle);
+        } while (!idle.getAsBoolean());
     }
 
     /** Lets the main looper's clock and the app's background work run until the condition holds. */
@@ -149,6 +168,8 @@ public abstract class AppTest {
         user.setUserId(id);
         user.setName(name);
         user.setEmail(email);
+        // A login stores the API's image field, which is "" while the user has no picture.
+        user.setImage("");
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(user);

@@ -122,41 +122,46 @@ public class BusinessTest extends AppTest {
         business(key + " Shoes", 2, 52.3676, 4.9041);
         long far = business(key + " Far Cheese", 1, 51.9244, 4.4777);
         long day = 86_400_000L;
-        insert(Store.ADS_SUBSCRIPTION, "business_id", far, "ads_type", 2, "is_completed", 1, "payment_status", "paid",
+        long ad = insert(Store.ADS_SUBSCRIPTION, "business_id", far, "ads_type", 2, "is_completed", 1, "payment_status", "paid",
                 "start_time", Store.format(new Date(System.currentTimeMillis() - day), Store.DATE),
                 "end_time", Store.format(new Date(System.currentTimeMillis() + day), Store.DATE));
-        MainActivity main = startMain("Browser");
-        RecyclerView categories = main.findViewById(R.id.fragment_home_item_category);
-        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
-        row(categories, R.id.item_home_category_tv_name, "Food & Drink")
-                .findViewById(R.id.item_home_category_ll_main).performClick();
-        waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof FilteredBusinessDataFragment);
-        View list = main.getFragmentUtils().getCurrentFragment().getView();
-        RecyclerView rv = list.findViewById(android.R.id.list);
-        waitUntil(() -> !rows(rv, R.id.my_tv_title).isEmpty());
+        try {
+            MainActivity main = startMain("Browser");
+            RecyclerView categories = main.findViewById(R.id.fragment_home_item_category);
+            waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+            row(categories, R.id.item_home_category_tv_name, "Food & Drink")
+                    .findViewById(R.id.item_home_category_ll_main).performClick();
+            waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof FilteredBusinessDataFragment);
+            View list = main.getFragmentUtils().getCurrentFragment().getView();
+            RecyclerView rv = list.findViewById(android.R.id.list);
+            waitUntil(() -> !rows(rv, R.id.my_tv_title).isEmpty());
 
-        // The category picked on home stays on for a search; a running ad comes first.
-        main.findViewById(R.id.ivSearch).performClick();
-        main.getEdtSearch().setText(key);
-        waitUntil(() -> rows(rv, R.id.my_tv_title).size() == 3);
-        assertEquals(List.of(key + " Far Cheese", key + " Cheese", key + " Far Cheese"), rows(rv, R.id.my_tv_title));
+            // The category picked on home stays on for a search; a running ad comes first.
+            main.findViewById(R.id.ivSearch).performClick();
+            main.getEdtSearch().setText(key);
+            waitUntil(() -> rows(rv, R.id.my_tv_title).size() == 3);
+            assertEquals(List.of(key + " Far Cheese", key + " Cheese", key + " Far Cheese"), rows(rv, R.id.my_tv_title));
 
-        main.findViewById(R.id.ivFilter).performClick();
-        ((CustomSeekBar) list.findViewById(R.id.customSeekBarDistance)).setProgress(10);
-        list.findViewById(R.id.btnSearch).performClick();
-        waitUntil(() -> rows(rv, R.id.my_tv_title).equals(List.of(key + " Cheese")));
+            main.findViewById(R.id.ivFilter).performClick();
+            ((CustomSeekBar) list.findViewById(R.id.customSeekBarDistance)).setProgress(10);
+            list.findViewById(R.id.btnSearch).performClick();
+            waitUntil(() -> rows(rv, R.id.my_tv_title).equals(List.of(key + " Cheese")));
 
-        View heart = row(rv, R.id.my_tv_title, key + " Cheese").findViewById(R.id.my_iv_wishlist);
-        heart.performClick();
-        waitUntil(heart::isSelected);
-        long me = Realm.getDefaultInstance().where(LoginUser.class).findFirst().getUserId();
-        assertTrue(server().store().has(Store.FAVOURITE, Store.BUSINESS, near, me));
+            View heart = row(rv, R.id.my_tv_title, key + " Cheese").findViewById(R.id.my_iv_wishlist);
+            heart.performClick();
+            waitUntil(heart::isSelected);
+            long me = Realm.getDefaultInstance().where(LoginUser.class).findFirst().getUserId();
+            assertTrue(server().store().has(Store.FAVOURITE, Store.BUSINESS, near, me));
 
-        list.findViewById(R.id.btnReset).performClick();
-        waitUntil(() -> rows(rv, R.id.my_tv_title).size() == 4);
-        row(rv, 0).findViewById(R.id.my_fl_main).performClick();
-        waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof BusinessDetailsFragment);
-        assertEquals(key + " Far Cheese", text(main.getFragmentUtils().getCurrentFragment().getView(), R.id.tvTitle));
+            list.findViewById(R.id.btnReset).performClick();
+            waitUntil(() -> rows(rv, R.id.my_tv_title).size() == 4);
+            row(rv, 0).findViewById(R.id.my_fl_main).performClick();
+            waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof BusinessDetailsFragment);
+            assertEquals(key + " Far Cheese", text(main.getFragmentUtils().getCurrentFragment().getView(), R.id.tvTitle));
+        } finally {
+            // Other classes' lists show every running ad: this one ends with the test.
+            server().store().remove(Store.ADS_SUBSCRIPTION, ad);
+        }
     }
 
     @Test
@@ -200,8 +205,7 @@ public class BusinessTest extends AppTest {
         assertEquals("https://example.com/shop", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // Opening the business again counts no second view.
-        BusinessDetailsActivity again = open(BusinessDetailsActivity.class, id);
-        waitUntil(() -> true);
+        BusinessDetailsActivity again = openDetails(id);
         assertEquals("1", text(again.getWindow().getDecorView(), R.id.busines_tv_view));
         assertEquals(1, server().store().count(Store.VIEW, Store.BUSINESS, id));
     }

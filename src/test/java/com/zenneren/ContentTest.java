@@ -75,11 +75,12 @@ public class ContentTest extends AppTest {
         return new long[]{owner, business, offer};
     }
 
-    /** The shown row of a list whose texts hold the text, once the list has loaded. */
+    /** The shown row of a list whose texts hold the text, once the list has loaded and laid it out. */
     private static View row(RecyclerView list, String text) {
         View[] found = new View[1];
         waitUntil(() -> {
-            for (int i = 0; i < list.getChildCount() && !texts(list).contains("Loading…"); i++) {
+            for (int i = 0; i < list.getChildCount() && !list.hasPendingAdapterUpdates()
+                    && !texts(list).contains("Loading…"); i++) {
                 if (texts(list.getChildAt(i)).contains(text)) {
                     found[0] = list.getChildAt(i);
                 }
@@ -198,8 +199,9 @@ public class ContentTest extends AppTest {
         navigate(main, R.id.nav_wishlist);
         row(page(main, SpotlightWishlistFragment.class).getContentView().findViewById(android.R.id.list), name);
         // The offers tab of a user with none shows that, not an error.
-        assertEquals(Arrays.asList("No offer available"),
-                texts(page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list)));
+        RecyclerView offers = page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list);
+        waitUntil(() -> !offers.hasPendingAdapterUpdates() && !texts(offers).contains("Loading…"));
+        assertEquals(Arrays.asList("No offer available"), texts(offers));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 

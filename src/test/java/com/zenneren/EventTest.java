@@ -184,6 +184,8 @@ public class EventTest extends AppTest {
         waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof FilteredEventDataFragment);
         View custom = main.getFragmentUtils().getCurrentFragment().getView();
         RecyclerView events = list(main.getFragmentUtils().getCurrentFragment());
+        // The first, unfiltered page is in (a later one would be added to the search's rows).
+        waitUntil(() -> adapter(events).getItemListCount() > 0);
         main.getEdtSearch().setText(key);
         waitUntil(() -> titles(events).size() == 2 && titles(events).contains(key + " Match"));
         assertTrue(titles(events).contains(key + " Jazz"));
@@ -386,8 +388,8 @@ public class EventTest extends AppTest {
 
         View details = openMine(main, title);
         click(details.findViewById(R.id.btnYesAttending));
-        waitUntil(() -> answer(id, me) == 1);
-        assertTrue(details.findViewById(R.id.llAttendStatus).isShown());
+        waitUntil(() -> details.findViewById(R.id.llAttendStatus).isShown());
+        assertEquals(1, answer(id, me));
         assertFalse(details.findViewById(R.id.llAttendQue).isShown());
         assertEquals(main.getString(R.string.you_are_attending),
                 ((TextView) details.findViewById(R.id.tvAttendStatus)).getText().toString());
@@ -403,10 +405,11 @@ public class EventTest extends AppTest {
         assertTrue(texts(row(friends, 0)).contains("Gil"));
         click(row(friends, 0));
         shadowOf(share).clickMenuItem(R.id.action_save);
-        waitUntil(() -> server().store().has(Store.SHARE, Store.EVENT, id, me));
+        // The screen closes with the answer's toast.
+        waitUntil(share::isFinishing);
+        assertTrue(server().store().has(Store.SHARE, Store.EVENT, id, me));
         JSONObject note = server().store().findFirst(Store.NOTIFICATION, n -> n.optLong("user_id") == gil);
         assertEquals(ApiConstants.NOTY_SHARE_EVENT_WITH_FRIENDS, note.optString("type"));
         assertEquals("Event shared with 1 friend", ShadowToast.getTextOfLatestToast());
-        waitUntil(share::isFinishing);
     }
 }

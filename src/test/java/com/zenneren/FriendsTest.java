@@ -173,7 +173,8 @@ public class FriendsTest extends AppTest {
 
         assertEquals(View.VISIBLE, row(found, 2).findViewById(R.id.ivAcceptRequest).getVisibility());
         click(row(found, 2), R.id.ivAcceptRequest);
-        waitUntil(() -> status(me, two) == 1);
+        waitUntil(() -> !row(found, 2).findViewById(R.id.ivAcceptRequest).isShown());
+        assertEquals(1, status(me, two));
         click(row(found, 1), R.id.ivRejectRequest);
         waitUntil(() -> row(found, 1).findViewById(R.id.ivSendRequest).getVisibility() == View.VISIBLE);
         assertEquals(2, status(me, three));
@@ -222,8 +223,8 @@ public class FriendsTest extends AppTest {
         TextView againButton = again.findViewById(R.id.profile_add_friend);
         assertEquals(again.getString(R.string.friends), againButton.getText().toString());
         again.findViewById(R.id.profile_ll_add_friend).performClick();
-        waitUntil(() -> status(me, lee) == 2);
-        assertEquals(2, stored(lee).getFriendStatus());
+        waitUntil(() -> stored(lee).getFriendStatus() == 2);
+        assertEquals(2, status(me, lee));
 
         again.findViewById(R.id.profile_iv).performClick();
         follow(again, ViewMediaActivity.class);

@@ -100,8 +100,13 @@ public class HomeTest extends AppTest {
     /** The item view at a list position, once the list has it. */
     private static View row(RecyclerView list, int position) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
-                && list.findViewHolderForAdapterPosition(position) != null);
+                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until a details screen shows what it fetched, as a user does before going back. */
+    private static void loaded(BaseFragment details) {
+        waitUntil(() -> details.getView().findViewById(R.id.llContent).isShown());
     }
 
     private static LoginUser loginUser() {
@@ -130,6 +135,7 @@ public class HomeTest extends AppTest {
 
         card.findViewById(R.id.item_home_busniess_rl_main).performClick();
         assertTrue(current(main) instanceof BusinessDetailsFragment);
+        loaded(current(main));
         main.onBackPressed();
         home.getView().findViewById(R.id.fragment_home_item_event_ll_view_all).performClick();
         assertTrue(current(main) instanceof CommonEventListFragment);
@@ -157,6 +163,9 @@ public class HomeTest extends AppTest {
         event("Later", owner, lat, 40);
         MainActivity main = startMain("Nina");
         HomeFragment feed = (HomeFragment) navigate(main, R.id.nav_nearby);
+        RecyclerView list = feed.getView().findViewById(android.R.id.list);
+        // The first, unfiltered page is in (a later one would be added to the filtered rows).
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
 
         main.findViewById(R.id.ivFilter).performClick();
         feed.getView().<android.widget.SeekBar>findViewById(R.id.customSeekBarDistance).setProgress(20);
@@ -164,7 +173,6 @@ public class HomeTest extends AppTest {
         pickDate(feed.getView().findViewById(R.id.tvToDate), 15);
         feed.getView().findViewById(R.id.btnSearch).performClick();
 
-        RecyclerView list = feed.getView().findViewById(android.R.id.list);
         // One page of 15 and the footer, then the rest when the end comes into view.
         waitUntil(() -> list.getAdapter().getItemCount() == 16);
         list.scrollToPosition(15);
@@ -226,6 +234,8 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.rlNotifications).performClick();
         NotificationFragment fragment = (NotificationFragment) current(main);
         RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        // Both notifications have come (until then the first row is the loading footer).
+        waitUntil(() -> ((com.zenneren.recycle.LoadMoreRecyclerBaseAdapter<?>) list.getAdapter()).getItemListCount() == 2);
         View newest = row(list, 0);
         assertEquals("Finn", texts(newest).get(0));
         assertTrue(texts(newest).get(1).contains("wishlist"));
@@ -233,8 +243,10 @@ public class HomeTest extends AppTest {
         newest.performClick();
         assertTrue(current(main) instanceof BusinessDetailsFragment);
         assertEquals(shop, current(main).getArguments().getLong("id_key"));
-        assertEquals(1, server().store().unreadCount(me));
         assertEquals(1, loginUser().getNotificationCount());
+        // The read mark is sent without waiting for an answer.
+        waitUntil(() -> server().store().unreadCount(me) == 1);
+        loaded(current(main));
 
         main.onBackPressed();
         fragment = (NotificationFragment) current(main);

@@ -129,6 +129,14 @@ public class Store {
         if (!rec.has("datetime")) {
             put(rec, "datetime", format(new Date(), DATE_TIME));
         }
+        // Media ids the record brings (seed data) are not issued again (OwnerRoutes.addMedia).
+        JSONArray medias = rec.optJSONArray("medias");
+        for (int i = 0; medias != null && i < medias.length(); i++) {
+            JSONObject m = medias.optJSONObject(i);
+            if (m != null && m.optLong("media_id") > counter("media|next_id")) {
+                counters.put("media|next_id", m.optLong("media_id"));
+            }
+        }
         table(kind).put(id, rec);
         return id;
     }

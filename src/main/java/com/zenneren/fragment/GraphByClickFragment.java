@@ -241,7 +241,7 @@ public class GraphByClickFragment extends BaseFragment {
             }
 
             Line line = new Line(values);
-            line.setColor(ChartUtils.COLORS[5]);
+            line.setColor(ChartUtils.COLORS[5 % ChartUtils.COLORS.length]);
             line.setShape(shape);
             line.setCubic(isCubic);
             line.setFilled(isFilled);

@@ -223,8 +223,6 @@ public class AllCommentsDialog extends Dialog {
                 progressUtils.showProgressDialog(mContext.getString(R.string.pd_wait));
                 List<Request> mRequestParameters = new ArrayList<>();
                 mRequestParameters.add(new Request("comment_id", comment.getCommentId() + "", Request.TYPE.TEXT));
-                // The server deletes only the sender's own comments, so it needs to know the sender.
-                mRequestParameters.add(new Request("user_id", loginUser.getUserId() + "", Request.TYPE.TEXT));
                 new CallSimpleWebServiceTask(getContext(), "user/delete_comment", mRequestParameters, new OnResponseListener() {
                     @Override
                     public void onSuccess(String dataStr) {

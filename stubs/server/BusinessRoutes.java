@@ -36,9 +36,7 @@ final class BusinessRoutes {
         s.route("business/add_ratting", BusinessRoutes::addRating);
         s.route("business/get_comments", BusinessRoutes::comments);
         s.route("user/delete_comment", BusinessRoutes::deleteComment);
-        s.route("business/post_comments", BusinessRoutes::postComment);
         s.route("user/my_wishlists", BusinessRoutes::wishlist);
-        s.route("business/share_business_with_friends", BusinessRoutes::shareWithFriends);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -342,25 +340,7 @@ final class BusinessRoutes {
         return ApiServer.message("Comment deleted");
     }
 
-    /**
-     * A comment with its star (GiveRatingsFragment: rate, comment): answers the comment row with
-     * its comment_id. The owner is told (NOTY_COMMENT_BUSINESS).
-     */
-    private static JSONObject postComment(Req r) {
-        JSONObject u = r.user();
-        JSONObject b = business(r);
-        double rate = r.dbl("rate", 0);
-        if (rate < 0 || rate > 5) {
-            return ApiServer.fail(400, "The rating must be between 0 and 5");
-        }
-        String text = r.need("comment");
-        JSONObject c = newComment(r, u, Store.BUSINESS, b.optLong("id"), rate, text);
-        r.store.addNotification(b.optLong("user_id"), u.optLong("id"), "cmt_bns", b.optLong("id"),
-                u.optString("name") + " commented on your business " + b.optString("title"));
-        return ApiServer.ok(Views.comment(r.store, c));
-    }
-
-    // ---------------------------------------------------------------- wishlist and sharing
+    // ---------------------------------------------------------------- wishlist
 
     /**
      * The user's wishlist of one kind (type business, event, offer, spotlight or article), newest
@@ -393,40 +373,5 @@ final class BusinessRoutes {
         int offset = Math.min(r.offset(), recs.size());
         int end = Math.min(recs.size(), offset + r.limit());
         return ApiServer.ok(Views.renderAll(s, kind, recs.subList(offset, end), r));
-    }
-
-    /**
-     * Shares the business with friends_ids (comma separated): each accepted friend among them
-     * gets a NOTY_SHARE_BUSINESS_WITH_FRIENDS notification, and the share counts for the sender.
-     */
-    private static JSONObject shareWithFriends(Req r) {
-        Store s = r.store;
-        JSONObject u = r.user();
-        JSONObject b = business(r);
-        long uid = u.optLong("id");
-        long id = b.optLong("id");
-        int sent = 0;
-        Set<Long> done = new HashSet<>();
-        for (String part : r.str("friends_ids").split(",")) {
-            long fid;
-            try {
-                fid = Long.parseLong(part.trim());
-            } catch (NumberFormatException e) {
-                continue;
-            }
-            JSONObject f = s.friendship(uid, fid);
-            if (fid == uid || !done.add(fid) || f == null || f.optInt("status") != 1) {
-                continue;
-            }
-            if (s.addNotification(fid, uid, "bns_share", id,
-                    u.optString("name") + " shared the business " + b.optString("title") + " with you") != null) {
-                sent++;
-            }
-        }
-        if (sent == 0) {
-            return ApiServer.fail(400, "Please select at least one friend");
-        }
-        s.relate(Store.SHARE, Store.BUSINESS, id, uid, 1);
-        return ApiServer.message("Business shared with " + sent + (sent == 1 ? " friend" : " friends"));
     }
 }

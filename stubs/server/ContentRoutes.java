@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The offer/*, spotlight/*, article/* and news/* paths and business/share_offer_with_friends.
+ * The offer/*, spotlight/*, article/* and news/* paths.
  * Offers and spotlights are OFFER / SPOTLIGHT records that business owners make; articles, news
  * and news categories come from seed.json. Likes, views and wishlist favourites are Store
  * relations (LIKE, VIEW, FAVOURITE); reviews are COMMENT records with a rate.
@@ -43,7 +43,6 @@ final class ContentRoutes {
         s.route("offer/favorite", r -> favourite(r, Store.OFFER));
         s.route("offer/rattingList", r -> ratingList(r, Store.OFFER));
         s.route("offer/add_ratting", r -> addRating(r, Store.OFFER));
-        s.route("business/share_offer_with_friends", ContentRoutes::shareOffer);
 
         s.route("spotlight/lists", ContentRoutes::spotlightList);
         s.route("spotlight/detail", ContentRoutes::spotlightDetail);
@@ -99,29 +98,6 @@ final class ContentRoutes {
             return ApiServer.fail(404, "Offer not found");
         }
         return ApiServer.ok(Views.offer(r.store, o, r));
-    }
-
-    /**
-     * Shares an offer with the users in friends_ids (comma separated): each gets a notification
-     * that opens the offer, and the sharer counts among the offer's shares.
-     */
-    private static JSONObject shareOffer(Req r) {
-        JSONObject u = r.user();
-        long uid = u.optLong("id");
-        JSONObject o = target(r, Store.OFFER, r.lng("offer_id"));
-        int sent = 0;
-        for (long friend : ids(r.str("friends_ids"))) {
-            if (friend != uid && r.store.get(Store.USER, friend) != null) {
-                r.store.addNotification(friend, uid, "offer_share", o.optLong("id"),
-                        u.optString("name") + " shared the offer " + title(o) + " with you");
-                sent++;
-            }
-        }
-        if (sent == 0) {
-            return ApiServer.fail(400, "Select at least one friend to share with");
-        }
-        r.store.relate(Store.SHARE, Store.OFFER, o.optLong("id"), uid, 1);
-        return ApiServer.message("The offer was shared with " + sent + (sent == 1 ? " friend" : " friends"));
     }
 
     // ---------------------------------------------------------------- spotlights

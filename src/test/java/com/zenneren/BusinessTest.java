@@ -1,6 +1,5 @@
 package com.zenneren;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -10,11 +9,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenneren.activity.BusinessDetailsActivity;
-import com.zenneren.activity.GiveRatingsActivity;
 import com.zenneren.activity.MainActivity;
-import com.zenneren.activity.ShareActivity;
 import com.zenneren.activity.WeblinkActivity;
-import com.zenneren.dialog.AllCommentsDialog;
 import com.zenneren.fragment.BusinessDetailsFragment;
 import com.zenneren.fragment.BusinessWishlistFragment;
 import com.zenneren.fragment.FilteredBusinessDataFragment;
@@ -28,8 +24,6 @@ import io.realm.Realm;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -101,15 +95,17 @@ public class BusinessTest extends AppTest {
         return dialog == null || !dialog.isShowing() ? List.of() : texts(dialog.getWindow().getDecorView());
     }
 
-    static <T extends Activity> T open(Class<T> type, long id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra("id_key", id).putExtra("data_type_key", 101);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** BusinessDetailsActivity once the business has come and is stored. */
+    /** Opens the business from a notification about it in the main screen's list, once it shows it. */
     static BusinessDetailsActivity openDetails(long id) {
-        BusinessDetailsActivity screen = open(BusinessDetailsActivity.class, id);
+        long me = Realm.getDefaultInstance().where(LoginUser.class).findFirst().getUserId();
+        server().store().addNotification(me, server().store().get(Store.BUSINESS, id).optLong("user_id"), "bns_share", id, "Look");
+        MainActivity main = (MainActivity) start();
+        main.findViewById(R.id.rlNotifications).performClick();
+        waitUntil(() -> true);
+        RecyclerView notes = main.getFragmentUtils().getCurrentFragment().getView().findViewById(android.R.id.list);
+        waitUntil(() -> ((LoadMoreRecyclerBaseAdapter<?>) notes.getAdapter()).getItemListCount() > 0);
+        row(notes, 0).performClick();
+        BusinessDetailsActivity screen = follow(main, BusinessDetailsActivity.class);
         waitUntil(() -> screen.findViewById(R.id.llContent).isShown()
                 && Realm.getDefaultInstance().where(Business.class).equalTo("id", id).findFirst() != null);
         return screen;
@@ -165,12 +161,12 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void detailsInTheirOwnActivityCountOneViewAndLikeListWishlistAndLinksWork() {
+    public void detailsFromANotificationCountOneViewAndLikeListWishlistAndLinksWork() {
         long fan = server().addUser("Early Fan", uniqueEmail("fan"), "secret1");
         long id = business("Tulip Bar", 1, 52.37, 4.90);
         server().store().relate(Store.LIKE, Store.BUSINESS, id, fan, 1);
         long me = signIn("Visitor");
-        BusinessDetailsActivity screen = open(BusinessDetailsActivity.class, id);
+        BusinessDetailsActivity screen = openDetails(id);
         waitUntil(() -> "1".equals(text(screen.getWindow().getDecorView(), R.id.busines_tv_view)));
         assertEquals("Tulip Bar", text(screen.getWindow().getDecorView(), R.id.tvTitle));
         assertTrue(server().store().has(Store.VIEW, Store.BUSINESS, id, me));
@@ -211,13 +207,13 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void reviewsPageAddRecomputeDeleteOwnCommentAndGiveStarRating() {
+    public void reviewsPageAddsAReviewAndRecomputes() {
         long critic = server().addUser("Critic", uniqueEmail("critic"), "secret1");
         long id = business("Herring Stand", 1, 52.37, 4.90);
         for (int i = 1; i <= 7; i++) {
             insert(Store.COMMENT, "user_id", critic, "kind", Store.BUSINESS, "target_id", id, "comment", "Visit " + i, "rate", 4);
         }
-        long me = signIn("Reviewer");
+        signIn("Reviewer");
         BusinessDetailsActivity screen = openDetails(id);
         screen.findViewById(R.id.llRatebusiness).performClick();
         waitUntil(() -> dialogTexts().contains("Visit 7"));
@@ -233,30 +229,6 @@ public class BusinessTest extends AppTest {
         assertEquals(List.of("Reviewer", "2/5", "Too salty"), texts(row(reviews, 0)));
         assertEquals("3.8", text(screen.getWindow().getDecorView(), R.id.tvEventRate));
         assertEquals("8", text(screen.getWindow().getDecorView(), R.id.busines_tv_review));
-
-        Business business = Realm.getDefaultInstance().where(Business.class).equalTo("id", id).findFirst();
-        LoginUser user = Realm.getDefaultInstance().where(LoginUser.class).findFirst();
-        List<Long> deleted = new ArrayList<>();
-        AllCommentsDialog all = new AllCommentsDialog(screen, user, business, c -> deleted.add(c.getCommentId()));
-        all.show();
-        RecyclerView comments = all.findViewById(R.id.listComments);
-        LoadMoreRecyclerBaseAdapter<?> commentRows = (LoadMoreRecyclerBaseAdapter<?>) comments.getAdapter();
-        waitUntil(() -> commentRows.getItemListCount() == 8);
-        assertEquals(View.GONE, row(comments, R.id.tvComment, "Visit 7").findViewById(R.id.ivDelete).getVisibility());
-        row(comments, R.id.tvComment, "Too salty").findViewById(R.id.ivDelete).performClick();
-        waitUntil(() -> !deleted.isEmpty());
-        assertTrue(server().store().find(Store.COMMENT, c -> c.optLong("user_id") == me).isEmpty());
-        assertEquals(7, commentRows.getItemListCount());
-
-        GiveRatingsActivity give = open(GiveRatingsActivity.class, id);
-        ((android.widget.RatingBar) give.findViewById(R.id.ratingBar)).setRating(4f);
-        ((TextView) give.findViewById(R.id.edtComment)).setText("Better now");
-        give.findViewById(R.id.fabDone).performClick();
-        waitUntil(give::isFinishing);
-        JSONObject posted = server().store().findFirst(Store.COMMENT, c -> c.optLong("user_id") == me);
-        assertEquals("Better now", posted.optString("comment"));
-        assertEquals(4, posted.optDouble("rate"), 0);
-        assertEquals("Better now", business.getCommentList().get(0).getComment());
     }
 
     @Test
@@ -269,7 +241,7 @@ public class BusinessTest extends AppTest {
         server().store().relate(Store.FAVOURITE, Store.BUSINESS, dropped, me, 1);
         MainActivity main = (MainActivity) start();
         navigate(main, R.id.nav_wishlist);
-        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+        Fragment tab = main.getFragmentUtils().getCurrentFragment().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BusinessWishlistFragment).findFirst().get();
         RecyclerView rv = tab.getView().findViewById(android.R.id.list);
         waitUntil(() -> rows(rv, R.id.my_tv_title).equals(List.of("Bike Rental", "Canal Boat")));
@@ -279,34 +251,5 @@ public class BusinessTest extends AppTest {
         heart.performClick();
         waitUntil(() -> !heart.isSelected());
         assertEquals(List.of(kept), server().store().targets(Store.FAVOURITE, Store.BUSINESS, me));
-    }
-
-    @Test
-    public void shareABusinessWithChosenFriendsNotifiesEachOfThem() {
-        long id = business("Cheese Museum", 1, 52.37, 4.90);
-        long me = signIn("Sharer");
-        long anna = server().addUser("Anna", uniqueEmail("anna"), "secret1");
-        long bram = server().addUser("Bram", uniqueEmail("bram"), "secret1");
-        long piet = server().addUser("Pending Piet", uniqueEmail("piet"), "secret1");
-        insert(Store.FRIENDSHIP, "user_id", me, "touser_id", anna, "status", 1);
-        insert(Store.FRIENDSHIP, "user_id", bram, "touser_id", me, "status", 1);
-        insert(Store.FRIENDSHIP, "user_id", piet, "touser_id", me, "status", 0);
-        openDetails(id);
-
-        ShareActivity share = open(ShareActivity.class, id);
-        assertEquals("Cheese Museum", text(share.getWindow().getDecorView(), R.id.tvTitle));
-        RecyclerView friends = share.findViewById(android.R.id.list);
-        waitUntil(() -> rows(friends, R.id.tvName).equals(List.of("Anna", "Bram")));
-        row(friends, R.id.tvName, "Anna").performClick();
-        row(friends, R.id.tvName, "Bram").performClick();
-        waitUntil(() -> true);
-        shadowOf(share).clickMenuItem(R.id.action_save);
-        waitUntil(share::isFinishing);
-
-        for (long friend : new long[]{anna, bram, piet}) {
-            JSONObject note = server().store().findFirst(Store.NOTIFICATION,
-                    n -> n.optLong("user_id") == friend && n.optLong("redirect_id") == id);
-            assertEquals(friend == piet ? null : "bns_share", note == null ? null : note.optString("type"));
-        }
     }
 }

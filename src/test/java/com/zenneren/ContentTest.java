@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenneren.activity.MainActivity;
-import com.zenneren.activity.ShareActivity;
 import com.zenneren.activity.ViewArticleMediaActivity;
 import com.zenneren.dialog.RateDialogFragment;
 import com.zenneren.fragment.BaseFragment;
@@ -34,9 +33,7 @@ import io.realm.Realm;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -90,10 +87,10 @@ public class ContentTest extends AppTest {
         return found[0];
     }
 
-    /** A wishlist tab's fragment (the pages live in the activity's fragment manager). */
+    /** A wishlist tab's fragment (the pages live in the wishlist screen's fragment manager). */
     private static BaseFragment page(MainActivity main, Class<? extends BaseFragment> type) {
         waitUntil(() -> true);
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : current(main).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (BaseFragment) f;
             }
@@ -112,9 +109,10 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void anOfferIsFoundLikedWishlistedReviewedAndSharedWithAFriend() {
+    public void anOfferIsFoundLikedWishlistedAndReviewed() {
         String title = "Two for one " + System.nanoTime();
         long[] ids = ownerWithOffer(title);
+        insert(Store.COMMENT, "user_id", ids[0], "kind", Store.OFFER, "target_id", ids[2], "rate", 3, "comment", "");
         long me = signIn("Olivia");
         MainActivity main = (MainActivity) start();
         waitUntil(() -> main.findViewById(R.id.fragment_home_item_offer_ll_view_all_final).isShown());
@@ -126,6 +124,7 @@ public class ContentTest extends AppTest {
         Store store = server().store();
         waitUntil(() -> store.has(Store.VIEW, Store.OFFER, ids[2], me));
         assertTrue(texts(details).contains(title + " shop"));
+        assertEquals("3.0", text(details, R.id.tvOfferRate));
 
         details.findViewById(R.id.offer_ll_like).performClick();
         waitUntil(() -> details.findViewById(R.id.offer_tv_like).isSelected());
@@ -136,26 +135,14 @@ public class ContentTest extends AppTest {
 
         details.findViewById(R.id.llRateOffer).performClick();
         review(current(main), 4, "Fresh and cheap");
-        assertEquals("4.0", text(details, R.id.tvOfferRate));
-        assertEquals("1", text(details, R.id.tvRateOffer));
+        assertEquals("3.5", text(details, R.id.tvOfferRate));
+        assertEquals("2", text(details, R.id.tvRateOffer));
 
         details.findViewById(R.id.ll_open_business).performClick();
         waitUntil(() -> (title + " shop").equals(text(main.findViewById(R.id.toolbar), R.id.tvTitle)));
 
         navigate(main, R.id.nav_wishlist);
-        row(page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list), title);
-
-        // No screen opens the friends share for an offer: it is started as the event screen starts it.
-        long friend = server().addUser("Farid", uniqueEmail("farid"), "secret1");
-        insert(Store.FRIENDSHIP, "user_id", me, "touser_id", friend, "status", 1);
-        Intent intent = new Intent(main, ShareActivity.class).putExtra("data_type_key", 103).putExtra("id_key", ids[2]);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        row(share.findViewById(android.R.id.list), "Farid").performClick();
-        waitUntil(() -> true);
-        shadowOf(share).clickMenuItem(R.id.action_save);
-        waitUntil(() -> "The offer was shared with 1 friend".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(store.has(Store.SHARE, Store.OFFER, ids[2], me));
-        assertEquals("offer_share", store.findFirst(Store.NOTIFICATION, n -> n.optLong("user_id") == friend).optString("type"));
+        assertTrue(texts(row(page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list), title)).contains("3.5"));
     }
 
     @Test

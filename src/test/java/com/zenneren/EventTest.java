@@ -12,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zenneren.activity.EventDetailsActivity;
 import com.zenneren.activity.FriendUserActivity;
 import com.zenneren.activity.GiveRatingsActivity;
 import com.zenneren.activity.MainActivity;
@@ -33,8 +32,6 @@ import com.zenneren.widgets.RatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,18 +245,12 @@ public class EventTest extends AppTest {
         long id = event(owner, title, 7, 1, LAT, LNG, 3, null);
         server().store().relate(Store.ATTEND, Store.EVENT, id, gus, 1);
 
-        // Opened on its own (as a link would), the event is fetched and its view counted.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("id_key", id);
-        EventDetailsActivity alone = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
-        waitUntil(() -> title.equals(((TextView) alone.findViewById(R.id.tvTitle)).getText().toString()));
-        waitUntil(() -> "1".equals(((TextView) alone.findViewById(R.id.event_tv_view)).getText().toString()));
-        assertEquals("Otto", ((TextView) alone.findViewById(R.id.tvCreatedBy)).getText().toString());
-
         MainActivity main = (MainActivity) start();
         View details = openFromHome(main, title).getView();
-        waitUntil(() -> title.equals(((TextView) details.findViewById(R.id.tvTitle)).getText().toString()));
+        waitUntil(() -> "1".equals(((TextView) details.findViewById(R.id.event_tv_view)).getText().toString()));
+        assertEquals(title, ((TextView) details.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Otto", ((TextView) details.findViewById(R.id.tvCreatedBy)).getText().toString());
         assertEquals(1, server().store().count(Store.VIEW, Store.EVENT, id));
-        assertEquals("1", ((TextView) details.findViewById(R.id.event_tv_view)).getText().toString());
 
         click(details.findViewById(R.id.event_ll_like));
         waitUntil(() -> "1".equals(((TextView) details.findViewById(R.id.tvLikes)).getText().toString()));
@@ -338,7 +329,8 @@ public class EventTest extends AppTest {
         assertEquals(2.0, comments(id).get(1).optDouble("rate"), 0);
 
         // Stars with a comment from the owner's event screen.
-        click(openMine(main, title).findViewById(R.id.llRateEvent));
+        View mine = openMine(main, title);
+        click(mine.findViewById(R.id.llRateEvent));
         GiveRatingsActivity rating = follow(main, GiveRatingsActivity.class);
         ((android.widget.RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5);
         ((EditText) rating.findViewById(R.id.edtComment)).setText("Great night");
@@ -347,6 +339,15 @@ public class EventTest extends AppTest {
         assertEquals("Great night", comments(id).get(2).optString("comment"));
         assertEquals(5.0, comments(id).get(2).optDouble("rate"), 0);
         waitUntil(rating::isFinishing);
+
+        // All comments, newest first; the user's own can be deleted there.
+        click(mine.findViewById(R.id.btnSeeAllComments));
+        RecyclerView all = ShadowDialog.getLatestDialog().findViewById(R.id.listComments);
+        waitUntil(() -> adapter(all).getItemListCount() == 3);
+        assertEquals(View.GONE, row(all, 2).findViewById(R.id.ivDelete).getVisibility());
+        assertTrue(texts(row(all, 0)).contains("Great night"));
+        click(row(all, 0).findViewById(R.id.ivDelete));
+        waitUntil(() -> comments(id).size() == 2 && adapter(all).getItemListCount() == 2);
     }
 
     @Test
@@ -361,7 +362,7 @@ public class EventTest extends AppTest {
         navigate(main, R.id.nav_wishlist);
         waitUntil(() -> true);
         EventWishlistFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getFragmentUtils().getCurrentFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof EventWishlistFragment) {
                 tab = (EventWishlistFragment) f;
             }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class HomeTest extends AppTest {
         return server().store().insert(Store.BUSINESS, b);
     }
 
-    private static void event(String title, long owner, double lat, int startInDays) {
+    private static long event(String title, long owner, double lat, int startInDays) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, startInDays);
         JSONObject e = new JSONObject();
@@ -81,7 +82,7 @@ public class HomeTest extends AppTest {
         Store.put(e, "lat", lat);
         Store.put(e, "lng", LNG);
         Store.put(e, "start_time", Store.format(c.getTime(), Store.DATE));
-        server().store().insert(Store.EVENT, e);
+        return server().store().insert(Store.EVENT, e);
     }
 
     /** A call to the API replacement as another user's device makes it (a url-encoded form). */
@@ -241,28 +242,30 @@ public class HomeTest extends AppTest {
         assertTrue(texts(newest).get(1).contains("wishlist"));
 
         newest.performClick();
-        assertTrue(current(main) instanceof BusinessDetailsFragment);
-        assertEquals(shop, current(main).getArguments().getLong("id_key"));
+        assertEquals(shop, follow(main, BusinessDetailsActivity.class).getIntent().getLongExtra("id_key", 0));
         assertEquals(1, loginUser().getNotificationCount());
         // The read mark is sent without waiting for an answer.
         waitUntil(() -> server().store().unreadCount(me) == 1);
-        loaded(current(main));
-
-        main.onBackPressed();
-        fragment = (NotificationFragment) current(main);
         fragment.getView().findViewById(R.id.btnClearAllData).performClick();
         waitUntil(() -> server().store().find(Store.NOTIFICATION, n -> n.optLong("user_id") == me).isEmpty()
                 && Realm.getDefaultInstance().where(com.zenneren.realm.Notification.class).findAll().isEmpty());
         assertEquals(0, loginUser().getNotificationCount());
+
+        // Another entry picked before the (empty) list answers: the app keeps running.
+        for (int entry : new int[]{R.id.nav_notifications, R.id.nav_settings}) {
+            ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(entry, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        finishBackgroundWork();
     }
 
     @Test
     public void pushMessageCountsPostsAndItsTapOpensTheTarget() {
-        long me = signIn("Pia");
-        long shop = business("Pia's Bikes", me, 0, 0);
+        signIn("Pia");
+        long party = event("Pia's Party", server().addUser("Finn", uniqueEmail("finn"), "secret1"), 0, 2);
         Intent push = new Intent().putExtra("from", "fcm").putExtra("post_title", "Finn")
-                .putExtra("body", "Finn likes your business").putExtra("type", "lk_bns")
-                .putExtra("redirect_id", "" + shop);
+                .putExtra("body", "Finn shared an event with you").putExtra("type", "evt_share")
+                .putExtra("redirect_id", "" + party);
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
 
         assertEquals(1, loginUser().getNotificationCount());
@@ -276,10 +279,8 @@ public class HomeTest extends AppTest {
         Intent open = tap[tap.length - 1];
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, open).setup().get();
-        MainActivity main = follow(splash, MainActivity.class);
-        BaseFragment target = current(main);
-        assertTrue(target instanceof BusinessDetailsFragment);
-        assertEquals(shop, target.getArguments().getLong("id_key"));
+        EventDetailsActivity details = follow(follow(splash, MainActivity.class), EventDetailsActivity.class);
+        waitUntil(() -> texts(details.findViewById(R.id.tvTitle)).contains("Pia's Party"));
     }
 
     @Test

@@ -188,8 +188,8 @@ public class SubscriptionTest extends AppTest {
         long uid = signIn("Counter");
         long bid = seedBusiness(uid, "Busy Deli", 0).getLong("id");
         long offer = seedOffer(uid, bid);
-        for (int i = 0; i < 3; i++) {
-            post("setting/add_business_revenue_count", "type=2&business_id=" + bid + "&offer_id=" + offer);
+        for (int i = 0; i < 6; i++) { // 1 QR scan (type 3), 2 clicks (1), 3 impressions (2)
+            post("setting/add_business_revenue_count", "type=" + (i < 1 ? 3 : i < 3 ? 1 : 2) + "&business_id=" + bid + "&offer_id=" + offer);
         }
         MainActivity main = (MainActivity) start();
         click(subscriptions(main), R.id.btnAddOffersSub);
@@ -198,11 +198,17 @@ public class SubscriptionTest extends AppTest {
         tap(row(rows, 0).findViewById(R.id.llOfferSurvey));
         ViewPager pager = (ViewPager) view(screen(main, MyBusinessSurveyFragment.class), R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
+        // Impressions: three counted here and one by the offer list showing the offer, all today.
+        float[] today = {4, 2, 1};
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            BaseFragment graph = (BaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+            waitUntil(() -> points(graph).size() == 14 && view(graph, R.id.chart).isShown());
+            assertEquals(today[tab], points(graph).get(13).getY(), 0);
+            assertEquals(0f, points(graph).get(12).getY(), 0);
+        }
+        pager.setCurrentItem(0);
         BaseFragment impressions = (BaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        // Three counted here and one by the offer list showing the offer, all today: the last point.
-        waitUntil(() -> points(impressions).size() == 14);
-        assertEquals(4f, points(impressions).get(13).getY(), 0);
-        assertEquals(0f, points(impressions).get(12).getY(), 0);
 
         click(impressions, R.id.tvFromDate);
         pickDate(days(-5));

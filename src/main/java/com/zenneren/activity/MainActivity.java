@@ -20,11 +20,9 @@ import com.zenneren.R;
 import com.zenneren.api.ApiConstants;
 import com.zenneren.fragment.AboutUsFragment;
 import com.zenneren.fragment.BaseFragment;
-import com.zenneren.fragment.BusinessDetailsFragment;
 import com.zenneren.fragment.CategoriesFragment;
 import com.zenneren.fragment.CommonEventListFragment;
 import com.zenneren.fragment.CreateScheduleFragment;
-import com.zenneren.fragment.EventDetailsFragment;
 import com.zenneren.fragment.FilteredLiveEventDataFragment;
 import com.zenneren.fragment.FriendsFragment;
 import com.zenneren.fragment.HomeFragment;
@@ -245,15 +243,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case ApiConstants.NOTY_LIKE_BUSINESS:
             case ApiConstants.NOTY_COMMENT_BUSINESS:
             case ApiConstants.NOTY_SHARE_BUSINESS:
-            case ApiConstants.NOTY_SHARE_BUSINESS_WITH_FRIENDS: {
-                BusinessDetailsFragment fragment = new BusinessDetailsFragment();
-                Bundle bundle = new Bundle();
-                bundle.putLong(BundleKey.ID, redirectId);
-                bundle.putBoolean(BundleKey.IS_MY_BUSINESS, false);
-                fragment.setArguments(bundle);
-                fragmentUtils.pushFragment(fragment, true, true);
+            case ApiConstants.NOTY_SHARE_BUSINESS_WITH_FRIENDS:
+                startActivity(new Intent(this, BusinessDetailsActivity.class).putExtra(BundleKey.ID, redirectId));
                 break;
-            }
             case ApiConstants.NOTY_FAVORITE_OFFER:
             case ApiConstants.NOTY_LIKE_OFFER:
             case ApiConstants.NOTY_COMMENT_OFFER:
@@ -266,15 +258,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 fragmentUtils.pushFragment(fragment, true, true);
                 break;
             }
-            case ApiConstants.NOTY_SHARE_EVENT_WITH_FRIENDS: {
-                EventDetailsFragment fragment = new EventDetailsFragment();
-                Bundle bundle = new Bundle();
-                bundle.putLong(BundleKey.ID, redirectId);
-                bundle.putBoolean(BundleKey.IS_MY_EVENT, false);
-                fragment.setArguments(bundle);
-                fragmentUtils.pushFragment(fragment, true, true);
+            case ApiConstants.NOTY_SHARE_EVENT_WITH_FRIENDS:
+                startActivity(new Intent(this, EventDetailsActivity.class).putExtra(BundleKey.ID, redirectId));
                 break;
-            }
             case ApiConstants.NOTY_ADS_SUB:
             case ApiConstants.NOTY_ADS_EXP:
             case ApiConstants.NOTY_OFFER_SUB:

@@ -1089,8 +1089,8 @@ public class ApiConstants {
         offer.setWishlist(jo.optInt(IS_FAVOURITE));
 
 
-        // Per-viewer values replace the wishlist, rated and ratings fields set from top-level keys
-        // above.
+        // Per-viewer values replace the wishlist and rated fields set from top-level keys above;
+        // the ratings stay the average.
         if (jo.optBoolean("is_user_exits")) {
             JSONArray ja = jo.optJSONArray("LoggedinUserDetail");
             if (ja != null && ja.length() > 0) {
@@ -1100,7 +1100,6 @@ public class ApiConstants {
                     offer.setShare(joSub.optInt(IS_SHARE));
                     offer.setWishlist(joSub.optInt(IS_FAVOURITE));
                     offer.setRated(joSub.optInt("is_rated"));
-                    offer.setRatings(joSub.optDouble(RATE, 0));
                 }
             }
         }

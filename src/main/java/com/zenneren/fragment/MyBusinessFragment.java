@@ -107,7 +107,7 @@ public class MyBusinessFragment extends BaseFragment {
     private void setupViewPager(ViewPager viewPager) {
         // Page order sets tab order: information first, then subscription. Both pages get the same
         // business id.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         BusinessDetailsFragment detailsFragment = new BusinessDetailsFragment();
         Bundle bundle = new Bundle();

@@ -103,7 +103,7 @@ public class MyBusinessSurveyFragment extends BaseFragment {
     private void setupViewPager() {
         // Each page gets its own bundle carrying the same three ids; a missing id is passed on as
         // 0.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         GraphByImpressionFragment impressionFragment = new GraphByImpressionFragment();
         Bundle impressionBundle = new Bundle();
         impressionBundle.putLong("id_key",businessId);

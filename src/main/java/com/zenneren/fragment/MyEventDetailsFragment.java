@@ -25,6 +25,7 @@ import com.zenneren.activity.ShareActivity;
 import com.zenneren.adapter.MediasAdapter;
 import com.zenneren.api.ApiConstants;
 import com.zenneren.api.Request;
+import com.zenneren.dialog.AllCommentsDialog;
 import com.zenneren.realm.Event;
 import com.zenneren.realm.FriendUser;
 import com.zenneren.recycle.DividerItemDecoration;
@@ -446,6 +447,9 @@ public class MyEventDetailsFragment extends BaseFragment {
                     intentRating.putExtra("id_key", event.getId());
                     startActivity(intentRating);
                 }
+                break;
+            case R.id.btnSeeAllComments:
+                new AllCommentsDialog(mActivity, loginUser, event, null).show();
                 break;
             case R.id.ivDelete:
                 //to show confirmation alert

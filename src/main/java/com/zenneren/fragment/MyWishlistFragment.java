@@ -75,7 +75,7 @@ public class MyWishlistFragment extends BaseFragment {
     }
 
     private void setupViewPager() {
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         BusinessWishlistFragment businessWishList = new BusinessWishlistFragment();
         Bundle businessWishListbundle = new Bundle();
         // Each child receives its content type as an int under "data_type_key". The order of

@@ -207,7 +207,7 @@ public class NotificationFragment extends BaseFragment {
                     // The blocking alert appears only when nothing at all is listed. Dismissing it
                     // leaves the screen.
                     if (adapter.getItemCount() <= 0) {
-                        AlertUtils.showSimpleAlert(getContext(), getString(R.string.e_error_title), getString(R.string.e_unknown), new DialogInterface.OnClickListener() {
+                        AlertUtils.showSimpleAlert(getContext(), getStringA(R.string.e_error_title), getStringA(R.string.e_unknown), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onBackPressed();
@@ -235,7 +235,7 @@ public class NotificationFragment extends BaseFragment {
             adapter.updateFooter(LoadMoreFData.ViewType.NONE, null);
         } else {
             btnClearAllData.setVisibility(View.GONE);
-            String footerText = InternetUtils.isNetworkConnected(getContext()) ? getString(R.string.no_notification) : getString(R.string.e_no_internet);
+            String footerText = InternetUtils.isNetworkConnected(getContext()) ? getStringA(R.string.no_notification) : getStringA(R.string.e_no_internet);
             adapter.updateFooter(LoadMoreFData.ViewType.ERROR, footerText);
         }
     }
@@ -268,7 +268,7 @@ public class NotificationFragment extends BaseFragment {
                 @Override
                 public void onError(int errorCode, String message) {
                     mActivity.progressUtils.dismissProgressDialog();
-                    AlertUtils.showErrorToast(getContext(), StringUtils.isEmpty(message) ? getString(R.string.e_unknown) : message);
+                    AlertUtils.showErrorToast(getContext(), StringUtils.isEmpty(message) ? getStringA(R.string.e_unknown) : message);
                 }
             });
             task.execute();

@@ -213,7 +213,7 @@ public class OfferListFragment extends BaseFragment {
                     // The alert appears only when the adapter reports no items. Confirming it
                     // leaves this screen through onBackPressed.
                     if (adapter.getItemCount() <= 0) {
-                        AlertUtils.showSimpleAlert(getContext(), getString(R.string.e_error_title), getString(R.string.e_unknown), new DialogInterface.OnClickListener() {
+                        AlertUtils.showSimpleAlert(getContext(), getStringA(R.string.e_error_title), getStringA(R.string.e_unknown), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBackPressed();
@@ -246,7 +246,7 @@ public class OfferListFragment extends BaseFragment {
         } else {
             // The empty-state text depends on connectivity at this moment, not at the time of the
             // request.
-            String s = InternetUtils.isNetworkConnected(getContext()) ? getString(R.string.no_offer) : getString(R.string.e_no_internet);
+            String s = InternetUtils.isNetworkConnected(getContext()) ? getStringA(R.string.no_offer) : getStringA(R.string.e_no_internet);
             adapter.updateFooter(LoadMoreFData.ViewType.ERROR, s);
         }
     }
@@ -346,7 +346,7 @@ public class OfferListFragment extends BaseFragment {
                                     getItemList().remove(position);
                                     notifyItemRemoved(position);
                                     if (getItemList().size() == 0) {
-                                        String s = InternetUtils.isNetworkConnected(mActivity) ? "No data found" : getString(R.string.e_no_internet);
+                                        String s = InternetUtils.isNetworkConnected(mActivity) ? "No data found" : getStringA(R.string.e_no_internet);
                                         adapter.updateFooter(LoadMoreFData.ViewType.ERROR, s);
                                     }
                                 }
@@ -354,7 +354,7 @@ public class OfferListFragment extends BaseFragment {
                                 @Override
                                 public void onError(int errorCode, String message) {
                                     mActivity.progressUtils.dismissProgressDialog();
-                                    AlertUtils.showErrorToast(mActivity, StringUtils.isEmpty(message) ? getString(R.string.e_unknown) : message);
+                                    AlertUtils.showErrorToast(mActivity, StringUtils.isEmpty(message) ? getStringA(R.string.e_unknown) : message);
                                 }
                             }).execute();
                         }

@@ -133,11 +133,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PendingIntent pIntent = getDefaultPendingIntent(context, data);
+            // notification id taken from the lower digits of the current time
+            int id = Integer.parseInt(("" + System.currentTimeMillis()).substring(4));
+            PendingIntent pIntent = getDefaultPendingIntent(context, data, id);
             mBuilder.setContentIntent(pIntent);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // notification id taken from the lower digits of the current time
-            mNotificationManager.notify(Integer.parseInt(("" + System.currentTimeMillis()).substring(4)), mBuilder.build());
+            mNotificationManager.notify(id, mBuilder.build());
         }
         realm.close();
     }
@@ -167,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Builds the tap action for SplashActivity, carrying the message type and numeric target id.
      */
-    private PendingIntent getDefaultPendingIntent(Context context, Map<String, String> data) {
+    private PendingIntent getDefaultPendingIntent(Context context, Map<String, String> data, int id) {
         Intent intentSendTo = new Intent(context, SplashActivity.class);
         intentSendTo.putExtra("from_noty", true);
         intentSendTo.putExtra("type", data.get("type"));
@@ -177,9 +178,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(SplashActivity.class);
         stackBuilder.addNextIntent(intentSendTo);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so the newest message's extras replace earlier ones.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own target.
+        return stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

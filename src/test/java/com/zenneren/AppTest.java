@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 
 import com.zenneren.activity.MainActivity;
 import com.zenneren.activity.SplashActivity;
 import com.zenneren.fragment.BaseFragment;
 import com.zenneren.realm.LoginUser;
+import com.zenneren.recycle.LoadMoreRecyclerBaseAdapter;
 import com.zenneren.tasks.WorkerThread;
 
 import io.realm.Realm;
@@ -39,6 +42,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -189,6 +193,48 @@ public abstract class AppTest {
         navigation.getMenu().performIdentifierAction(itemId, 0);
         waitUntil(() -> true);
         return main.getFragmentUtils().getCurrentFragment();
+    }
+
+    /** A private field's value, for what a user's touch reaches but no public member gives. */
+    private static Object field(Class<?> type, String name, Object of) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user's pull on a list: the refresh starts and its listener is told. */
+    public static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", layout)).onRefresh();
+    }
+
+    /** Unwishes a wishlist tab's last item; a pull on the tab then leaves no row. */
+    public static void unwishLastAndPull(View tab, String kind, long id, long user) {
+        server().store().relate(Store.FAVOURITE, kind, id, user, 0);
+        SwipeRefreshLayout refresh = tab.findViewById(R.id.swipeRefreshLayout);
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        RecyclerView list = tab.findViewById(android.R.id.list);
+        assertEquals(0, ((LoadMoreRecyclerBaseAdapter<?>) list.getAdapter()).getItemListCount());
+    }
+
+    /**
+     * Opens the notifications from a list's toolbar and goes back, as a user does between two
+     * searches; the search field keeps one watcher per screen, so a keystroke searches once.
+     */
+    public static void comeBack(MainActivity main) {
+        int watchers = ((List<?>) field(TextView.class, "mListeners", main.getEdtSearch())).size();
+        main.findViewById(R.id.rlNotifications).performClick();
+        waitUntil(() -> true);
+        View list = main.getFragmentUtils().getCurrentFragment().getView().findViewById(android.R.id.list);
+        waitUntil(() -> !texts(list).isEmpty() && !texts(list).contains("Loading…"));
+        main.onBackPressed();
+        waitUntil(() -> true);
+        assertEquals(watchers, ((List<?>) field(TextView.class, "mListeners", main.getEdtSearch())).size());
     }
 
     /** The texts of the shown TextViews under a view, in order. */

@@ -136,6 +136,7 @@ public class BusinessTest extends AppTest {
             RecyclerView rv = list.findViewById(android.R.id.list);
             waitUntil(() -> !rows(rv, R.id.my_tv_title).isEmpty());
 
+            comeBack(main);
             // The category picked on home stays on for a search; a running ad comes first.
             main.findViewById(R.id.ivSearch).performClick();
             main.getEdtSearch().setText(key);
@@ -184,7 +185,7 @@ public class BusinessTest extends AppTest {
         waitUntil(() -> "1".equals(likes.getText().toString()));
 
         likes.performClick();
-        waitUntil(() -> dialogTexts().containsAll(List.of("1 Likes :", "Early Fan")));
+        waitUntil(() -> dialogTexts().containsAll(List.of("1 Like :", "Early Fan")));
         ShadowDialog.getLatestDialog().dismiss();
 
         View heart = screen.findViewById(R.id.ivWishlist);
@@ -279,6 +280,7 @@ public class BusinessTest extends AppTest {
         heart.performClick();
         waitUntil(() -> !heart.isSelected());
         assertEquals(List.of(kept), server().store().targets(Store.FAVOURITE, Store.BUSINESS, me));
+        unwishLastAndPull(tab.getView(), Store.BUSINESS, kept, me);
     }
 
     @Test

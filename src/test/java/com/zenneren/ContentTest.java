@@ -120,6 +120,7 @@ public class ContentTest extends AppTest {
         waitUntil(() -> main.findViewById(R.id.fragment_home_item_offer_ll_view_all_final).isShown());
         main.findViewById(R.id.fragment_home_item_offer_ll_view_all_final).performClick();
         RecyclerView list = shown(main, FilteredOfferFragment.class).findViewById(android.R.id.list);
+        comeBack(main);
         main.getEdtSearch().setText(title);
         row(list, title).findViewById(R.id.artist_fl_main).performClick();
         View details = shown(main, OfferDetailsFragment.class);
@@ -144,6 +145,7 @@ public class ContentTest extends AppTest {
 
         navigate(main, R.id.nav_wishlist);
         row(page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list), title);
+        unwishLastAndPull(page(main, OfferWishlistFragment.class).getContentView(), Store.OFFER, ids[2], me);
 
         // No screen opens the friends share for an offer: it is started as the event screen starts it.
         long friend = server().addUser("Farid", uniqueEmail("farid"), "secret1");
@@ -171,6 +173,7 @@ public class ContentTest extends AppTest {
         waitUntil(() -> main.findViewById(R.id.fragment_home_item_spotlight_ll_view_all).isShown());
         main.findViewById(R.id.fragment_home_item_spotlight_ll_view_all).performClick();
         RecyclerView list = shown(main, FilteredSpotlightFragment.class).findViewById(android.R.id.list);
+        comeBack(main);
         main.getEdtSearch().setText(name);
         row(list, name).findViewById(R.id.news_fl_main).performClick();
         View details = shown(main, SpotlightDetailsFragment.class);
@@ -198,6 +201,7 @@ public class ContentTest extends AppTest {
 
         navigate(main, R.id.nav_wishlist);
         row(page(main, SpotlightWishlistFragment.class).getContentView().findViewById(android.R.id.list), name);
+        unwishLastAndPull(page(main, SpotlightWishlistFragment.class).getContentView(), Store.SPOTLIGHT, spotlight, me);
         // The offers tab of a user with none shows that, not an error.
         RecyclerView offers = page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list);
         waitUntil(() -> !offers.hasPendingAdapterUpdates() && !texts(offers).contains("Loading…"));
@@ -213,6 +217,7 @@ public class ContentTest extends AppTest {
         waitUntil(() -> main.findViewById(R.id.fragment_home_item_article_ll_view_all).isShown());
         main.findViewById(R.id.fragment_home_item_article_ll_view_all).performClick();
         RecyclerView list = shown(main, ArticleFragment.class).findViewById(android.R.id.list);
+        comeBack(main);
         main.getEdtSearch().setText("architecture");
         row(list, title).findViewById(R.id.artist_fl_main).performClick();
         View details = shown(main, ArticleDetailsFragment.class);
@@ -234,6 +239,7 @@ public class ContentTest extends AppTest {
 
         navigate(main, R.id.nav_wishlist);
         row(page(main, ArticleWishlistFragment.class).getContentView().findViewById(android.R.id.list), title);
+        unwishLastAndPull(page(main, ArticleWishlistFragment.class).getContentView(), Store.ARTICLE, 2, me);
     }
 
     @Test
@@ -249,6 +255,7 @@ public class ContentTest extends AppTest {
             View screen = shown(main, NewsListFragment.class);
             RecyclerView list = screen.findViewById(android.R.id.list);
             row(list, "Market hall adds a second floor of food stalls");
+            comeBack(main);
             Spinner city = screen.findViewById(R.id.spinner_city);
             Spinner category = screen.findViewById(R.id.spinner_category);
             waitUntil(() -> city.getCount() > 1 && category.getCount() > 1);

@@ -186,6 +186,7 @@ public class EventTest extends AppTest {
         RecyclerView events = list(main.getFragmentUtils().getCurrentFragment());
         // The first, unfiltered page is in (a later one would be added to the search's rows).
         waitUntil(() -> adapter(events).getItemListCount() > 0);
+        comeBack(main);
         main.getEdtSearch().setText(key);
         waitUntil(() -> titles(events).size() == 2 && titles(events).contains(key + " Match"));
         assertTrue(titles(events).contains(key + " Jazz"));
@@ -221,6 +222,7 @@ public class EventTest extends AppTest {
         // The drawer's live events: live ones only.
         BaseFragment live = navigate(main, R.id.nav_live_events);
         assertTrue(live instanceof FilteredLiveEventDataFragment);
+        comeBack(main);
         main.getEdtSearch().setText(key);
         waitUntil(() -> titles(list(live)).size() == 1);
         assertEquals(key + " Stage", titles(list(live)).get(0));
@@ -373,6 +375,7 @@ public class EventTest extends AppTest {
         View details = main.getFragmentUtils().getCurrentFragment().getView();
         waitUntil(() -> title.equals(((TextView) details.findViewById(R.id.tvTitle)).getText().toString()));
         assertTrue(details.findViewById(R.id.ivWishlist).isSelected());
+        unwishLastAndPull(tab.getView(), Store.EVENT, id, me);
     }
 
     @Test

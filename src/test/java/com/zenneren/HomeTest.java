@@ -141,14 +141,6 @@ public class HomeTest extends AppTest {
         assertTrue(current(main) instanceof CommonEventListFragment);
     }
 
-    /** A user's pull on a list: the refresh starts and its listener is told. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
     @Test
     public void nearbyFeedPagesWithinTheRadiusAndDateRange() {
         // Apart from the other tests' places: 17 places within 20 km, one outside.
@@ -271,6 +263,9 @@ public class HomeTest extends AppTest {
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Finn", shadowOf(posted.get(0)).getContentTitle());
+        // A later push for another target leaves the earlier notification's tap as it was.
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(push)
+                .putExtra("redirect_id", "" + business("Pia's Cafe", me, 0, 0))).create().startCommand(0, 1);
 
         Intent[] tap = shadowOf(posted.get(0).contentIntent).getSavedIntents();
         Intent open = tap[tap.length - 1];

@@ -84,8 +84,8 @@ public class LikeDialogFragment extends DialogFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // A count of 0 reads "0 Like :". Any other count uses the plural, so 1 reads "1 Likes :".
-        tvTotalLike.setText(totalCount == 0 ? "0 Like :" : totalCount + " Likes :");
+        // A count of 1 reads "1 Like :". Any other count uses the plural, so 0 reads "0 Likes :".
+        tvTotalLike.setText(totalCount == 1 ? "1 Like :" : totalCount + " Likes :");
         list = new ArrayList<>();
         listRecycleLikes.setHasFixedSize(false);
         listRecycleLikes.setItemAnimator(new DefaultItemAnimator());

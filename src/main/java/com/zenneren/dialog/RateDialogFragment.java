@@ -365,10 +365,6 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
                             // data.total_ratting or data.avg_ratting.
                             long total_ratting = totalCount;
                             double avgRate = avgRating;
-                            if (jsonObj.has("message")) {
-                                String message = jsonObj.optString("message");
-                                AlertUtils.showSuccessToast(getActivity(), message);
-                            }
                             JSONObject newData = jsonObj.optJSONObject("data");
                             if (newData != null && newData.has("total_ratting")) {
                                 total_ratting = newData.optLong("total_ratting");

@@ -224,6 +224,7 @@ public class ArticleFragment extends BaseFragment {
             ivSearch.setOnClickListener(this);
 
             edtSearch = mainActivity.getEdtSearch();
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
 
             tvNotifications = (MyTextView) layout.findViewById(R.id.tvNotifications);

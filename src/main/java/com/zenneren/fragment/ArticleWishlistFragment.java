@@ -238,10 +238,9 @@ public class ArticleWishlistFragment
                                             isLast = true;
                                         }
 
-                                        // On refresh, existing rows are replaced only when the new
-                                        // first page has items. An empty refresh keeps what is
-                                        // already shown.
-                                        if (isRefresh && arrayList != null && arrayList.size() > 0)
+                                        // On refresh, existing rows are replaced. An empty refresh
+                                        // leaves none shown.
+                                        if (isRefresh)
                                             adapter.clearList();
 
                                         if (isSearch)

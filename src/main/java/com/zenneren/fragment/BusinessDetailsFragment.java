@@ -295,8 +295,8 @@ public class BusinessDetailsFragment extends BaseFragment {
 
         DisplayImageUtils.displayCoverImage((ImageView) findViewById(R.id.ivCoverPhoto), business.getCoverImage());
         tvLikes.setText(StringUtils.shortCount(business.getTotal_like()));
-        // Singular label only for zero; any other count, including 1, shows "Likes".
-        tvLikeText.setText(business.getTotal_like() == 0 ? "Like" : "Likes");
+        // Singular label only for one; any other count, including 0, shows "Likes".
+        tvLikeText.setText(business.getTotal_like() == 1 ? "Like" : "Likes");
         tvTile.setText(business.getTitle());
         tvCity.setText(StringUtils.isEmpty("" + business.getCity_name()) ? "-" : "" + business.getCity_name());
         if (business.getCategory_name() == null || business.getCategory_name().equals("")) {
@@ -723,7 +723,7 @@ public class BusinessDetailsFragment extends BaseFragment {
                                 }
                                 business.setTotal_like((int) countVal);
                                 tvLikes.setText(StringUtils.shortCount(business.getTotal_like()));
-                                tvLikeText.setText(business.getTotal_like() == 0 ? "Like" : "Likes");
+                                tvLikeText.setText(business.getTotal_like() == 1 ? "Like" : "Likes");
                                 AlertUtils.showSuccessToast(getContext(), jsonObject.optString("message"));
                             }
 

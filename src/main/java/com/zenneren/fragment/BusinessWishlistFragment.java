@@ -209,9 +209,8 @@ public class BusinessWishlistFragment extends BaseFragment {
                         adapter.setEnableLoadMore(true);
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    // A refresh clears old rows only if new rows arrived, so an empty refresh
-                    // response keeps the current list on screen.
-                    if (isRefresh && list != null && list.size() > 0) adapter.clearList();
+                    // A refresh always starts from an empty list, even when the response is empty.
+                    if (isRefresh) adapter.clearList();
                     // A search always starts from an empty list, even when the response is empty.
                     if (isSearch)
                         adapter.clearList();

@@ -209,9 +209,8 @@ public class EventWishlistFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
                         isLast = true;
                     }
-                    // A refresh replaces the old rows only when the new first page has items, so
-                    // an empty refresh leaves the current list on screen.
-                    if (isRefresh && list != null && list.size() > 0) adapter.clearList();
+                    // A refresh replaces the old rows, so an empty refresh leaves an empty list.
+                    if (isRefresh) adapter.clearList();
 
                     // A search always starts from an empty list, even when the response brought no
                     // rows.

@@ -131,6 +131,7 @@ public class FilteredBusinessDataFragment extends BaseFragment {
 
             // edtSearch is the activity's own field and is shared with other screens.
             edtSearch = mainActivity.getEdtSearch();
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
 
             tvNotifications = (TextView) linearLayout.findViewById(R.id.tvNotifications);

@@ -158,8 +158,8 @@ public class FilteredEventDataFragment extends BaseFragment {
             MainActivity mainActivity = (MainActivity) mActivity;
             mainActivity.updateTitle(getStringA(R.string.all_events));
 
-            // The toolbar options and the text watcher are set up every time updateToolbar runs.
-            // The watcher is only removed in onDestroyPop.
+            // The toolbar options are set up every time updateToolbar runs; the text watcher is
+            // removed before it is added, so it is never on twice.
             LinearLayout filterLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.menu_filtered_data, null, false);
             filterLayout.findViewById(R.id.ivFilter).setOnClickListener(this);
             filterLayout.findViewById(R.id.rlNotifications).setOnClickListener(this);
@@ -167,6 +167,7 @@ public class FilteredEventDataFragment extends BaseFragment {
             ivSearch = filterLayout.findViewById(R.id.ivSearch);
             ivSearch.setOnClickListener(this);
             edtSearch = mainActivity.getEdtSearch();
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
 
             tvNotifications = (MyTextView) filterLayout.findViewById(R.id.tvNotifications);

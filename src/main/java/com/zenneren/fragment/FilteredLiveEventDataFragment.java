@@ -134,8 +134,9 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
 
             // setup search filter
             edtSearch = activity.getEdtSearch();
-            // The search box belongs to the activity, so the watcher is removed again in
-            // onDestroyPop.
+            // The search box belongs to the activity, so the watcher is removed before it is
+            // added here and again in onDestroyPop.
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
 
             // notification binding

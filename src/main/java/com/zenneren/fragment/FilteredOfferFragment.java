@@ -126,6 +126,7 @@ public class FilteredOfferFragment extends BaseFragment {
             ivSearch.setOnClickListener(this);
 
             edtSearch = mainActivity.getEdtSearch();
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
 
             tvNotifications = (MyTextView) llRight.findViewById(R.id.tvNotifications);

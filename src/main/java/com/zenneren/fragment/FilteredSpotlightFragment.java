@@ -99,6 +99,7 @@ public class FilteredSpotlightFragment extends BaseFragment {
             ivSearch = (ImageView) viewMenu.findViewById(R.id.ivSearch);
             ivSearch.setOnClickListener(this);
             edtSearch = mainActivity.getEdtSearch();
+            edtSearch.removeTextChangedListener(textWatcher);
             edtSearch.addTextChangedListener(textWatcher);
             tvNotifications = (MyTextView) viewMenu.findViewById(R.id.tvNotifications);
             // The badge is hidden when there are no notifications.

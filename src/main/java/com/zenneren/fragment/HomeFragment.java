@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment {
             AlertUtils.showErrorToast(getContext(), getString(R.string.w_no_internet));
 
             // When offline, a non-refresh load shows every locally stored Event and Business
-            // record, without paging. A refresh only shows the toast.
+            // record as the last page, so load-more stops. A refresh only shows the toast.
             if (!isRefresh) {
                 // refreshing false, first time / pagination
                 List<RealmObject> list = new ArrayList<>();
@@ -377,6 +377,7 @@ public class HomeFragment extends BaseFragment {
                 list.addAll(listEvent);
                 RealmResults<Business> listBusiness = realm.where(Business.class).findAll();
                 list.addAll(listBusiness);
+                isLast = true;
                 updateAdapter(list);
             }
         } else {
@@ -606,7 +607,11 @@ public class HomeFragment extends BaseFragment {
 
             public void bindData(RealmObject realmObject) {
 
-                // Only Event carries like, share and wishlist state.
+                // Only Event carries like, share and wishlist state; a reused tile of another kind
+                // shows all three cleared.
+                ivLike.setSelected(false);
+                ivShare.setSelected(false);
+                ivWishlist.setSelected(false);
                 if (realmObject instanceof Event) {
                     Event event = (Event) realmObject;
                     ivLike.setSelected(event.isLike());

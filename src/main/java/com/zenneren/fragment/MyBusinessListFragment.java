@@ -391,7 +391,7 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
                 else if (business.getTotal_rate() == 1)
                     tvRating.setText("1 review");
                 else
-                    tvRating.setText(String.valueOf(business.getTotal_rate() + "reviews"));
+                    tvRating.setText(String.valueOf(business.getTotal_rate() + " reviews"));
 
                 ratingBar.setScore((float) business.getAvg_ratting());
 

@@ -268,6 +268,7 @@ public class NewsListFragment extends BaseFragment {
 			ivSearch = (ImageView) layout.findViewById(R.id.ivSearch);
 			ivSearch.setOnClickListener(this);
 			edtSearch = mainActivity.getEdtSearch();
+			edtSearch.removeTextChangedListener(textWatcher);
 			edtSearch.addTextChangedListener(textWatcher);
 			tvNotifications = (MyTextView) layout
 					.findViewById(R.id.tvNotifications);

@@ -209,9 +209,8 @@ public class OfferWishlistFragment extends BaseFragment {
                                 swipeRefreshLayout.setRefreshing(false);
                                 isLast = true;
                             }
-                            // A refresh replaces the current items only when the new page has
-                            // rows.
-                            if (isRefresh && list != null && list.size() > 0) {
+                            // A refresh replaces the current items, even with an empty page.
+                            if (isRefresh) {
                                 adapter.clearList();
                             }
                             if (isSearch) {

@@ -177,9 +177,8 @@ public class SpotlightWishlistFragment extends BaseFragment {
                         isLast = true;
                     }
 
-                    // A refresh replaces the rows only when it returned data. An empty refresh
-                    // keeps the old rows on screen.
-                    if (isRefresh && list != null && list.size() > 0)
+                    // A refresh replaces the rows; an empty refresh leaves none.
+                    if (isRefresh)
                         adapter.clearList();
 
                     if (isSearch) adapter.clearList();

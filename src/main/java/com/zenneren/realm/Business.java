@@ -5,7 +5,9 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 @SuppressWarnings("unused")
 public class Business extends RealmObject {
@@ -561,9 +563,8 @@ public class Business extends RealmObject {
         double d = 0.0;
         if(this.avg_ratting != 0){
             try {
-                // DecimalFormat uses the default locale, so where the decimal separator is a comma
-                // the text "4,3" fails to parse. The catch below then leaves the result at 0.
-                DecimalFormat df = new DecimalFormat("#.0");
+                // US symbols give a '.' separator, so the text parses back in every locale.
+                DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                 d = Double.parseDouble(df.format(this.avg_ratting));
             }catch (Exception ae){
                 ae.printStackTrace();

@@ -6,7 +6,9 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 public class Event extends RealmObject {
 
@@ -167,9 +169,9 @@ public class Event extends RealmObject {
         // and parsed back to 4.3. A stored 0 skips formatting and returns 0.
         if (avg_ratting!=0){
             try {
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 
-                //format the text with current decimal format
+                //format the text with US symbols, so that it parses back in every locale
                 String text=df.format(avg_ratting);
                 // If the formatted text cannot be parsed back, the exception is logged and the
                 // method returns 0 rather than throwing.

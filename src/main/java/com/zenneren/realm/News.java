@@ -6,6 +6,8 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Accessors go through realmGet$/realmSet$ so a managed Realm proxy can override them. The
@@ -147,7 +149,7 @@ public class News extends RealmObject implements NewsRealmProxyInterface {
     public double getRatings() {
         if (realmGet$ratings() != 0) {
             try {
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                 return Double.parseDouble(df.format(realmGet$ratings()));
             } catch (Exception ae) {
                 ae.printStackTrace();

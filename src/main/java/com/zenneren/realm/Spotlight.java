@@ -4,7 +4,9 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Realm model for one spotlight listing. Field names are the stored column names, so renaming one,
@@ -171,8 +173,8 @@ public class Spotlight extends RealmObject {
         double ret=0;
         if(ratings!=0){
             try {
-            // Round to one decimal place
-            DecimalFormat df = new DecimalFormat("#.0");
+            // Round to one decimal place, with US symbols so that it parses back in every locale
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             ret = Double.parseDouble(df.format(ratings));
             }catch (Exception ae){
                 ae.printStackTrace();

@@ -8,7 +8,6 @@ import android.content.Context;
 public class Realm {
 
     private static final ThreadLocal<Realm> THREAD_INSTANCE = new ThreadLocal<>();
-    private static volatile RealmConfiguration defaultConfiguration;
 
     private final MemoryStore store = MemoryStore.get();
     private int references;
@@ -31,11 +30,6 @@ public class Realm {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
-        defaultConfiguration = configuration;
-    }
-
-    public static RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
     }
 
     /**

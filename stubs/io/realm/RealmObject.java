@@ -18,10 +18,6 @@ public abstract class RealmObject {
     transient boolean deleted;
     private transient List<Registration> registrations;
 
-    public final boolean isManaged() {
-        return managed;
-    }
-
     /**
      * False only once the object was deleted from the store; an unmanaged object is valid.
      */

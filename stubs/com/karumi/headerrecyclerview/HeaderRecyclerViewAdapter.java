@@ -1,5 +1,5 @@
-// Stand-in for the HeaderRecyclerView library's adapter: an optional header row, the item rows
-// and an optional footer row. Positions given to subclasses are adapter positions.
+// Stand-in for the HeaderRecyclerView library's adapter: the item rows and an optional footer row
+// (no caller sets a header row). Positions given to subclasses are adapter positions.
 package com.karumi.headerrecyclerview;
 
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +13,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     protected static final int TYPE_HEADER = -2;
     protected static final int TYPE_FOOTER = -3;
 
-    private H header;
     private List<T> items = Collections.emptyList();
     private F footer;
 
@@ -53,16 +52,8 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return TYPE_ITEM;
     }
 
-    public H getHeader() {
-        return header;
-    }
-
-    public void setHeader(H header) {
-        this.header = header;
-    }
-
     public boolean hasHeader() {
-        return header != null;
+        return false;
     }
 
     /** The item at an adapter position. */
@@ -70,16 +61,8 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return items.get(hasHeader() ? position - 1 : position);
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     public void setItems(List<T> items) {
         this.items = items == null ? Collections.<T>emptyList() : items;
-    }
-
-    public F getFooter() {
-        return footer;
     }
 
     public void setFooter(F footer) {

@@ -113,11 +113,17 @@ public class AdsSubscriptionFragment extends BaseFragment {
         tvTermsConditions = findViewById(R.id.tvTermsConditions);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        for (View view : new View[]{tvBannerAds, tvFooterAds, tvSelectPlan, ivBannerPhoto, ivFooterPhoto,
-                tvStartDate, tvTermsConditions, btnSubmit, findViewById(R.id.ivInfoBannerAds),
-                findViewById(R.id.ivInfoFooterAds), findViewById(R.id.ivInfoTermsConditions)}) {
-            view.setOnClickListener(this);
-        }
+        tvBannerAds.setOnClickListener(this);
+        tvFooterAds.setOnClickListener(this);
+        tvSelectPlan.setOnClickListener(this);
+        ivBannerPhoto.setOnClickListener(this);
+        ivFooterPhoto.setOnClickListener(this);
+        tvStartDate.setOnClickListener(this);
+        tvTermsConditions.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
+        findViewById(R.id.ivInfoBannerAds).setOnClickListener(this);
+        findViewById(R.id.ivInfoFooterAds).setOnClickListener(this);
+        findViewById(R.id.ivInfoTermsConditions).setOnClickListener(this);
     }
 
     @Override
@@ -292,47 +298,58 @@ public class AdsSubscriptionFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.tvBannerAds || id == R.id.tvFooterAds) {
-            // The type of a paid subscription cannot change.
-            if (!business.isAdsSubscribe()) {
-                v.setSelected(!v.isSelected());
-                updatePhotoRows();
-                updatePlanLabel();
-            }
-        } else if (id == R.id.ivInfoBannerAds) {
-            new InfoDialogFragment(getStringA(R.string.info_banner_ads)).show(getChildFragmentManager(), "");
-        } else if (id == R.id.ivInfoFooterAds) {
-            new InfoDialogFragment(getStringA(R.string.info_footer_ads)).show(getChildFragmentManager(), "");
-        } else if (id == R.id.tvSelectPlan) {
-            displayPlanDialog();
-        } else if (id == R.id.ivBannerPhoto) {
-            selectPhoto(true);
-        } else if (id == R.id.ivFooterPhoto) {
-            selectPhoto(false);
-        } else if (id == R.id.tvStartDate) {
-            Date date = DateUtils.getDateFromDisplayDate(tvStartDate.getText().toString());
-            new MyDatePickerDialog(getContext(), new Date().getTime(), -1, (date != null ? date : new Date()).getTime(),
-                    new DatePickerDialog.OnDateSetListener() {
-                        @Override
-                        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                            Calendar c = Calendar.getInstance();
-                            c.clear();
-                            c.set(year, monthOfYear, dayOfMonth);
-                            tvStartDate.setText(DateUtils.getDisplayDate(c.getTime()));
-                        }
-                    }).show();
-        } else if (id == R.id.tvTermsConditions) {
-            tvTermsConditions.setSelected(!tvTermsConditions.isSelected());
-        } else if (id == R.id.ivInfoTermsConditions) {
-            WeblinkFragment weblinkFragment = new WeblinkFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title_key", getStringA(R.string.terms_conditions));
-            bundle.putString("url_key", "http://publisher.example/about-2/");
-            weblinkFragment.setArguments(bundle);
-            ((MainActivity) mActivity).getFragmentUtils().pushFragment(weblinkFragment, true, true);
-        } else if (id == R.id.btnSubmit) {
-            checkAndSubmit();
+        switch (v.getId()) {
+            case R.id.tvBannerAds:
+            case R.id.tvFooterAds:
+                // The type of a paid subscription cannot change.
+                if (!business.isAdsSubscribe()) {
+                    v.setSelected(!v.isSelected());
+                    updatePhotoRows();
+                    updatePlanLabel();
+                }
+                break;
+            case R.id.ivInfoBannerAds:
+                new InfoDialogFragment(getStringA(R.string.info_banner_ads)).show(getChildFragmentManager(), "");
+                break;
+            case R.id.ivInfoFooterAds:
+                new InfoDialogFragment(getStringA(R.string.info_footer_ads)).show(getChildFragmentManager(), "");
+                break;
+            case R.id.tvSelectPlan:
+                displayPlanDialog();
+                break;
+            case R.id.ivBannerPhoto:
+                selectPhoto(true);
+                break;
+            case R.id.ivFooterPhoto:
+                selectPhoto(false);
+                break;
+            case R.id.tvStartDate:
+                Date date = DateUtils.getDateFromDisplayDate(tvStartDate.getText().toString());
+                new MyDatePickerDialog(getContext(), new Date().getTime(), -1, (date != null ? date : new Date()).getTime(),
+                        new DatePickerDialog.OnDateSetListener() {
+                            @Override
+                            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                                Calendar c = Calendar.getInstance();
+                                c.clear();
+                                c.set(year, monthOfYear, dayOfMonth);
+                                tvStartDate.setText(DateUtils.getDisplayDate(c.getTime()));
+                            }
+                        }).show();
+                break;
+            case R.id.tvTermsConditions:
+                tvTermsConditions.setSelected(!tvTermsConditions.isSelected());
+                break;
+            case R.id.ivInfoTermsConditions:
+                WeblinkFragment weblinkFragment = new WeblinkFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("title_key", getStringA(R.string.terms_conditions));
+                bundle.putString("url_key", "http://publisher.example/about-2/");
+                weblinkFragment.setArguments(bundle);
+                ((MainActivity) mActivity).getFragmentUtils().pushFragment(weblinkFragment, true, true);
+                break;
+            case R.id.btnSubmit:
+                checkAndSubmit();
+                break;
         }
     }
 

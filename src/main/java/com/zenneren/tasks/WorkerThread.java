@@ -77,10 +77,6 @@ public abstract class WorkerThread<T> {
         return false;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     private void deliver(final T result) {
         if (!delivered.compareAndSet(false, true)) {
             return;

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.zenneren.R;
+import com.zenneren.api.ApiUtils;
 import com.zenneren.tasks.WorkerThread;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,17 +118,7 @@ public class DisplayImageUtils {
         if (in == null) {
             throw new IOException("No stream for " + url);
         }
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bos.write(buffer, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
-        }
+        return ApiUtils.readAll(in);
     }
 
     /**

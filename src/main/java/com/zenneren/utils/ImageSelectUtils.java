@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
 import com.zenneren.R;
+import com.zenneren.api.ApiUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,7 +97,7 @@ public class ImageSelectUtils {
                 bitmap = extra instanceof Bitmap ? (Bitmap) extra : null;
             } else {
                 Uri uri = data == null ? null : data.getData();
-                bitmap = uri == null ? null : DisplayImageUtils.decode(readAll(openStream(activity, uri)), MAX_SIZE);
+                bitmap = uri == null ? null : DisplayImageUtils.decode(ApiUtils.readAll(openStream(activity, uri)), MAX_SIZE);
             }
             if (bitmap == null) {
                 listener.onError();
@@ -137,19 +138,5 @@ public class ImageSelectUtils {
         }
         dir.mkdirs();
         return dir;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bos.write(buffer, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

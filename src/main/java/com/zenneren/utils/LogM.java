@@ -11,12 +11,4 @@ public class LogM {
     public static void e(String message) {
         Log.e(TAG, String.valueOf(message));
     }
-
-    public static void d(String message) {
-        Log.d(TAG, String.valueOf(message));
-    }
-
-    public static void i(String message) {
-        Log.i(TAG, String.valueOf(message));
-    }
 }

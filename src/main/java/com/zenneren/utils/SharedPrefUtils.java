@@ -21,8 +21,4 @@ public class SharedPrefUtils {
         }
         return instance;
     }
-
-    public SharedPreferences getPreferences() {
-        return preferences;
-    }
 }

@@ -1,24 +1,6 @@
-// Stand-in for Play services' LocationSettingsStates: which location providers are usable.
+// Stand-in for Play services' LocationSettingsStates: which location providers are usable (no caller
+// reads them, so it holds none).
 package com.google.android.gms.location;
 
 public final class LocationSettingsStates {
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
-
-    public LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
-    }
-
-    public boolean isGpsUsable() {
-        return gpsUsable;
-    }
-
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
-    }
-
-    public boolean isLocationUsable() {
-        return gpsUsable || networkLocationUsable;
-    }
 }

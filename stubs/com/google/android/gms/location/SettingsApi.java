@@ -30,6 +30,6 @@ public final class SettingsApi {
             status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
                     new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
-        return new PendingResult<>(new LocationSettingsResult(status, new LocationSettingsStates(gps, network)));
+        return new PendingResult<>(new LocationSettingsResult(status, new LocationSettingsStates()));
     }
 }

@@ -19,7 +19,6 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnCameraChangeListener onCameraChangeListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -30,15 +29,7 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
+        // No location layer is drawn.
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -28,12 +28,6 @@ public final class Projection {
         return new LatLng(latitude, longitude);
     }
 
-    public Point toScreenLocation(LatLng location) {
-        double x = worldX(location.longitude) - worldX(camera.target.longitude) + width / 2.0;
-        double y = worldY(location.latitude) - worldY(camera.target.latitude) + height / 2.0;
-        return new Point((int) Math.round(x), (int) Math.round(y));
-    }
-
     private double worldX(double longitude) {
         return (longitude + 180.0) / 360.0 * worldSize;
     }

@@ -43,10 +43,6 @@ public class ScannerLiveView extends FrameLayout {
         this.decoder = decoder;
     }
 
-    public ZXDecoder getDecoder() {
-        return decoder;
-    }
-
     public CameraLiveView getCamera() {
         return camera;
     }
@@ -71,7 +67,6 @@ public class ScannerLiveView extends FrameLayout {
     public void stopScanner() {
         if (scanning) {
             scanning = false;
-            camera.getController().switchFlashlight(false);
             if (listener != null) {
                 listener.onScannerStopped(this);
             }
@@ -129,16 +124,9 @@ public class ScannerLiveView extends FrameLayout {
         }
     }
 
-    /** Camera switches, kept as state since there is no camera. */
+    /** Camera switches; there is no camera, so they do nothing. */
     public static class CameraController {
-        private boolean flashlightOn;
-
         public void switchFlashlight(boolean on) {
-            flashlightOn = on;
-        }
-
-        public boolean isFlashlightOn() {
-            return flashlightOn;
         }
     }
 }

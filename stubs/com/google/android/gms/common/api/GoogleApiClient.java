@@ -28,22 +28,16 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
-        this.apis = new ArrayList<>(builder.apis);
         this.callbacks = new ArrayList<>(builder.callbacks);
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasApi(Api api) {
-        return apis.contains(api);
     }
 
     public void connect() {
@@ -73,9 +67,7 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
         private boolean autoManage;
 
         public Builder(@NonNull Context context) {
@@ -85,14 +77,10 @@ public class GoogleApiClient {
         /** An auto-managed client connects as soon as it is built. */
         public Builder enableAutoManage(@NonNull FragmentActivity activity, @Nullable OnConnectionFailedListener listener) {
             autoManage = true;
-            if (listener != null) {
-                failedListeners.add(listener);
-            }
             return this;
         }
 
         public Builder addApi(@NonNull Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -102,7 +90,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(@NonNull OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

@@ -23,18 +23,6 @@ public final class Status {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
-    public Intent getResolution() {
-        return resolution;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution != null) {
             activity.startActivityForResult(resolution, requestCode);

@@ -18,10 +18,6 @@ public class ZXDecoder {
         this.scanAreaPercent = Math.max(0.01, Math.min(1.0, scanAreaPercent));
     }
 
-    public double getScanAreaPercent() {
-        return scanAreaPercent;
-    }
-
     /** Returns the text of the code found in the scan area, or null when there is none. */
     public synchronized String decode(byte[] image, int width, int height) {
         int areaWidth = Math.max(1, (int) Math.round(width * scanAreaPercent));

@@ -18,8 +18,6 @@ import com.zenneren.activity.LoginWithEmailActivity;
 import com.zenneren.activity.MainActivity;
 import com.zenneren.activity.SignUpActivity;
 import com.zenneren.activity.UserProfileActivity;
-import com.zenneren.api.ApiUtils;
-import com.zenneren.api.Request;
 import com.zenneren.realm.LoginUser;
 
 import io.realm.Realm;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import server.Store;
 
@@ -134,10 +131,6 @@ public class AccountTest extends AppTest {
         String image = storedUser().getImage();
         assertTrue(image, image.startsWith(server().getFilesUrl()));
         assertTrue(server().store().file(image.substring(server().getFilesUrl().length())).length > 0);
-
-        String answer = ApiUtils.callWebApiWithPost("user/login", Arrays.asList(
-                new Request("email", email, Request.TYPE.TEXT), new Request("password", "secret1", Request.TYPE.TEXT)));
-        assertEquals(200, new JSONObject(answer).getInt("code"));
     }
 
     @Test

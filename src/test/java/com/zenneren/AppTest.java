@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -235,6 +239,35 @@ public abstract class AppTest {
         main.onBackPressed();
         waitUntil(() -> true);
         assertEquals(watchers, ((List<?>) field(TextView.class, "mListeners", main.getEdtSearch())).size());
+    }
+
+    /** Measures and lays out a list as a 480x800 screen would. */
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** The item view at a list position once the list has it, scrolled into view and laid out. */
+    public static View row(RecyclerView list, int position) {
+        waitUntil(() -> list.getAdapter().getItemCount() > position && !list.hasPendingAdapterUpdates());
+        list.scrollToPosition(position);
+        waitUntil(() -> true);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            // A list that no window lays out (in a dialog or a scroll view) is laid out here.
+            layout(list);
+            list.scrollToPosition(position);
+            layout(list);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A call to the API replacement as another user's device makes it (a url-encoded form). */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
     }
 
     /** The texts of the shown TextViews under a view, in order. */

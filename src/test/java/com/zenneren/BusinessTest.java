@@ -60,14 +60,6 @@ public class BusinessTest extends AppTest {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
-    /** The row at a position, scrolled into view and laid out. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> true);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** The texts of the given view in each row. */
     static List<String> rows(RecyclerView list, int textId) {
         List<String> out = new ArrayList<>();

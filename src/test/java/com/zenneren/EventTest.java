@@ -93,19 +93,6 @@ public class EventTest extends AppTest {
         return out;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Scrolls a list to its end, as a user does, and answers its last row (the footer). */
     private static View scrollToEnd(RecyclerView list) {
         layout(list);

@@ -57,14 +57,6 @@ public class FriendsTest extends AppTest {
         return ((LoadMoreRecyclerBaseAdapter<?>) list.getAdapter()).getItemListCount();
     }
 
-    /** The shown row at a position, laid out as the screen would. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The shown row of the user with this name. */
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < count(list); i++) {

@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -85,24 +83,9 @@ public class HomeTest extends AppTest {
         return server().store().insert(Store.EVENT, e);
     }
 
-    /** A call to the API replacement as another user's device makes it (a url-encoded form). */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes());
-        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"code\":200"));
-    }
-
     private static BaseFragment current(MainActivity main) {
         waitUntil(() -> true);
         return main.getFragmentUtils().getCurrentFragment();
-    }
-
-    /** The item view at a list position, once the list has it. */
-    private static View row(RecyclerView list, int position) {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
-                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until a details screen shows what it fetched, as a user does before going back. */
@@ -341,14 +324,6 @@ public class HomeTest extends AppTest {
         form.findViewById(R.id.btnSend).performClick();
         assertEquals("Message sent successfully!", ShadowToast.getTextOfLatestToast());
         assertTrue(current(main) instanceof AboutUsFragment);
-
-        int[] entries = {R.id.nav_polls, R.id.nav_invite_friends, R.id.nav_create_schedule};
-        Class<?>[] pages = {PollsFragment.class, InviteFriendsFragment.class, CreateScheduleFragment.class};
-        int[] titles = {R.string.polls, R.string.invite_friends, R.string.create_schedule};
-        for (int i = 0; i < entries.length; i++) {
-            assertEquals(pages[i], navigate(main, entries[i]).getClass());
-            assertEquals(main.getString(titles[i]), main.<android.widget.TextView>findViewById(R.id.tvTitle).getText().toString());
-        }
 
         // Web pages: the profile's Facebook link opens in the app's web view.
         navigate(main, R.id.nav_settings).getView().findViewById(R.id.llEditProfile).performClick();

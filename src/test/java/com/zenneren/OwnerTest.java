@@ -55,6 +55,7 @@ import java.util.Calendar;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +167,7 @@ public class OwnerTest extends AppTest {
         rows.scrollBy(0, 100000);
         waitUntil(() -> rows.getAdapter().getItemCount() == 17);
         rows.scrollToPosition(0);
-        waitUntil(() -> row(rows, 0) != null && texts(row(rows, 0)).contains("Shop 16"));
+        waitUntil(() -> texts(row(rows, 0)).contains("Shop 16"));
         long id = server().store().findFirst(Store.BUSINESS, x -> x.optString("title").equals("Shop 16")).getLong("id");
 
         tap(row(rows, 0).findViewById(R.id.my_iv_wishlist));
@@ -266,8 +267,9 @@ public class OwnerTest extends AppTest {
         waitUntil(() -> texts(main.findViewById(R.id.toolbar)).contains("Harbour Fair") && texts(page.getView()).contains("A fair"));
         option(main, R.id.ivDelete);
         ok();
-        waitUntil(() -> server().store().get(Store.EVENT, e.optLong("id")) == null);
-        screen(main, MyEventListFragment.class);
+        MyEventListFragment mine = screen(main, MyEventListFragment.class);
+        assertNull(server().store().get(Store.EVENT, e.optLong("id")));
+        assertFalse(texts(mine.getView()).contains("Harbour Fair"));
     }
 
     @Test
@@ -362,16 +364,9 @@ public class OwnerTest extends AppTest {
         tap(main.findViewById(id));
     }
 
-    /** The row at the adapter position, or null while it is not laid out. */
-    static View row(RecyclerView list, int position) {
-        waitUntil(() -> true);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder != null ? holder.itemView : null;
-    }
-
     /** Taps the list's row at the position (its card, if it has one) once it shows. */
     static void open(RecyclerView list, int position) {
-        waitUntil(() -> list.getAdapter().getItemCount() > position + 1 && row(list, position) != null);
+        waitUntil(() -> list.getAdapter().getItemCount() > position + 1);
         View card = row(list, position).findViewById(R.id.my_fl_main);
         tap(card != null ? card : row(list, position));
     }

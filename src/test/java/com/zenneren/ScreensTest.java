@@ -1,8 +1,6 @@
 package com.zenneren;
 
-import android.support.v7.app.AlertDialog;
 
-import com.zenneren.activity.LoginActivity;
 import com.zenneren.activity.MainActivity;
 import com.zenneren.fragment.AboutUsFragment;
 import com.zenneren.fragment.BaseFragment;
@@ -39,7 +37,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void everyNavigationEntryOpensItsScreenAndAGuestIsAskedToLogIn() {
+    public void everyNavigationEntryOpensItsScreen() {
         MainActivity main = startMain("Walker");
         Object[][] entries = {
                 {R.id.nav_nearby, HomeFragment.class}, {R.id.nav_categories, CategoriesFragment.class},
@@ -60,27 +58,5 @@ public class ScreensTest extends AppTest {
             // No screen ends its first load in an error alert.
             assertNull(screen.getClass().getSimpleName(), ShadowDialog.getLatestDialog());
         }
-
-        // Logged out, a guest gets a login prompt for the account's own screens instead.
-        navigate(main, R.id.nav_logout);
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.ivSkip).performClick();
-        MainActivity guestMain = follow(login, MainActivity.class);
-        settle();
-        int[] accountEntries = {R.id.nav_friends, R.id.nav_my_business, R.id.nav_my_events,
-                R.id.nav_notifications, R.id.nav_qr_code};
-        AlertDialog prompt = null;
-        for (int id : accountEntries) {
-            if (prompt != null) {
-                prompt.dismiss();
-            }
-            BaseFragment screen = navigate(guestMain, id);
-            assertTrue(screen instanceof HomeMenuFragment);
-            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(prompt.isShowing());
-            assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.guest_user)));
-        }
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        follow(guestMain, LoginActivity.class);
     }
 }

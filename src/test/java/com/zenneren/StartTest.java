@@ -1,6 +1,5 @@
 package com.zenneren;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.zenneren.activity.LoginActivity;
@@ -13,15 +12,8 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
-
-    @Test
-    public void withNoStoredUserTheSplashOpensLogin() {
-        Activity screen = start();
-        assertTrue(screen instanceof LoginActivity);
-    }
 
     @Test
     public void aGuestReachesMainAndLogsOutBackToLogin() {

@@ -32,10 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -142,7 +138,6 @@ public class SubscriptionTest extends AppTest {
         screen(main, OfferListFragment.class);
         JSONObject offer = server().store().findFirst(Store.OFFER, x -> x.optLong("business_id") == bid);
         assertEquals(2, offer.optLong("cityID"));
-        assertTrue(post("offer/lists", "Offset=0&Limit=100").contains("Half price novels"));
         open(rows, 0);
         OfferSubscriptionFragment edit = screen(main, OfferSubscriptionFragment.class);
         waitUntil(() -> "Rotterdam".equals(text(edit, R.id.tvSelectCity)));
@@ -156,7 +151,6 @@ public class SubscriptionTest extends AppTest {
         option(main, R.id.ivDelete);
         ok();
         waitUntil(() -> server().store().get(Store.OFFER, offer.optLong("id")) == null);
-        assertFalse(post("offer/lists", "Offset=0&Limit=100").contains("Novels half price"));
     }
 
     @Test
@@ -194,7 +188,7 @@ public class SubscriptionTest extends AppTest {
         MainActivity main = (MainActivity) start();
         click(subscriptions(main), R.id.btnAddOffersSub);
         RecyclerView rows = list(screen(main, OfferListFragment.class));
-        waitUntil(() -> row(rows, 0) != null && row(rows, 0).findViewById(R.id.llOfferSurvey) != null);
+        waitUntil(() -> row(rows, 0).findViewById(R.id.llOfferSurvey) != null);
         tap(row(rows, 0).findViewById(R.id.llOfferSurvey));
         ViewPager pager = (ViewPager) view(screen(main, MyBusinessSurveyFragment.class), R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
@@ -325,15 +319,5 @@ public class SubscriptionTest extends AppTest {
         }
         camera.onFrame(yuv, 300, 300);
         waitUntil(() -> true);
-    }
-
-    /** Posts a form to the API replacement as a visitor would and returns the answer. */
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -70,7 +70,6 @@ final class AccountRoutes {
         if (u.optString("password").isEmpty()) {
             return ApiServer.fail(400, "This account signs in with Facebook or Google and has no password");
         }
-        Store.put(u, "password_reset_requested", Store.format(new java.util.Date(), Store.DATE_TIME));
         return ApiServer.message("A link to reset your password was sent to " + u.optString("email"));
     }
 

@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,7 +67,6 @@ public class ApiServer {
     private final Store store;
     private final String root;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final boolean log = Boolean.getBoolean("zenneren.api.log");
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -141,10 +139,6 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
-    public boolean hasRoute(String path) {
-        return routes.containsKey(path);
-    }
-
     // ---------------------------------------------------------------- answers
 
     public static JSONObject ok(Object data) {
@@ -209,11 +203,7 @@ public class ApiServer {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8), params);
             }
             String key = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path;
-            Req req = new Req(this, ex.getRequestMethod(), key, params, files);
-            JSONObject answer = answer(req);
-            if (log) {
-                System.err.println("[api] " + req + " -> " + answer.optInt("code"));
-            }
+            JSONObject answer = answer(new Req(store, key, params, files));
             send(ex, 200, "application/json; charset=utf-8",
                     answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -350,7 +340,7 @@ public class ApiServer {
             if (name != null) {
                 if (fileName != null) {
                     if (content.length > 0) {
-                        files.put(name, new Req.Upload(name, fileName, type, content));
+                        files.put(name, new Req.Upload(fileName, type, content));
                     }
                 } else {
                     params.put(name, new String(content, StandardCharsets.UTF_8));
@@ -390,49 +380,12 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- seed
 
-    /**
-     * Reads seed.json: the "zenneren.api.seed" property if set, else stubs/server/seed.json under
-     * the working directory, else beside this class (on the class path, or up from its folder).
-     */
+    /** Reads stubs/server/seed.json under the working directory (the project folder). */
     private static JSONObject readSeed() throws IOException {
         try {
-            String prop = System.getProperty("zenneren.api.seed");
-            if (prop != null && new File(prop).isFile()) {
-                return new JSONObject(Files.readString(new File(prop).toPath()));
-            }
-            File local = new File("stubs/server/seed.json");
-            if (local.isFile()) {
-                return new JSONObject(Files.readString(local.toPath()));
-            }
-            URL res = ApiServer.class.getResource("seed.json");
-            if (res != null) {
-                try (java.io.InputStream in = res.openStream()) {
-                    return new JSONObject(new String(Store.readAll(in), StandardCharsets.UTF_8));
-                }
-            }
-            if (ApiServer.class.getProtectionDomain().getCodeSource() != null) {
-                File dir = new File(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                for (; dir != null; dir = dir.getParentFile()) {
-                    File f = new File(dir, "stubs/server/seed.json");
-                    if (f.isFile()) {
-                        return new JSONObject(Files.readString(f.toPath()));
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+            return new JSONObject(Files.readString(new File("stubs/server/seed.json").toPath()));
+        } catch (org.json.JSONException e) {
             throw new IOException("seed.json could not be read", e);
         }
-        throw new IOException("seed.json not found (run from the project folder or set zenneren.api.seed)");
-    }
-
-    /** Starts the server on the given port (default 0) and prints its base URL. */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ApiServer server = start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(server.getBaseUrl());
-        System.out.flush();
     }
 }

@@ -2,11 +2,8 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +18,6 @@ final class BusinessRoutes {
 
     private BusinessRoutes() {
     }
-
-    /** Ads subscription type bit of the ads shown as list rows (the banner bit goes to the slider). */
-    private static final int ADS_TYPE_FOOTER = 2;
 
     static void register(ApiServer s) {
         s.route("business/lists", BusinessRoutes::lists);
@@ -80,22 +74,6 @@ final class BusinessRoutes {
         return true;
     }
 
-    /** The star of a review as the app's rating rows read it: "4", "3.5". */
-    static String star(double rate) {
-        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
-    }
-
-    /**
-     * A review row as RateDialogFragment reads it (ArticleCommentData: name, image, comment, star)
-     * with the comment fields of Views.comment besides.
-     */
-    static JSONObject ratingRow(Store s, JSONObject c) {
-        JSONObject jo = Views.comment(s, c);
-        Store.put(jo, "image", jo.optString("userImage"));
-        Store.put(jo, "star", star(c.optDouble("rate", 0)));
-        return jo;
-    }
-
     /** One page (Offset/Limit) of rows in the shape ArticleCommentRecord reads: {"data":[...]}. */
     static JSONObject dataPage(List<JSONObject> rows, Req r) {
         JSONObject page = ApiServer.page(rows, r);
@@ -128,39 +106,17 @@ final class BusinessRoutes {
         int end = Math.min(list.size(), offset + r.limit());
         JSONArray out = new JSONArray();
         if (offset < end) {
-            JSONObject ad = nextAd(s, r);
-            if (ad != null) {
-                JSONObject row = Views.business(s, s.get(Store.BUSINESS, ad.optLong("business_id")), r);
-                Store.put(row, "id", -ad.optLong("id"));
-                Store.put(row, "list_type", "ads");
-                Store.put(row, "ads_id", ad.optLong("id"));
-                out.put(row);
+            for (JSONObject ad : ContentRoutes.ads(r)) {
+                if (matches(s, s.get(Store.BUSINESS, ad.optLong("business_id")), r)) {
+                    out.put(ContentRoutes.adRow(s, Store.BUSINESS, ad));
+                    break;
+                }
             }
             for (int i = offset; i < end; i++) {
                 out.put(Views.business(s, list.get(i), r));
             }
         }
         return ApiServer.ok(out);
-    }
-
-    /** The first running footer ad whose business passes the filters and was not shown yet. */
-    private static JSONObject nextAd(Store s, Req r) {
-        OwnerRoutes.refreshSubscriptions(s);
-        Set<Long> shown = new HashSet<>();
-        for (String id : r.str("ads_id").split(",")) {
-            try {
-                shown.add(Long.parseLong(id.trim()));
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        for (JSONObject ad : s.all(Store.ADS_SUBSCRIPTION)) {
-            JSONObject b = s.get(Store.BUSINESS, ad.optLong("business_id"));
-            if ((ad.optInt("ads_type") & ADS_TYPE_FOOTER) != 0 && ad.optInt("is_completed") == 1 && Views.active(ad)
-                    && b != null && !shown.contains(b.optLong("id")) && matches(s, b, r)) {
-                return ad;
-            }
-        }
-        return null;
     }
 
     private static JSONObject detail(Req r) {
@@ -244,22 +200,10 @@ final class BusinessRoutes {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : newestFirst(Views.comments(s, Store.BUSINESS, id))) {
             if (c.optDouble("rate", 0) > 0) {
-                rows.add(ratingRow(s, c));
+                rows.add(Views.review(s, c));
             }
         }
         return ApiServer.ok(dataPage(rows, r));
-    }
-
-    private static JSONObject newComment(Req r, JSONObject u, String kind, long targetId, double rate, String text) {
-        JSONObject c = new JSONObject();
-        Store.put(c, "user_id", u.optLong("id"));
-        Store.put(c, "kind", kind);
-        Store.put(c, "target_id", targetId);
-        Store.put(c, "comment", text);
-        Store.put(c, "rate", rate);
-        Store.put(c, "datetime", Store.format(new Date(), Store.DATE_TIME));
-        r.store.insert(Store.COMMENT, c);
-        return c;
     }
 
     /**
@@ -285,14 +229,10 @@ final class BusinessRoutes {
                 return ApiServer.fail(400, "You have already reviewed this business");
             }
         }
-        JSONObject c = newComment(r, u, Store.BUSINESS, id, star, text);
+        JSONObject c = s.addComment(uid, Store.BUSINESS, id, text, star);
         s.addNotification(b.optLong("user_id"), uid, "cmt_bns", id,
                 u.optString("name") + " reviewed your business " + b.optString("title"));
-        JSONObject rendered = Views.business(s, b, r);
-        JSONObject data = ratingRow(s, c);
-        Store.put(data, "total_ratting", rendered.optInt("total_ratting"));
-        Store.put(data, "avg_ratting", rendered.optDouble("avg_ratting", 0));
-        JSONObject answer = ApiServer.ok(data);
+        JSONObject answer = ApiServer.ok(Views.totals(s, Views.review(s, c), Store.BUSINESS, id));
         Store.put(answer, "message", "Thank you for your review");
         return answer;
     }

@@ -3,7 +3,6 @@ package server;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  * named in the request's ads_id, which lists the businesses of the ad rows the app already
  * shows. An ad row carries the business in business_id (the row opens that business) and a
  * negative id (minus the subscription id), so it never takes the place of a real item in the
- * app's store.
+ * app's store. The business and event lists take their ad rows from here too.
  */
 final class ContentRoutes {
 
@@ -37,7 +36,7 @@ final class ContentRoutes {
 
     static void register(ApiServer s) {
         s.route("offer/lists", ContentRoutes::offerList);
-        s.route("offer/detail", ContentRoutes::offerDetail);
+        s.route("offer/detail", r -> detail(r, Store.OFFER, "offer_id"));
         s.route("offer/add_view", r -> view(r, Store.OFFER));
         s.route("offer/like", r -> like(r, Store.OFFER));
         s.route("offer/favorite", r -> favourite(r, Store.OFFER));
@@ -45,11 +44,11 @@ final class ContentRoutes {
         s.route("offer/add_ratting", r -> addRating(r, Store.OFFER));
 
         s.route("spotlight/lists", ContentRoutes::spotlightList);
-        s.route("spotlight/detail", ContentRoutes::spotlightDetail);
+        s.route("spotlight/detail", r -> detail(r, Store.SPOTLIGHT, "news_id"));
         s.route("spotlight/favourite", r -> favourite(r, Store.SPOTLIGHT));
 
         s.route("article/lists", ContentRoutes::articleList);
-        s.route("article/detail", ContentRoutes::articleDetail);
+        s.route("article/detail", r -> detail(r, Store.ARTICLE, "article_id"));
         s.route("article/add_view", r -> view(r, Store.ARTICLE));
         s.route("article/like", r -> like(r, Store.ARTICLE));
         s.route("article/favourite", r -> favourite(r, Store.ARTICLE));
@@ -58,7 +57,7 @@ final class ContentRoutes {
 
         s.route("news/categories", ContentRoutes::newsCategories);
         s.route("news/lists", ContentRoutes::newsList);
-        s.route("news/detail", ContentRoutes::newsDetail);
+        s.route("news/detail", r -> detail(r, Store.NEWS, "news_id"));
     }
 
     // ---------------------------------------------------------------- offers
@@ -74,10 +73,10 @@ final class ContentRoutes {
         String from = Views.date(r.str("start_time"), Store.DATE);
         String to = Views.date(r.str("end_time"), Store.DATE);
         boolean range = !from.isEmpty() || !to.isEmpty();
-        Set<Long> shown = ids(r.str("offer_ids"));
+        Set<Long> shown = r.ids("offer_ids");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject o : s.all(Store.OFFER)) {
-            boolean on = range ? o.optInt("is_active", 1) == 1 && overlaps(o, "start_time", "end_time", from, to)
+            boolean on = range ? o.optInt("is_active", 1) == 1 && Views.overlaps(o, from, to)
                     : Views.active(o);
             JSONObject b = s.get(Store.BUSINESS, o.optLong("business_id"));
             if (on && !shown.contains(o.optLong("id")) && placeMatches(r, Store.OFFER, o)
@@ -90,14 +89,6 @@ final class ContentRoutes {
         }
         List<JSONObject> list = HomeRoutes.sorted(s, Store.OFFER, found, r);
         return ApiServer.ok(pageWithAds(r, Store.OFFER, list, shown.isEmpty() ? r.offset() : 0));
-    }
-
-    private static JSONObject offerDetail(Req r) {
-        JSONObject o = r.store.get(Store.OFFER, r.lng("offer_id"));
-        if (o == null) {
-            return ApiServer.fail(404, "Offer not found");
-        }
-        return ApiServer.ok(Views.offer(r.store, o, r));
     }
 
     // ---------------------------------------------------------------- spotlights
@@ -118,14 +109,6 @@ final class ContentRoutes {
         }
         List<JSONObject> list = HomeRoutes.sorted(s, Store.SPOTLIGHT, found, r);
         return ApiServer.ok(Views.renderAll(s, Store.SPOTLIGHT, slice(list, r.offset(), r.limit()), r));
-    }
-
-    private static JSONObject spotlightDetail(Req r) {
-        JSONObject p = r.store.get(Store.SPOTLIGHT, r.lng("spotlight_id"));
-        if (p == null) {
-            return ApiServer.fail(404, "Spotlight not found");
-        }
-        return ApiServer.ok(Views.spotlight(r.store, p, r));
     }
 
     // ---------------------------------------------------------------- articles
@@ -161,14 +144,6 @@ final class ContentRoutes {
         return ApiServer.ok(pageWithAds(r, Store.ARTICLE, list, r.offset()));
     }
 
-    private static JSONObject articleDetail(Req r) {
-        JSONObject a = r.store.get(Store.ARTICLE, r.lng("article_id"));
-        if (a == null) {
-            return ApiServer.fail(404, "Article not found");
-        }
-        return ApiServer.ok(Views.article(r.store, a, r));
-    }
-
     // ---------------------------------------------------------------- news
 
     private static JSONObject newsCategories(Req r) {
@@ -197,24 +172,21 @@ final class ContentRoutes {
         return ApiServer.ok(pageWithAds(r, Store.NEWS, list, r.offset()));
     }
 
-    private static JSONObject newsDetail(Req r) {
-        JSONObject n = r.store.get(Store.NEWS, r.lng("news_id"));
-        if (n == null) {
-            return ApiServer.fail(404, "News not found");
-        }
-        return ApiServer.ok(Views.news(r.store, n, r));
-    }
-
-    // ---------------------------------------------------------------- likes, views, wishlist
+    // ---------------------------------------------------------------- details, likes, views, wishlist
 
     /** The record of a kind by id, or a 404 answer. */
-    private static JSONObject target(Req r, String kind, long id) {
+    static JSONObject target(Req r, String kind, long id) {
         JSONObject rec = r.store.get(kind, id);
         if (rec == null) {
             throw new ApiServer.Fail(404, kind.substring(0, 1).toUpperCase(Locale.ROOT) + kind.substring(1)
                     + " not found");
         }
         return rec;
+    }
+
+    /** The record of a kind named by the id field, rendered. */
+    private static JSONObject detail(Req r, String kind, String idField) {
+        return ApiServer.ok(Views.render(r.store, kind, target(r, kind, r.lng(idField)), r));
     }
 
     private static String title(JSONObject rec) {
@@ -230,15 +202,15 @@ final class ContentRoutes {
     }
 
     /**
-     * Likes relation_id, or takes the like back when user_id already likes it (is_like 0/1, when
-     * sent, sets it instead). Answers the message and data.count, the number of likes now.
+     * Likes relation_id, or takes the like back when user_id already likes it. Answers the message
+     * and data.count, the number of likes now.
      */
     private static JSONObject like(Req r, String kind) {
         JSONObject u = r.user();
         long uid = u.optLong("id");
         JSONObject rec = target(r, kind, r.lng("relation_id"));
         long id = rec.optLong("id");
-        boolean on = set(r, "is_like", Store.LIKE, kind, id, uid);
+        boolean on = r.store.toggle(Store.LIKE, kind, id, uid);
         if (on && kind.equals(Store.OFFER)) {
             r.store.addNotification(rec.optLong("user_id"), uid, "lk_offer", id,
                     u.optString("name") + " liked your offer " + title(rec));
@@ -251,16 +223,13 @@ final class ContentRoutes {
         return answer;
     }
 
-    /**
-     * Adds relation_id to user_id's wishlist, or removes it when it is there already
-     * (is_favourite 0/1, when sent, sets it instead).
-     */
+    /** Adds relation_id to user_id's wishlist, or removes it when it is there already. */
     private static JSONObject favourite(Req r, String kind) {
         JSONObject u = r.user();
         long uid = u.optLong("id");
         JSONObject rec = target(r, kind, r.lng("relation_id"));
         long id = rec.optLong("id");
-        boolean on = set(r, "is_favourite", Store.FAVOURITE, kind, id, uid);
+        boolean on = r.store.toggle(Store.FAVOURITE, kind, id, uid);
         if (on && kind.equals(Store.OFFER)) {
             r.store.addNotification(rec.optLong("user_id"), uid, "fv_offer", id,
                     u.optString("name") + " added your offer " + title(rec) + " to their wishlist");
@@ -268,29 +237,7 @@ final class ContentRoutes {
         return ApiServer.message(on ? "Added to your wishlist" : "Removed from your wishlist");
     }
 
-    /** Sets the relation to the sent flag field, or toggles it when the field is not sent. */
-    private static boolean set(Req r, String flag, String rel, String kind, long id, long uid) {
-        if (r.str(flag).isEmpty()) {
-            return r.store.toggle(rel, kind, id, uid);
-        }
-        boolean on = r.integer(flag, 0) == 1;
-        r.store.relate(rel, kind, id, uid, on ? 1 : 0);
-        return on;
-    }
-
     // ---------------------------------------------------------------- reviews
-
-    /** A review as RateDialogFragment reads it (name, image, comment, star as text). */
-    private static JSONObject review(Store s, JSONObject c) {
-        JSONObject jo = Views.comment(s, c);
-        Store.put(jo, "image", jo.optString("userImage"));
-        Store.put(jo, "star", star(c.optDouble("rate", 0)));
-        return jo;
-    }
-
-    private static String star(double rate) {
-        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
-    }
 
     private static List<JSONObject> reviews(Store s, String kind, long id) {
         List<JSONObject> list = new ArrayList<>();
@@ -308,22 +255,11 @@ final class ContentRoutes {
         List<JSONObject> all = reviews(r.store, kind, rec.optLong("id"));
         JSONArray ja = new JSONArray();
         for (JSONObject c : slice(all, r.offset(), r.limit())) {
-            ja.put(review(r.store, c));
+            ja.put(Views.review(r.store, c));
         }
         JSONObject data = new JSONObject();
         Store.put(data, "data", ja);
-        totals(r.store, data, kind, rec.optLong("id"));
-        return ApiServer.ok(data);
-    }
-
-    private static void totals(Store s, JSONObject jo, String kind, long id) {
-        List<JSONObject> all = reviews(s, kind, id);
-        double sum = 0;
-        for (JSONObject c : all) {
-            sum += c.optDouble("rate", 0);
-        }
-        Store.put(jo, "total_ratting", all.size());
-        Store.put(jo, "avg_ratting", all.isEmpty() ? 0 : Math.round(sum / all.size() * 10) / 10.0);
+        return ApiServer.ok(Views.totals(r.store, data, kind, rec.optLong("id")));
     }
 
     /**
@@ -343,13 +279,7 @@ final class ContentRoutes {
         JSONObject c = r.store.findFirst(Store.COMMENT, x -> x.optString("kind").equals(kind)
                 && x.optLong("target_id") == id && x.optLong("user_id") == uid && x.optDouble("rate", 0) > 0);
         if (c == null) {
-            c = new JSONObject();
-            Store.put(c, "user_id", uid);
-            Store.put(c, "kind", kind);
-            Store.put(c, "target_id", id);
-            Store.put(c, "rate", rate);
-            Store.put(c, "comment", text);
-            r.store.insert(Store.COMMENT, c);
+            c = r.store.addComment(uid, kind, id, text, rate);
         } else {
             Store.put(c, "rate", rate);
             Store.put(c, "comment", text);
@@ -359,28 +289,12 @@ final class ContentRoutes {
             r.store.addNotification(rec.optLong("user_id"), uid, "cmt_offer", id,
                     u.optString("name") + " reviewed your offer " + title(rec));
         }
-        JSONObject data = review(r.store, c);
-        totals(r.store, data, kind, id);
-        JSONObject answer = ApiServer.ok(data);
+        JSONObject answer = ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), kind, id));
         Store.put(answer, "message", "Thank you for your review");
         return answer;
     }
 
     // ---------------------------------------------------------------- filters
-
-    /** Comma separated ids ("4,9") as a set; blanks and non-numbers are skipped. */
-    static Set<Long> ids(String csv) {
-        Set<Long> set = new HashSet<>();
-        for (String part : csv.split(",")) {
-            try {
-                if (!part.trim().isEmpty()) {
-                    set.add(Long.parseLong(part.trim()));
-                }
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        return set;
-    }
 
     /** Whether searchKey is empty or found (ignoring case) in one of the texts. */
     private static boolean searchMatches(Req r, String... texts) {
@@ -411,17 +325,6 @@ final class ContentRoutes {
         double[] at = Views.place(r.store, kind, rec);
         double d = Views.distance(r, at[0], at[1]);
         return d >= 0 && d <= radius;
-    }
-
-    /** Whether the record's [start, end] dates overlap [from, to] (either end open). */
-    private static boolean overlaps(JSONObject rec, String startField, String endField, String from, String to) {
-        String start = Views.date(rec.optString(startField), Store.DATE);
-        String end = Views.date(rec.optString(endField), Store.DATE);
-        if (end.isEmpty()) {
-            end = start;
-        }
-        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
-                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
     }
 
     private static List<JSONObject> slice(List<JSONObject> list, int offset, int limit) {
@@ -458,7 +361,8 @@ final class ContentRoutes {
      * that city (or in none).
      */
     static List<JSONObject> ads(Req r) {
-        Set<Long> shown = ids(r.str("ads_id"));
+        OwnerRoutes.refreshSubscriptions(r.store);
+        Set<Long> shown = r.ids("ads_id");
         long city = r.lng("cityID");
         Map<Long, JSONObject> byBusiness = new LinkedHashMap<>();
         for (JSONObject ad : r.store.all(Store.ADS_SUBSCRIPTION)) {
@@ -474,20 +378,11 @@ final class ContentRoutes {
 
     /** An ad as a row of the list's kind: it opens its business (business_id). */
     static JSONObject adRow(Store s, String kind, JSONObject ad) {
-        long adId = ad.optLong("ads_id", ad.optLong("id"));
+        long adId = ad.optLong("id");
         long bid = ad.optLong("business_id");
         JSONObject b = s.get(Store.BUSINESS, bid);
         String image = !ad.optString("image_footer").isEmpty() ? ad.optString("image_footer") : ad.optString("url");
-        int count = 0;
-        double sum = 0;
-        for (JSONObject c : Views.comments(s, Store.BUSINESS, bid)) {
-            if (c.optDouble("rate", 0) > 0) {
-                count++;
-                sum += c.optDouble("rate", 0);
-            }
-        }
-        double avg = count == 0 ? 0 : Math.round(sum / count * 10) / 10.0;
-        JSONObject jo = new JSONObject();
+        JSONObject jo = Views.totals(s, new JSONObject(), Store.BUSINESS, bid);
         Store.put(jo, "id", -adId);
         Store.put(jo, "list_type", "ads");
         Store.put(jo, "type", "ads");
@@ -498,22 +393,22 @@ final class ContentRoutes {
                 : b.optString("description"));
         Store.put(jo, "cityID", b.optLong("cityID"));
         Store.put(jo, "city_name", s.name(Store.CITY, b.optLong("cityID")));
-        Store.put(jo, "avg_ratting", kind.equals(Store.ARTICLE) ? (Object) (int) Math.round(avg) : avg);
         switch (kind) {
             case Store.OFFER:
                 Store.put(jo, "offer_id", -adId);
                 Store.put(jo, "image_path", image);
                 break;
-            case Store.ARTICLE:
-                Store.put(jo, "article_id", -adId);
-                Store.put(jo, "cover_image", image);
-                break;
             case Store.NEWS:
                 Store.put(jo, "image", image);
                 break;
+            case Store.ARTICLE:
+                // Articles read avg_ratting as an int.
+                Store.put(jo, "avg_ratting", (int) Math.round(jo.optDouble("avg_ratting", 0)));
+                Store.put(jo, "article_id", -adId);
+                Store.put(jo, "cover_image", image);
+                break;
             default:
-                Store.put(jo, "name", jo.optString("title"));
-                Store.put(jo, "image_path", image);
+                Store.put(jo, "cover_image", image);
                 break;
         }
         return jo;

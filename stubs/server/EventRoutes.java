@@ -2,11 +2,8 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +44,7 @@ final class EventRoutes {
 
     /** The event named by event_id or relation_id, or a 404 answer. */
     private static JSONObject event(Req r) {
-        long id = r.lng("event_id", r.lng("relation_id", r.lng("id")));
+        long id = r.lng("event_id", r.lng("relation_id"));
         JSONObject e = r.store.get(Store.EVENT, id);
         if (e == null) {
             throw new ApiServer.Fail(404, "Event not found");
@@ -70,30 +67,8 @@ final class EventRoutes {
         return t.isEmpty() ? "custom" : t;
     }
 
-    /** Whether an event has not ended yet. */
-    private static boolean upcoming(JSONObject e) {
-        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
-        return end == null || !end.before(new Date());
-    }
-
-    /** Whether the event's days overlap [from, to] (yyyy-MM-dd; either end open when empty). */
-    private static boolean overlaps(JSONObject e, String from, String to) {
-        String start = Views.date(e.optString("start_time"), Store.DATE);
-        String end = Views.date(e.optString("end_time"), Store.DATE);
-        if (end.isEmpty()) {
-            end = start;
-        }
-        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
-                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
-    }
-
     private static boolean contains(String text, String key) {
         return text != null && text.toLowerCase(Locale.ROOT).contains(key);
-    }
-
-    /** 4.0 as "4", 3.5 as "3.5". */
-    private static String star(double rate) {
-        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
     }
 
     // ---------------------------------------------------------------- lists
@@ -112,8 +87,8 @@ final class EventRoutes {
         String key = r.str("searchKey").toLowerCase(Locale.ROOT);
         long cityId = r.lng("cityID");
         long categoryId = r.lng("category_id");
-        String from = Views.date(r.str("start_time", r.str("start_date")), Store.DATE);
-        String to = Views.date(r.str("end_time", r.str("end_date")), Store.DATE);
+        String from = Views.date(r.str("start_time"), Store.DATE);
+        String to = Views.date(r.str("end_time"), Store.DATE);
         boolean range = !from.isEmpty() || !to.isEmpty();
         double radius = r.dbl("iRadius", 0);
 
@@ -128,7 +103,7 @@ final class EventRoutes {
             if (categoryId > 0 && e.optLong("category_id") != categoryId) {
                 continue;
             }
-            if (range ? !overlaps(e, from, to) : !upcoming(e)) {
+            if (range ? !Views.overlaps(e, from, to) : !Views.upcoming(e)) {
                 continue;
             }
             if (!key.isEmpty() && !(contains(e.optString("title"), key) || contains(e.optString("description"), key)
@@ -150,62 +125,12 @@ final class EventRoutes {
         int end = Math.min(sorted.size(), offset + r.limit());
         JSONArray page = Views.renderAll(s, Store.EVENT, sorted.subList(offset, end), r);
         if (page.length() > 0 && r.has("ads_id")) {
-            JSONObject ad = adRow(r, cityId);
-            if (ad != null) {
-                page.put(ad);
+            List<JSONObject> ads = ContentRoutes.ads(r);
+            if (!ads.isEmpty()) {
+                page.put(ContentRoutes.adRow(s, Store.EVENT, ads.get(0)));
             }
         }
         return ApiServer.ok(page);
-    }
-
-    /**
-     * An "ads" row for an event list: the first running, paid footer ad (ads_type with the footer
-     * bit 2) of a business not named in ads_id, in the request's city when it names one. The row
-     * is event-shaped (parseEvent reads it); its id is the ad's id negated, so it never replaces a
-     * stored event, and business_id is what the row opens.
-     */
-    private static JSONObject adRow(Req r, long cityId) {
-        Store s = r.store;
-        Set<Long> shown = new HashSet<>();
-        for (String part : r.str("ads_id").split(",")) {
-            try {
-                shown.add(Long.parseLong(part.trim()));
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        for (JSONObject ad : s.all(Store.ADS_SUBSCRIPTION)) {
-            long businessId = ad.optLong("business_id");
-            JSONObject b = s.get(Store.BUSINESS, businessId);
-            if (b == null || shown.contains(businessId) || (ad.optInt("ads_type") & 2) == 0
-                    || ad.optInt("is_completed") != 1 || !Views.active(ad)) {
-                continue;
-            }
-            long adCity = ad.optLong("cityID") > 0 ? ad.optLong("cityID") : b.optLong("cityID");
-            if (cityId > 0 && adCity != cityId) {
-                continue;
-            }
-            JSONObject rendered = Views.business(s, b, r);
-            JSONObject row = new JSONObject();
-            Store.put(row, "id", -ad.optLong("id"));
-            Store.put(row, "type", "event");
-            Store.put(row, "list_type", "ads");
-            Store.put(row, "ads_id", ad.optLong("id"));
-            Store.put(row, "business_id", businessId);
-            Store.put(row, "title", ad.optString("title").isEmpty() ? b.optString("title") : ad.optString("title"));
-            Store.put(row, "description", ad.optString("description").isEmpty()
-                    ? b.optString("description") : ad.optString("description"));
-            String image = ad.optString("image_footer");
-            Store.put(row, "cover_image", image.isEmpty() ? b.optString("cover_image") : image);
-            Store.put(row, "avg_ratting", rendered.optDouble("avg_ratting", 0));
-            Store.put(row, "total_ratting", rendered.optInt("total_ratting"));
-            Store.put(row, "category_name", rendered.optString("category_name"));
-            Store.put(row, "city_name", rendered.optString("city_name"));
-            Store.put(row, "lat", b.optDouble("latitude", 0));
-            Store.put(row, "lng", b.optDouble("longitude", 0));
-            Store.put(row, "distance", rendered.optDouble("distance", 0));
-            return row;
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- details and actions
@@ -311,7 +236,7 @@ final class EventRoutes {
                 people.add(p);
             }
         }
-        if (r.has("Offset") || r.has("offset") || r.has("Limit") || r.has("limit")) {
+        if (r.has("Offset") || r.has("Limit")) {
             return ApiServer.ok(ApiServer.page(people, r));
         }
         return ApiServer.ok(new JSONArray(people));
@@ -319,36 +244,17 @@ final class EventRoutes {
 
     // ---------------------------------------------------------------- reviews
 
-    /** A review as RateDialogFragment's ArticleCommentData reads it (name, image, comment, star). */
-    private static JSONObject review(Store s, JSONObject c) {
-        JSONObject jo = Views.comment(s, c);
-        Store.put(jo, "image", jo.optString("userImage"));
-        Store.put(jo, "star", star(c.optDouble("rate", 0)));
-        return jo;
-    }
-
     /** The event's reviews, newest first, paged: {"data":[...],"offset","is_last","TotalRecords"}. */
     private static JSONObject ratingList(Req r) {
         JSONObject e = event(r);
         List<JSONObject> all = Views.comments(r.store, Store.EVENT, e.optLong("id"));
         List<JSONObject> items = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
-            items.add(review(r.store, all.get(i)));
+            items.add(Views.review(r.store, all.get(i)));
         }
         JSONObject page = ApiServer.page(items, r);
         Store.put(page, "data", page.optJSONArray("records"));
         return ApiServer.ok(page);
-    }
-
-    private static JSONObject newComment(Req r, JSONObject e, long uid, String comment, double rate) {
-        JSONObject c = new JSONObject();
-        Store.put(c, "user_id", uid);
-        Store.put(c, "kind", Store.EVENT);
-        Store.put(c, "target_id", e.optLong("id"));
-        Store.put(c, "comment", comment);
-        Store.put(c, "rate", Math.max(0, Math.min(5, rate)));
-        r.store.insert(Store.COMMENT, c);
-        return c;
     }
 
     /**
@@ -359,12 +265,8 @@ final class EventRoutes {
         JSONObject e = event(r);
         long uid = actor(r);
         String comment = r.need("comment");
-        JSONObject c = newComment(r, e, uid, comment, r.dbl("star", r.dbl("rate", 0)));
-        JSONObject data = review(r.store, c);
-        JSONObject totals = Views.event(r.store, e, r);
-        Store.put(data, "total_ratting", totals.optInt("total_ratting"));
-        Store.put(data, "avg_ratting", totals.optDouble("avg_ratting", 0));
-        JSONObject answer = ApiServer.ok(data);
+        JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.max(0, Math.min(5, r.dbl("star", 0))));
+        JSONObject answer = ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), Store.EVENT, e.optLong("id")));
         Store.put(answer, "message", "Thank you for your review");
         return answer;
     }
@@ -374,11 +276,11 @@ final class EventRoutes {
         JSONObject e = event(r);
         long uid = actor(r);
         String comment = r.need("comment");
-        double rate = r.dbl("rate", r.dbl("star", 0));
+        double rate = r.dbl("rate", 0);
         if (rate <= 0) {
             return ApiServer.fail(400, "rate is required");
         }
-        JSONObject c = newComment(r, e, uid, comment, rate);
+        JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.min(5, rate));
         return ApiServer.ok(Views.comment(r.store, c));
     }
 
@@ -394,16 +296,9 @@ final class EventRoutes {
         long uid = actor(r);
         long id = e.optLong("id");
         int sent = 0;
-        Set<Long> done = new HashSet<>();
-        for (String part : r.need("friends_ids").split(",")) {
-            long fid;
-            try {
-                fid = Long.parseLong(part.trim());
-            } catch (NumberFormatException ex) {
-                continue;
-            }
+        for (long fid : r.ids("friends_ids")) {
             JSONObject f = r.store.friendship(uid, fid);
-            if (fid == uid || !done.add(fid) || f == null || f.optInt("status") != 1) {
+            if (fid == uid || f == null || f.optInt("status") != 1) {
                 continue;
             }
             if (r.store.addNotification(fid, uid, "evt_share", id,

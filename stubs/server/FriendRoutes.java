@@ -36,11 +36,6 @@ final class FriendRoutes {
         s.route("friends/get_single_friend_detail", FriendRoutes::detail);
     }
 
-    /** Another user as the viewer sees them. */
-    static JSONObject person(Store s, JSONObject u, long viewerId) {
-        return Views.person(s, u, viewerId);
-    }
-
     /** The user at the other end of a friendship from the given user. */
     private static long other(JSONObject f, long userId) {
         return f.optLong("user_id") == userId ? f.optLong("touser_id") : f.optLong("user_id");
@@ -75,13 +70,13 @@ final class FriendRoutes {
 
         JSONArray jaFriends = new JSONArray();
         for (JSONObject u : friends) {
-            jaFriends.put(person(s, u, me));
+            jaFriends.put(Views.person(s, u, me));
         }
         JSONArray jaRequests = new JSONArray();
         for (JSONObject f : received) {
             JSONObject u = s.get(Store.USER, f.optLong("user_id"));
             if (u != null) {
-                jaRequests.put(person(s, u, me));
+                jaRequests.put(Views.person(s, u, me));
             }
         }
         JSONObject data = new JSONObject();
@@ -109,7 +104,6 @@ final class FriendRoutes {
                         : "This friend request is no longer pending");
             }
             Store.put(f, "status", 1);
-            Store.put(f, "action_time", Store.format(new Date(), Store.DATE_TIME));
             long sender = f.optLong("user_id");
             long receiver = f.optLong("touser_id");
             s.addNotification(sender, receiver, NOTY_ACT_REQ, receiver,
@@ -121,7 +115,6 @@ final class FriendRoutes {
                 return ApiServer.fail(400, "There is no pending request or friendship to end");
             }
             Store.put(f, "status", 2);
-            Store.put(f, "action_time", Store.format(new Date(), Store.DATE_TIME));
             return ApiServer.message(status == 1 ? "Removed from friends" : "Friend request removed");
         }
         return ApiServer.fail(400, "is_request_action must be 1 (accept) or 2 (reject, cancel or unfriend)");
@@ -144,7 +137,7 @@ final class FriendRoutes {
         found.sort(Comparator.comparing((JSONObject u) -> lower(u.optString("name")))
                 .thenComparingLong(u -> u.optLong("id")));
         for (JSONObject u : found) {
-            ja.put(person(s, u, me));
+            ja.put(Views.person(s, u, me));
         }
         return ApiServer.ok(ja);
     }
@@ -193,6 +186,6 @@ final class FriendRoutes {
         if (u == null) {
             return ApiServer.fail(404, "User not found");
         }
-        return ApiServer.ok(new JSONArray().put(person(s, u, r.userId())));
+        return ApiServer.ok(new JSONArray().put(Views.person(s, u, r.userId())));
     }
 }

@@ -3,7 +3,6 @@ package server;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -55,12 +54,6 @@ final class HomeRoutes {
         return Views.renderAll(s, kind, list.subList(0, Math.min(HOME_SECTION_SIZE, list.size())), r);
     }
 
-    /** Whether an event has not ended yet. */
-    private static boolean upcoming(JSONObject e) {
-        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
-        return end == null || !end.before(new Date());
-    }
-
     /** The dashboard: slider, business categories and the nearest items of each kind. */
     private static JSONObject home(Req r) {
         Store s = r.store;
@@ -94,7 +87,7 @@ final class HomeRoutes {
         }
         Store.put(data, "categories", categories);
         Store.put(data, "business", section(s, Store.BUSINESS, s.all(Store.BUSINESS), r));
-        Store.put(data, "events", section(s, Store.EVENT, s.find(Store.EVENT, HomeRoutes::upcoming), r));
+        Store.put(data, "events", section(s, Store.EVENT, s.find(Store.EVENT, Views::upcoming), r));
         Store.put(data, "offers", section(s, Store.OFFER, s.find(Store.OFFER, Views::active), r));
         Store.put(data, "spotlight", section(s, Store.SPOTLIGHT, s.find(Store.SPOTLIGHT, Views::active), r));
         Store.put(data, "articles", section(s, Store.ARTICLE, s.all(Store.ARTICLE), r));
@@ -122,12 +115,12 @@ final class HomeRoutes {
             items.add(new Object[]{Store.BUSINESS, b});
         }
         for (JSONObject e : s.all(Store.EVENT)) {
-            if (range ? overlaps(e, from, to) : upcoming(e)) {
+            if (range ? Views.overlaps(e, from, to) : Views.upcoming(e)) {
                 items.add(new Object[]{Store.EVENT, e});
             }
         }
         for (JSONObject o : s.find(Store.OFFER, Views::active)) {
-            if (!range || overlaps(o, from, to)) {
+            if (!range || Views.overlaps(o, from, to)) {
                 items.add(new Object[]{Store.OFFER, o});
             }
         }
@@ -155,17 +148,6 @@ final class HomeRoutes {
                     ? Views.render(s, (String) kept.get(i)[0], (JSONObject) kept.get(i)[1], r) : null);
         }
         return ApiServer.ok(ApiServer.page(rendered, r));
-    }
-
-    /** Whether a dated record (start_time/end_time) overlaps [from, to] (either end open). */
-    private static boolean overlaps(JSONObject rec, String from, String to) {
-        String start = Views.date(rec.optString("start_time"), Store.DATE);
-        String end = Views.date(rec.optString("end_time"), Store.DATE);
-        if (end.isEmpty()) {
-            end = start;
-        }
-        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
-                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
     }
 
     /** Categories of the given type (1 businesses, 2 events); all when no type is sent. */

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,10 +68,10 @@ final class OwnerRoutes {
         route(s, "user/delete_event", OwnerRoutes::deleteEvent);
         route(s, "business/business_payment", OwnerRoutes::payment);
         route(s, "business/create_business_advertisement", OwnerRoutes::advertisement);
-        route(s, "user/my_offers", OwnerRoutes::myOffers);
+        route(s, "user/my_offers", r -> ofBusiness(r, Store.OFFER));
         route(s, "business/create_business_offers", OwnerRoutes::saveOffer);
         route(s, "user/delete_offer", OwnerRoutes::deleteOffer);
-        route(s, "user/my_spotlight", OwnerRoutes::mySpotlights);
+        route(s, "user/my_spotlight", r -> ofBusiness(r, Store.SPOTLIGHT));
         route(s, "business/create_business_spotlight", OwnerRoutes::saveSpotlight);
         route(s, "user/delete_spotlight", OwnerRoutes::deleteSpotlight);
         route(s, "setting/add_business_revenue_count", OwnerRoutes::revenueCount);
@@ -99,14 +100,11 @@ final class OwnerRoutes {
     }
 
     /** The record named by the id field, which must belong to the acting user. */
-    private static JSONObject owned(Req r, String kind, String idField, String what) {
+    private static JSONObject owned(Req r, String kind, String idField) {
         long uid = r.user().optLong("id");
-        JSONObject rec = r.store.get(kind, r.lng(idField));
-        if (rec == null) {
-            throw new ApiServer.Fail(404, what + " not found");
-        }
+        JSONObject rec = ContentRoutes.target(r, kind, r.lng(idField));
         if (rec.optLong("user_id") != uid) {
-            throw new ApiServer.Fail(403, "This " + what.toLowerCase(Locale.ROOT) + " is not yours");
+            throw new ApiServer.Fail(403, "This " + kind + " is not yours");
         }
         return rec;
     }
@@ -169,10 +167,6 @@ final class OwnerRoutes {
             ja.put(Views.render(r.store, kind, recs.get(i), r));
         }
         return ja;
-    }
-
-    private static JSONArray renderAll(Req r, String kind, List<JSONObject> recs) {
-        return Views.renderAll(r.store, kind, recs, r);
     }
 
     /** Removes a target and what hangs on it: relations and comments. */
@@ -254,7 +248,7 @@ final class OwnerRoutes {
      */
     private static JSONObject saveBusiness(Req r, boolean edit) {
         JSONObject u = r.user();
-        JSONObject b = edit ? owned(r, Store.BUSINESS, "business_id", "Business") : new JSONObject();
+        JSONObject b = edit ? owned(r, Store.BUSINESS, "business_id") : new JSONObject();
         String name = r.need("name");
         String description = r.need("description");
         String email = email(r);
@@ -265,7 +259,7 @@ final class OwnerRoutes {
         if (location.isEmpty()) {
             return ApiServer.fail(400, "Select the location of the business");
         }
-        String cover = r.file("cover_image") != null ? r.saveFile("cover_image") : null;
+        String cover = r.saveFile("cover_image");
         if (!edit && cover == null) {
             return ApiServer.fail(400, "cover_image is required");
         }
@@ -303,7 +297,7 @@ final class OwnerRoutes {
 
     /** Deletes the business with its offers, spotlights, subscriptions, reviews and relations. */
     private static JSONObject deleteBusiness(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         long id = b.optLong("id");
         for (String kind : new String[]{Store.OFFER, Store.SPOTLIGHT}) {
             for (JSONObject rec : r.store.find(kind, x -> x.optLong("business_id") == id)) {
@@ -327,7 +321,7 @@ final class OwnerRoutes {
      */
     private static JSONObject saveEvent(Req r, boolean edit) {
         JSONObject u = r.user();
-        JSONObject e = edit ? owned(r, Store.EVENT, "event_id", "Event") : new JSONObject();
+        JSONObject e = edit ? owned(r, Store.EVENT, "event_id") : new JSONObject();
         String title = r.need("title");
         String description = r.need("description");
         String email = email(r);
@@ -343,7 +337,7 @@ final class OwnerRoutes {
         if (end.before(start)) {
             return ApiServer.fail(400, "The event cannot end before it starts");
         }
-        String cover = r.file("cover_image") != null ? r.saveFile("cover_image") : null;
+        String cover = r.saveFile("cover_image");
         if (!edit && cover == null) {
             return ApiServer.fail(400, "cover_image is required");
         }
@@ -380,7 +374,7 @@ final class OwnerRoutes {
     }
 
     private static JSONObject deleteEvent(Req r) {
-        JSONObject e = owned(r, Store.EVENT, "event_id", "Event");
+        JSONObject e = owned(r, Store.EVENT, "event_id");
         forget(r.store, Store.EVENT, e.optLong("id"));
         return ApiServer.message("Your event was deleted");
     }
@@ -466,9 +460,9 @@ final class OwnerRoutes {
      * an ads subscription waits for its ad. Answers the record (with ads_id for an ads one).
      */
     private static JSONObject payment(Req r) throws Exception {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         String tx = r.need("transaction_id");
-        if (r.integer("is_payment", 0) != 1 || !r.str("payment_status", "paid").equalsIgnoreCase("paid")) {
+        if (r.integer("is_payment", 0) != 1 || !r.str("payment_status").equalsIgnoreCase("paid")) {
             return ApiServer.fail(400, "The subscription was not paid");
         }
         int adsType = r.integer("ads_type", -1);
@@ -530,7 +524,7 @@ final class OwnerRoutes {
      * again keeps the stored one.
      */
     private static JSONObject advertisement(Req r) throws Exception {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         JSONObject ad = r.store.get(Store.ADS_SUBSCRIPTION, r.lng("ads_id"));
         if (ad == null) {
             String tx = r.str("transaction_id");
@@ -550,8 +544,8 @@ final class OwnerRoutes {
             end = addDays(start, ad.optInt("duration"));
         }
         int type = ad.optInt("ads_type");
-        String banner = r.file("image") != null ? r.saveFile("image") : null;
-        String footer = r.file("image_footer") != null ? r.saveFile("image_footer") : null;
+        String banner = r.saveFile("image");
+        String footer = r.saveFile("image_footer");
         if ((type & ADS_TYPE_BANNER) != 0 && banner == null && ad.optString("url").isEmpty()) {
             return ApiServer.fail(400, "Upload the banner photo");
         }
@@ -574,79 +568,32 @@ final class OwnerRoutes {
         return done("Your advertisement was saved", new JSONObject(ad.toString()));
     }
 
-    // ---------------------------------------------------------------- offers
+    // ---------------------------------------------------------------- offers and spotlights
 
-    /** All offers of one of the user's businesses, newest first. */
-    private static JSONObject myOffers(Req r) {
-        long bid = owned(r, Store.BUSINESS, "business_id", "Business").optLong("id");
-        return ApiServer.ok(renderAll(r, Store.OFFER, newest(r.store.find(Store.OFFER, o -> o.optLong("business_id") == bid))));
+    /** All offers or spotlights of one of the user's businesses, newest first. */
+    private static JSONObject ofBusiness(Req r, String kind) {
+        long bid = owned(r, Store.BUSINESS, "business_id").optLong("id");
+        return ApiServer.ok(Views.renderAll(r.store, kind, newest(r.store.find(kind, o -> o.optLong("business_id") == bid)), r));
     }
 
     /**
      * Create (no offer_id) or change an offer of a business with a running offer subscription:
      * name, description, cityID, start_time and end_time (yyyy-MM-dd) are required, and a photo
-     * (image) for a new offer. The offer carries the subscription's transaction id and payment.
+     * (image) for a new offer.
      */
     private static JSONObject saveOffer(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
-        long bid = b.optLong("id");
-        JSONObject o = null;
-        if (r.lng("offer_id") > 0) {
-            o = owned(r, Store.OFFER, "offer_id", "Offer");
-            if (o.optLong("business_id") != bid) {
-                return ApiServer.fail(400, "This offer belongs to another business");
+        return saveSubscribed(r, Store.OFFER, Store.OFFER_SUBSCRIPTION, "cover_image", (o, sub) -> {
+            long cityId = city(r);
+            Date start = date(r, "start_time");
+            Date end = date(r, "end_time");
+            if (end.before(start)) {
+                throw new ApiServer.Fail(400, "The offer cannot end before it starts");
             }
-        }
-        JSONObject sub = runningSubscription(r, Store.OFFER_SUBSCRIPTION, bid, "offer");
-        String title = r.need("name");
-        String description = r.need("description");
-        long cityId = city(r);
-        Date start = date(r, "start_time");
-        Date end = date(r, "end_time");
-        if (end.before(start)) {
-            return ApiServer.fail(400, "The offer cannot end before it starts");
-        }
-        String image = r.file("image") != null ? r.saveFile("image") : null;
-        if (o == null && image == null) {
-            return ApiServer.fail(400, "image is required");
-        }
-        boolean created = o == null;
-        if (created) {
-            o = new JSONObject();
-            Store.put(o, "user_id", b.optLong("user_id"));
-            Store.put(o, "business_id", bid);
-            Store.put(o, "is_active", 1);
-        }
-        Store.put(o, "title", title);
-        Store.put(o, "description", description);
-        Store.put(o, "cityID", cityId);
-        Store.put(o, "start_time", Store.format(start, Store.DATE));
-        Store.put(o, "end_time", Store.format(end, Store.DATE));
-        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status"}) {
-            Store.put(o, k, sub.opt(k));
-        }
-        if (image != null) {
-            Store.put(o, "cover_image", image);
-        }
-        if (created) {
-            r.store.insert(Store.OFFER, o);
-        }
-        refreshSubscriptions(r.store);
-        return done(created ? "Your offer was created" : "Your offer was updated", Views.offer(r.store, o, r));
-    }
-
-    private static JSONObject deleteOffer(Req r) {
-        JSONObject o = owned(r, Store.OFFER, "offer_id", "Offer");
-        forget(r.store, Store.OFFER, o.optLong("id"));
-        refreshSubscriptions(r.store);
-        return ApiServer.message("Your offer was deleted");
-    }
-
-    // ---------------------------------------------------------------- spotlights
-
-    private static JSONObject mySpotlights(Req r) {
-        long bid = owned(r, Store.BUSINESS, "business_id", "Business").optLong("id");
-        return ApiServer.ok(renderAll(r, Store.SPOTLIGHT, newest(r.store.find(Store.SPOTLIGHT, p -> p.optLong("business_id") == bid))));
+            Store.put(o, "title", r.str("name"));
+            Store.put(o, "cityID", cityId);
+            Store.put(o, "start_time", Store.format(start, Store.DATE));
+            Store.put(o, "end_time", Store.format(end, Store.DATE));
+        });
     }
 
     /**
@@ -655,57 +602,71 @@ final class OwnerRoutes {
      * while its subscription runs.
      */
     private static JSONObject saveSpotlight(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        return saveSubscribed(r, Store.SPOTLIGHT, Store.SPOTLIGHT_SUBSCRIPTION, "image_path", (p, sub) -> {
+            Store.put(p, "name", r.str("name"));
+            Store.put(p, "cityID", r.lng("cityID"));
+            Store.put(p, "category_id", r.lng("category_id"));
+            Store.put(p, "start_time", sub.opt("start_time"));
+            Store.put(p, "end_time", sub.opt("end_time"));
+        });
+    }
+
+    /**
+     * Saves an offer or spotlight (kind; its id field kind_id names one to change) of one of the
+     * user's businesses (business_id) with a running subscription of subKind. own checks and puts
+     * the kind's own fields; the record carries the subscription's transaction id and payment, and
+     * the photo (image) under imageField.
+     */
+    private static JSONObject saveSubscribed(Req r, String kind, String subKind, String imageField,
+                                             BiConsumer<JSONObject, JSONObject> own) {
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         long bid = b.optLong("id");
-        JSONObject p = null;
-        if (r.lng("spotlight_id") > 0) {
-            p = owned(r, Store.SPOTLIGHT, "spotlight_id", "Spotlight");
-            if (p.optLong("business_id") != bid) {
-                return ApiServer.fail(400, "This spotlight belongs to another business");
+        JSONObject rec = null;
+        if (r.lng(kind + "_id") > 0) {
+            rec = owned(r, kind, kind + "_id");
+            if (rec.optLong("business_id") != bid) {
+                return ApiServer.fail(400, "This " + kind + " belongs to another business");
             }
         }
-        JSONObject sub = runningSubscription(r, Store.SPOTLIGHT_SUBSCRIPTION, bid, "spotlight");
-        String name = r.need("name");
+        JSONObject sub = runningSubscription(r, subKind, bid, kind);
+        r.need("name");
         String description = r.need("description");
-        String image = r.file("image") != null ? r.saveFile("image") : null;
-        if (p == null && image == null) {
+        boolean created = rec == null;
+        if (created) {
+            rec = new JSONObject();
+            Store.put(rec, "user_id", b.optLong("user_id"));
+            Store.put(rec, "business_id", bid);
+            Store.put(rec, "is_active", 1);
+        }
+        own.accept(rec, sub);
+        String image = r.saveFile("image");
+        if (created && image == null) {
             return ApiServer.fail(400, "image is required");
         }
-        boolean created = p == null;
-        if (created) {
-            p = new JSONObject();
-            Store.put(p, "user_id", b.optLong("user_id"));
-            Store.put(p, "business_id", bid);
-            Store.put(p, "is_active", 1);
-        }
-        Store.put(p, "name", name);
-        Store.put(p, "description", description);
-        Store.put(p, "cityID", r.lng("cityID", b.optLong("cityID")));
-        Store.put(p, "category_id", r.lng("category_id", b.optLong("category_id")));
-        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status", "start_time", "end_time"}) {
-            Store.put(p, k, sub.opt(k));
+        Store.put(rec, "description", description);
+        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status"}) {
+            Store.put(rec, k, sub.opt(k));
         }
         if (image != null) {
-            Store.put(p, "image_path", image);
+            Store.put(rec, imageField, image);
         }
         if (created) {
-            r.store.insert(Store.SPOTLIGHT, p);
+            r.store.insert(kind, rec);
         }
         refreshSubscriptions(r.store);
-        return done(created ? "Your spotlight was created" : "Your spotlight was updated", Views.spotlight(r.store, p, r));
+        return done("Your " + kind + (created ? " was created" : " was updated"), Views.render(r.store, kind, rec, r));
+    }
+
+    private static JSONObject deleteOffer(Req r) {
+        JSONObject o = owned(r, Store.OFFER, "offer_id");
+        forget(r.store, Store.OFFER, o.optLong("id"));
+        refreshSubscriptions(r.store);
+        return ApiServer.message("Your offer was deleted");
     }
 
     private static JSONObject deleteSpotlight(Req r) {
-        long id = r.lng("spot_id", r.lng("spotlight_id"));
-        long uid = r.user().optLong("id");
-        JSONObject p = r.store.get(Store.SPOTLIGHT, id);
-        if (p == null) {
-            return ApiServer.fail(404, "Spotlight not found");
-        }
-        if (p.optLong("user_id") != uid) {
-            return ApiServer.fail(403, "This spotlight is not yours");
-        }
-        forget(r.store, Store.SPOTLIGHT, id);
+        JSONObject p = owned(r, Store.SPOTLIGHT, "spot_id");
+        forget(r.store, Store.SPOTLIGHT, p.optLong("id"));
         refreshSubscriptions(r.store);
         return ApiServer.message("Your spotlight was deleted");
     }
@@ -792,10 +753,7 @@ final class OwnerRoutes {
      */
     private static JSONObject offerFavourite(Req r) {
         JSONObject u = r.user();
-        JSONObject o = r.store.get(Store.OFFER, r.lng("offer_id", r.lng("relation_id")));
-        if (o == null) {
-            return ApiServer.fail(404, "Offer not found");
-        }
+        JSONObject o = ContentRoutes.target(r, Store.OFFER, r.lng("offer_id"));
         long id = o.optLong("id");
         long uid = u.optLong("id");
         boolean was = r.store.has(Store.FAVOURITE, Store.OFFER, id, uid);
@@ -817,7 +775,7 @@ final class OwnerRoutes {
 
     /**
      * The geocoding answer from the seeded cities, in the shape the map screens read:
-     * {"results":[{"formatted_address", "geometry":{"location":{"lat","lng"}}}], "status"}.
+     * {"results":[{"formatted_address", "geometry":{"location":{"lat","lng"}}}]}.
      * latlng=lat,lng gives the nearest city; address=text the cities whose name is in the text or
      * holds it.
      */
@@ -831,7 +789,7 @@ final class OwnerRoutes {
                 lat = Double.parseDouble(parts[0].trim());
                 lng = Double.parseDouble(parts[1].trim());
             } catch (RuntimeException e) {
-                return geocodeAnswer(found, "INVALID_REQUEST");
+                return geocodeAnswer(found);
             }
             JSONObject nearest = null;
             double best = Double.MAX_VALUE;
@@ -853,10 +811,8 @@ final class OwnerRoutes {
                     found.add(c);
                 }
             }
-        } else {
-            return geocodeAnswer(found, "INVALID_REQUEST");
         }
-        return geocodeAnswer(found, found.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return geocodeAnswer(found);
     }
 
     /** Compares distances on the sphere (the haversine term, without the final scaling). */
@@ -867,7 +823,7 @@ final class OwnerRoutes {
                 * Math.sin(dLng / 2) * Math.sin(dLng / 2);
     }
 
-    private static JSONObject geocodeAnswer(List<JSONObject> cities, String status) {
+    private static JSONObject geocodeAnswer(List<JSONObject> cities) {
         JSONArray results = new JSONArray();
         for (JSONObject c : cities) {
             JSONObject location = new JSONObject();
@@ -878,13 +834,10 @@ final class OwnerRoutes {
             JSONObject jo = new JSONObject();
             Store.put(jo, "formatted_address", c.optString("name"));
             Store.put(jo, "geometry", geometry);
-            Store.put(jo, "place_id", "city-" + c.optLong("id"));
-            Store.put(jo, "types", new JSONArray().put("locality"));
             results.put(jo);
         }
         JSONObject jo = new JSONObject();
         Store.put(jo, "results", results);
-        Store.put(jo, "status", status);
         return jo;
     }
 }

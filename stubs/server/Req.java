@@ -2,8 +2,9 @@
 package server;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A request: its method path (relative to the base URL, e.g. "user/login"; absolute, starting
@@ -14,37 +15,27 @@ public class Req {
 
     /** An uploaded file part. */
     public static class Upload {
-        public final String field;
         public final String fileName;
         public final String contentType;
         public final byte[] bytes;
 
-        Upload(String field, String fileName, String contentType, byte[] bytes) {
-            this.field = field;
+        Upload(String fileName, String contentType, byte[] bytes) {
             this.fileName = fileName;
             this.contentType = contentType;
             this.bytes = bytes;
         }
     }
 
-    public final String method;
     public final String path;
-    public final ApiServer server;
     public final Store store;
     private final Map<String, String> params;
     private final Map<String, Upload> files;
 
-    Req(ApiServer server, String method, String path, Map<String, String> params, Map<String, Upload> files) {
-        this.server = server;
-        this.store = server.store();
-        this.method = method;
+    Req(Store store, String path, Map<String, String> params, Map<String, Upload> files) {
+        this.store = store;
         this.path = path;
         this.params = params;
         this.files = files;
-    }
-
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
     }
 
     public Map<String, Upload> files() {
@@ -121,10 +112,6 @@ public class Req {
         return u;
     }
 
-    public Upload file(String field) {
-        return files.get(field);
-    }
-
     /** Keeps the uploaded file of a field and returns its URL; null when none was sent. */
     public String saveFile(String field) {
         Upload u = files.get(field);
@@ -134,22 +121,26 @@ public class Req {
         return store.putFile(u.fileName, u.contentType, u.bytes);
     }
 
-    /** Offset of a paged call (Offset, or offset). */
+    /** Comma separated ids in a field ("4,9") as a set, in their order; non-numbers are skipped. */
+    public Set<Long> ids(String name) {
+        Set<Long> set = new LinkedHashSet<>();
+        for (String part : str(name).split(",")) {
+            try {
+                set.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return set;
+    }
+
+    /** Offset of a paged call. */
     public int offset() {
-        return Math.max(0, integer("Offset", integer("offset", 0)));
+        return Math.max(0, integer("Offset", 0));
     }
 
-    /** Limit of a paged call (Limit, or limit), 15 by default. */
+    /** Limit of a paged call, 15 by default. */
     public int limit() {
-        int l = integer("Limit", integer("limit", 15));
+        int l = integer("Limit", 15);
         return l <= 0 ? 15 : l;
-    }
-
-    /** Copy of the fields, for logging. */
-    @Override
-    public String toString() {
-        Map<String, String> shown = new LinkedHashMap<>(params);
-        shown.replaceAll((k, v) -> k.contains("password") ? "***" : v);
-        return method + " " + path + " " + shown + (files.isEmpty() ? "" : " files=" + files.keySet());
     }
 }

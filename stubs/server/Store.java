@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * <li>USER: id, name, email, password, image, fb_id, gplus_id, deviceid, phone, work_email,
  * work_phone, address, categories, description, fb_link, twitter_link, gplus_link, fav_book,
  * fav_music, fav_food, fav_drink, fav_place, is_notification (ON/OFF), notification_sound (YES/NO),
- * distance_type (KM/MILE), create_time.</li>
+ * distance_type (KM/MILE).</li>
  * <li>BUSINESS: id, user_id, title, description, email, mobile, cityID, category_id, latitude,
  * longitude, location, address, website, fb_link, twitter_link, gplus_link, working_hours, since,
  * cover_image, medias [{media_id, type i/v, image_path, thumb}], datetime.</li>
@@ -392,7 +392,6 @@ public class Store {
         put(u, "is_notification", "ON");
         put(u, "notification_sound", "YES");
         put(u, "distance_type", "KM");
-        put(u, "create_time", format(new Date(), DATE_TIME));
         insert(USER, u);
         return u;
     }
@@ -401,6 +400,18 @@ public class Store {
     public synchronized JSONObject friendship(long a, long b) {
         return findFirst(FRIENDSHIP, f -> (f.optLong("user_id") == a && f.optLong("touser_id") == b)
                 || (f.optLong("user_id") == b && f.optLong("touser_id") == a));
+    }
+
+    /** Records a user's comment on a target with its star rate (0 = none); returns the record. */
+    public synchronized JSONObject addComment(long userId, String kind, long targetId, String comment, double rate) {
+        JSONObject c = new JSONObject();
+        put(c, "user_id", userId);
+        put(c, "kind", kind);
+        put(c, "target_id", targetId);
+        put(c, "comment", comment);
+        put(c, "rate", rate);
+        insert(COMMENT, c);
+        return c;
     }
 
     // ---------------------------------------------------------------- notifications

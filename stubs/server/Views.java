@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's web API (stubs/server): renders stored records as the JSON the app's parsers read.
 package server;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +30,7 @@ public final class Views {
         for (String k : new String[]{"name", "email", "image", "fb_id", "gplus_id", "phone", "work_email",
                 "work_phone", "address", "categories", "is_notification", "notification_sound", "distance_type",
                 "fb_link", "twitter_link", "gplus_link", "description", "fav_book", "fav_music", "fav_food",
-                "fav_drink", "fav_place", "create_time"}) {
+                "fav_drink", "fav_place"}) {
             put(jo, k, u.optString(k));
         }
         put(jo, "my_business_count", s.find(Store.BUSINESS, b -> b.optLong("user_id") == id).size());
@@ -96,27 +95,47 @@ public final class Views {
         return jo;
     }
 
-    /** Adds total_ratting, avg_ratting, is_rated, the viewer's rate and CommentedusersLists. */
-    private static double rate(Store s, JSONObject jo, String kind, long id, long viewerId) {
+    /**
+     * A review row as RateDialogFragment reads it (ArticleCommentData: name, image, comment, star
+     * "4" or "3.5") with the comment fields besides.
+     */
+    public static JSONObject review(Store s, JSONObject c) {
+        JSONObject jo = comment(s, c);
+        double rate = c.optDouble("rate", 0);
+        put(jo, "image", jo.optString("userImage"));
+        put(jo, "star", rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate));
+        return jo;
+    }
+
+    /** Adds total_ratting and avg_ratting: the count and average (one decimal) of a target's stars. */
+    public static JSONObject totals(Store s, JSONObject jo, String kind, long id) {
         int count = 0;
         double sum = 0;
-        double mine = 0;
-        JSONArray commented = new JSONArray();
         for (JSONObject c : comments(s, kind, id)) {
             double r = c.optDouble("rate", 0);
             if (r > 0) {
                 count++;
                 sum += r;
-                if (c.optLong("user_id") == viewerId) {
-                    mine = r;
-                }
+            }
+        }
+        put(jo, "total_ratting", count);
+        put(jo, "avg_ratting", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+        return jo;
+    }
+
+    /** Adds the totals, is_rated, the viewer's rate and CommentedusersLists. */
+    private static double rate(Store s, JSONObject jo, String kind, long id, long viewerId) {
+        double mine = 0;
+        JSONArray commented = new JSONArray();
+        for (JSONObject c : comments(s, kind, id)) {
+            if (c.optDouble("rate", 0) > 0 && c.optLong("user_id") == viewerId) {
+                mine = c.optDouble("rate", 0);
             }
             if (!c.optString("comment").isEmpty()) {
                 commented.put(comment(s, c));
             }
         }
-        put(jo, "total_ratting", count);
-        put(jo, "avg_ratting", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+        totals(s, jo, kind, id);
         put(jo, "is_rated", mine > 0 ? 1 : 0);
         put(jo, "CommentedusersLists", commented);
         return mine;
@@ -132,7 +151,6 @@ public final class Views {
         put(jo, "total_views", s.count(Store.VIEW, kind, id));
         put(jo, "total_shares", s.count(Store.SHARE, kind, id));
         put(jo, "totalshare", s.count(Store.SHARE, kind, id));
-        put(jo, "total_favourites", s.count(Store.FAVOURITE, kind, id));
         put(jo, "is_view", s.has(Store.VIEW, kind, id, viewerId) ? 1 : 0);
         put(jo, "is_Like", liked);
         put(jo, "is_favourite", fav);
@@ -166,7 +184,7 @@ public final class Views {
     }
 
     public static boolean miles(Req r) {
-        return r.str("DistanceType", r.str("distance_type")).equalsIgnoreCase("MILE");
+        return r.str("DistanceType").equalsIgnoreCase("MILE");
     }
 
     /** Distance from the request's location in its unit; -1 when either place is unknown. */
@@ -221,6 +239,23 @@ public final class Views {
         String from = date(start, Store.DATE);
         String to = date(end, Store.DATE);
         return (from.isEmpty() || from.compareTo(today) <= 0) && (to.isEmpty() || to.compareTo(today) >= 0);
+    }
+
+    /** Whether an event has not ended yet. */
+    public static boolean upcoming(JSONObject e) {
+        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
+        return end == null || !end.before(new Date());
+    }
+
+    /** Whether a dated record's days (start_time/end_time) overlap [from, to] (yyyy-MM-dd; either end open when empty). */
+    public static boolean overlaps(JSONObject rec, String from, String to) {
+        String start = date(rec.optString("start_time"), Store.DATE);
+        String end = date(rec.optString("end_time"), Store.DATE);
+        if (end.isEmpty()) {
+            end = start;
+        }
+        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
+                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
     }
 
     // ---------------------------------------------------------------- content
@@ -448,14 +483,6 @@ public final class Views {
             ja.put(render(s, kind, rec, r));
         }
         return ja;
-    }
-
-    public static List<JSONObject> list(JSONArray ja) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; ja != null && i < ja.length(); i++) {
-            list.add(ja.optJSONObject(i));
-        }
-        return list;
     }
 
     private static void put(JSONObject jo, String k, Object v) {

@@ -160,7 +160,6 @@ public class AccountTest extends AppTest {
         screen.findViewById(R.id.btnRequestPassword).performClick();
         waitUntil(screen::isFinishing);
         assertEquals("A link to reset your password was sent to " + email, ShadowToast.getTextOfLatestToast());
-        assertTrue(serverUser(id).has("password_reset_requested"));
     }
 
     @Test

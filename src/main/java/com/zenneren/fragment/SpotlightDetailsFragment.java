@@ -156,7 +156,7 @@ public class SpotlightDetailsFragment extends BaseFragment {
 
             List<Request> mRequests = new ArrayList<>();
             mRequests.add(new Request("user_id", "" + loginUser.getUserId(), Request.TYPE.TEXT));
-            mRequests.add(new Request("spotlight_id", "" + spotlightId, Request.TYPE.TEXT));
+            mRequests.add(new Request("news_id", "" + spotlightId, Request.TYPE.TEXT));
 
             new CallWebServiceTask(getContext(), "spotlight/detail", mRequests, new OnResponseListener() {
                 @Override

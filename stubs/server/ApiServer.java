@@ -168,17 +168,20 @@ public class ApiServer {
      * "is_last":0/1,"TotalRecords":n}, the shape the app's paged lists read.
      */
     public static JSONObject page(List<JSONObject> items, Req req) {
-        int offset = Math.min(req.offset(), items.size());
-        int end = Math.min(items.size(), offset + req.limit());
-        JSONArray ja = new JSONArray();
-        for (int i = offset; i < end; i++) {
-            ja.put(items.get(i));
-        }
+        List<JSONObject> shown = req.page(items, req.offset());
+        int end = Math.min(req.offset(), items.size()) + shown.size();
         JSONObject jo = new JSONObject();
-        Store.put(jo, "records", ja);
+        Store.put(jo, "records", new JSONArray(shown));
         Store.put(jo, "offset", end);
         Store.put(jo, "is_last", end >= items.size() ? 1 : 0);
         Store.put(jo, "TotalRecords", items.size());
+        return jo;
+    }
+
+    /** One page of rows by Offset/Limit as {"data":[...]}, the shape ArticleCommentRecord reads. */
+    public static JSONObject dataPage(List<JSONObject> items, Req req) {
+        JSONObject jo = new JSONObject();
+        Store.put(jo, "data", new JSONArray(req.page(items, req.offset())));
         return jo;
     }
 

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * The business/* paths the business screens call, with user/my_wishlists (every kind the wishlist
  * tabs ask for) and user/delete_comment. Likes, views, wishlist entries and shares are Store
  * relations on the business; reviews and comments are COMMENT records, so counts, averages and
- * the viewer's flags come out of Views at each call.
+ * the viewer's flags come out of Views at each call. Details, likes, views, wishlist marks and
+ * reviews lists are ContentRoutes' handlers, shared by every kind.
  */
 final class BusinessRoutes {
 
@@ -21,12 +22,12 @@ final class BusinessRoutes {
 
     static void register(ApiServer s) {
         s.route("business/lists", BusinessRoutes::lists);
-        s.route("business/detail", BusinessRoutes::detail);
-        s.route("business/favourite", BusinessRoutes::favourite);
-        s.route("business/add_view", BusinessRoutes::addView);
-        s.route("business/like", BusinessRoutes::like);
+        s.route("business/detail", r -> ContentRoutes.detail(r, Store.BUSINESS, "business_id"));
+        s.route("business/favourite", r -> ContentRoutes.favourite(r, Store.BUSINESS));
+        s.route("business/add_view", r -> ContentRoutes.view(r, Store.BUSINESS));
+        s.route("business/like", r -> ContentRoutes.like(r, Store.BUSINESS));
         s.route("business/likeList", BusinessRoutes::likeList);
-        s.route("business/rattingList", BusinessRoutes::ratingList);
+        s.route("business/rattingList", r -> ContentRoutes.ratingList(r, Store.BUSINESS));
         s.route("business/add_ratting", BusinessRoutes::addRating);
         s.route("business/get_comments", BusinessRoutes::comments);
         s.route("user/delete_comment", BusinessRoutes::deleteComment);
@@ -35,50 +36,13 @@ final class BusinessRoutes {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The business named by relation_id (or business_id), or a 404 answer. */
-    private static JSONObject business(Req r) {
-        long id = r.lng("relation_id", r.lng("business_id"));
-        JSONObject b = r.store.get(Store.BUSINESS, id);
-        if (b == null) {
-            throw new ApiServer.Fail(404, "Business not found");
-        }
-        return b;
-    }
-
-    private static boolean contains(String text, String key) {
-        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
-    }
-
     /** Whether a business passes the list filters: searchKey, cityID, category_id, iRadius. */
     private static boolean matches(Store s, JSONObject b, Req r) {
-        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
-        if (!key.isEmpty() && !(contains(b.optString("title"), key) || contains(b.optString("description"), key)
-                || contains(b.optString("location"), key) || contains(b.optString("address"), key)
-                || contains(s.name(Store.CATEGORY, b.optLong("category_id")), key)
-                || contains(s.name(Store.CITY, b.optLong("cityID")), key))) {
-            return false;
-        }
-        long city = r.lng("cityID");
-        if (city > 0 && b.optLong("cityID") != city) {
-            return false;
-        }
-        long category = r.lng("category_id");
-        if (category > 0 && b.optLong("category_id") != category) {
-            return false;
-        }
-        double radius = r.dbl("iRadius", 0);
-        if (radius > 0 && Views.hasLocation(r)) {
-            double d = Views.distance(r, b.optDouble("latitude", 0), b.optDouble("longitude", 0));
-            return d >= 0 && d <= radius;
-        }
-        return true;
-    }
-
-    /** One page (Offset/Limit) of rows in the shape ArticleCommentRecord reads: {"data":[...]}. */
-    static JSONObject dataPage(List<JSONObject> rows, Req r) {
-        JSONObject page = ApiServer.page(rows, r);
-        Store.put(page, "data", page.optJSONArray("records"));
-        return page;
+        return ContentRoutes.searchMatches(r, b.optString("title"), b.optString("description"), b.optString("location"),
+                b.optString("address"), s.name(Store.CATEGORY, b.optLong("category_id")), s.name(Store.CITY, b.optLong("cityID")))
+                && ContentRoutes.idMatches(r, "cityID", b.optLong("cityID"))
+                && ContentRoutes.idMatches(r, "category_id", b.optLong("category_id"))
+                && ContentRoutes.placeMatches(r, Store.BUSINESS, b);
     }
 
     /** Newest first. */
@@ -102,85 +66,28 @@ final class BusinessRoutes {
     private static JSONObject lists(Req r) {
         Store s = r.store;
         List<JSONObject> list = HomeRoutes.sorted(s, Store.BUSINESS, s.find(Store.BUSINESS, b -> matches(s, b, r)), r);
-        int offset = Math.min(r.offset(), list.size());
-        int end = Math.min(list.size(), offset + r.limit());
+        List<JSONObject> page = r.page(list, r.offset());
         JSONArray out = new JSONArray();
-        if (offset < end) {
+        if (!page.isEmpty()) {
             for (JSONObject ad : ContentRoutes.ads(r)) {
                 if (matches(s, s.get(Store.BUSINESS, ad.optLong("business_id")), r)) {
                     out.put(ContentRoutes.adRow(s, Store.BUSINESS, ad));
                     break;
                 }
             }
-            for (int i = offset; i < end; i++) {
-                out.put(Views.business(s, list.get(i), r));
+            for (JSONObject b : page) {
+                out.put(Views.business(s, b, r));
             }
         }
         return ApiServer.ok(out);
     }
 
-    private static JSONObject detail(Req r) {
-        return ApiServer.ok(Views.business(r.store, business(r), r));
-    }
-
     // ---------------------------------------------------------------- viewer actions
-
-    /**
-     * Wishlist: is_favourite 1/0 sets it, otherwise it toggles. Adding tells the owner
-     * (NOTY_FAVORITE_BUSINESS). Answers a message.
-     */
-    private static JSONObject favourite(Req r) {
-        JSONObject u = r.user();
-        JSONObject b = business(r);
-        long id = b.optLong("id");
-        long uid = u.optLong("id");
-        boolean was = r.store.has(Store.FAVOURITE, Store.BUSINESS, id, uid);
-        boolean on = r.has("is_favourite") ? r.integer("is_favourite", 0) == 1 : !was;
-        r.store.relate(Store.FAVOURITE, Store.BUSINESS, id, uid, on ? 1 : 0);
-        if (on && !was) {
-            r.store.addNotification(b.optLong("user_id"), uid, "fv_bns", id,
-                    u.optString("name") + " added your business " + b.optString("title") + " to their wishlist");
-        }
-        return ApiServer.message(on ? "Business added to your wishlist" : "Business removed from your wishlist");
-    }
-
-    /** Counts the user's view of the business once. */
-    private static JSONObject addView(Req r) {
-        long uid = r.user().optLong("id");
-        long id = business(r).optLong("id");
-        if (r.store.has(Store.VIEW, Store.BUSINESS, id, uid)) {
-            return ApiServer.message("Already viewed");
-        }
-        r.store.relate(Store.VIEW, Store.BUSINESS, id, uid, 1);
-        return ApiServer.message("View added");
-    }
-
-    /**
-     * Toggles the user's like; answers {"message", "data":{"count","is_like"}} (the app reads the
-     * whole body). A like tells the owner (NOTY_LIKE_BUSINESS).
-     */
-    private static JSONObject like(Req r) {
-        JSONObject u = r.user();
-        JSONObject b = business(r);
-        long id = b.optLong("id");
-        long uid = u.optLong("id");
-        boolean on = r.store.toggle(Store.LIKE, Store.BUSINESS, id, uid);
-        if (on) {
-            r.store.addNotification(b.optLong("user_id"), uid, "lk_bns", id,
-                    u.optString("name") + " likes your business " + b.optString("title"));
-        }
-        JSONObject data = new JSONObject();
-        Store.put(data, "count", r.store.count(Store.LIKE, Store.BUSINESS, id));
-        Store.put(data, "is_like", on ? 1 : 0);
-        JSONObject answer = ApiServer.ok(data);
-        Store.put(answer, "message", on ? "You like this business" : "You no longer like this business");
-        return answer;
-    }
 
     /** Who liked the business, in the order they came, paged: {"data":[{name,image,...}]}. */
     private static JSONObject likeList(Req r) {
         Store s = r.store;
-        long id = business(r).optLong("id");
+        long id = ContentRoutes.item(r, Store.BUSINESS).optLong("id");
         List<JSONObject> rows = new ArrayList<>();
         for (long uid : s.users(Store.LIKE, Store.BUSINESS, id)) {
             JSONObject u = s.get(Store.USER, uid);
@@ -188,23 +95,10 @@ final class BusinessRoutes {
                 rows.add(Views.person(s, u, r.userId()));
             }
         }
-        return ApiServer.ok(dataPage(rows, r));
+        return ApiServer.ok(ApiServer.dataPage(rows, r));
     }
 
     // ---------------------------------------------------------------- reviews and comments
-
-    /** The business's reviews (records with a star), newest first, paged: {"data":[...]}. */
-    private static JSONObject ratingList(Req r) {
-        Store s = r.store;
-        long id = business(r).optLong("id");
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : newestFirst(Views.comments(s, Store.BUSINESS, id))) {
-            if (c.optDouble("rate", 0) > 0) {
-                rows.add(Views.review(s, c));
-            }
-        }
-        return ApiServer.ok(dataPage(rows, r));
-    }
 
     /**
      * A review (star 0.5..5 and comment), one per user: answers the new row with the recomputed
@@ -213,7 +107,7 @@ final class BusinessRoutes {
     private static JSONObject addRating(Req r) {
         Store s = r.store;
         JSONObject u = r.user();
-        JSONObject b = business(r);
+        JSONObject b = ContentRoutes.item(r, Store.BUSINESS);
         long id = b.optLong("id");
         long uid = u.optLong("id");
         double star = r.dbl("star", 0);
@@ -230,8 +124,7 @@ final class BusinessRoutes {
             }
         }
         JSONObject c = s.addComment(uid, Store.BUSINESS, id, text, star);
-        s.addNotification(b.optLong("user_id"), uid, "cmt_bns", id,
-                u.optString("name") + " reviewed your business " + b.optString("title"));
+        ContentRoutes.tell(r, u, Store.BUSINESS, b, "cmt", "%s reviewed %s");
         JSONObject answer = ApiServer.ok(Views.totals(s, Views.review(s, c), Store.BUSINESS, id));
         Store.put(answer, "message", "Thank you for your review");
         return answer;
@@ -310,8 +203,6 @@ final class BusinessRoutes {
                 recs.add(rec);
             }
         }
-        int offset = Math.min(r.offset(), recs.size());
-        int end = Math.min(recs.size(), offset + r.limit());
-        return ApiServer.ok(Views.renderAll(s, kind, recs.subList(offset, end), r));
+        return ApiServer.ok(Views.renderAll(s, kind, r.page(recs, r.offset()), r));
     }
 }

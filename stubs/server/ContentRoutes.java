@@ -13,7 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The offer/*, spotlight/*, article/* and news/* paths.
+ * The offer/*, spotlight/*, article/* and news/* paths, with business/offer_favorite (the QR
+ * scan's offer wishlist); the detail, like, view, wishlist and reviews handlers serve the other
+ * kinds' paths too.
  * Offers and spotlights are OFFER / SPOTLIGHT records that business owners make; articles, news
  * and news categories come from seed.json. Likes, views and wishlist favourites are Store
  * relations (LIKE, VIEW, FAVOURITE); reviews are COMMENT records with a rate.
@@ -40,6 +42,7 @@ final class ContentRoutes {
         s.route("offer/add_view", r -> view(r, Store.OFFER));
         s.route("offer/like", r -> like(r, Store.OFFER));
         s.route("offer/favorite", r -> favourite(r, Store.OFFER));
+        s.route("business/offer_favorite", r -> favourite(r, Store.OFFER));
         s.route("offer/rattingList", r -> ratingList(r, Store.OFFER));
         s.route("offer/add_ratting", r -> addRating(r, Store.OFFER));
 
@@ -108,7 +111,7 @@ final class ContentRoutes {
             }
         }
         List<JSONObject> list = HomeRoutes.sorted(s, Store.SPOTLIGHT, found, r);
-        return ApiServer.ok(Views.renderAll(s, Store.SPOTLIGHT, slice(list, r.offset(), r.limit()), r));
+        return ApiServer.ok(Views.renderAll(s, Store.SPOTLIGHT, r.page(list, r.offset()), r));
     }
 
     // ---------------------------------------------------------------- articles
@@ -184,8 +187,13 @@ final class ContentRoutes {
         return rec;
     }
 
+    /** The record named by relation_id, else by the kind's own id field (business_id, offer_id...). */
+    static JSONObject item(Req r, String kind) {
+        return target(r, kind, r.lng("relation_id", r.lng(kind + "_id")));
+    }
+
     /** The record of a kind named by the id field, rendered. */
-    private static JSONObject detail(Req r, String kind, String idField) {
+    static JSONObject detail(Req r, String kind, String idField) {
         return ApiServer.ok(Views.render(r.store, kind, target(r, kind, r.lng(idField)), r));
     }
 
@@ -193,27 +201,43 @@ final class ContentRoutes {
         return rec.has("title") ? rec.optString("title") : rec.optString("name");
     }
 
-    /** relation_id has been seen by user_id (once per user). */
-    private static JSONObject view(Req r, String kind) {
+    /**
+     * Tells the owner of a business or offer about another user's action on it: a notification of
+     * the type prefix_bns or prefix_offer (ApiConstants.NOTY_*), text filled with the user's name
+     * and "your offer Title".
+     */
+    static void tell(Req r, JSONObject u, String kind, JSONObject rec, String prefix, String text) {
+        if (kind.equals(Store.BUSINESS) || kind.equals(Store.OFFER)) {
+            r.store.addNotification(rec.optLong("user_id"), u.optLong("id"), prefix + (kind.equals(Store.OFFER) ? "_offer" : "_bns"),
+                    rec.optLong("id"), String.format(text, u.optString("name"), "your " + kind + " " + title(rec)));
+        }
+    }
+
+    /** Sets the user's relation to the flag field (1/0) when sent, else turns it over; whether it is on now. */
+    private static boolean set(Req r, String flag, String rel, String kind, long id, long uid) {
+        boolean on = r.has(flag) ? r.integer(flag, 0) == 1 : !r.store.has(rel, kind, id, uid);
+        r.store.relate(rel, kind, id, uid, on ? 1 : 0);
+        return on;
+    }
+
+    /** The record (relation_id) has been seen by user_id (once per user). */
+    static JSONObject view(Req r, String kind) {
         long uid = r.user().optLong("id");
-        JSONObject rec = target(r, kind, r.lng("relation_id"));
-        r.store.relate(Store.VIEW, kind, rec.optLong("id"), uid, 1);
+        r.store.relate(Store.VIEW, kind, item(r, kind).optLong("id"), uid, 1);
         return ApiServer.message("View added");
     }
 
     /**
-     * Likes relation_id, or takes the like back when user_id already likes it. Answers the message
-     * and data.count, the number of likes now.
+     * Likes the record, or takes the like back when user_id already likes it (is_like 1/0, when
+     * sent, sets it instead). Answers the message and data.count, the number of likes now.
      */
-    private static JSONObject like(Req r, String kind) {
+    static JSONObject like(Req r, String kind) {
         JSONObject u = r.user();
-        long uid = u.optLong("id");
-        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        JSONObject rec = item(r, kind);
         long id = rec.optLong("id");
-        boolean on = r.store.toggle(Store.LIKE, kind, id, uid);
-        if (on && kind.equals(Store.OFFER)) {
-            r.store.addNotification(rec.optLong("user_id"), uid, "lk_offer", id,
-                    u.optString("name") + " liked your offer " + title(rec));
+        boolean on = set(r, "is_like", Store.LIKE, kind, id, u.optLong("id"));
+        if (on) {
+            tell(r, u, kind, rec, "lk", "%s likes %s");
         }
         JSONObject data = new JSONObject();
         Store.put(data, "count", r.store.count(Store.LIKE, kind, id));
@@ -223,43 +247,33 @@ final class ContentRoutes {
         return answer;
     }
 
-    /** Adds relation_id to user_id's wishlist, or removes it when it is there already. */
-    private static JSONObject favourite(Req r, String kind) {
+    /**
+     * Adds the record to user_id's wishlist, or removes it when it is there already (is_favourite
+     * 1/0, when sent, sets it instead).
+     */
+    static JSONObject favourite(Req r, String kind) {
         JSONObject u = r.user();
-        long uid = u.optLong("id");
-        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        JSONObject rec = item(r, kind);
         long id = rec.optLong("id");
-        boolean on = r.store.toggle(Store.FAVOURITE, kind, id, uid);
-        if (on && kind.equals(Store.OFFER)) {
-            r.store.addNotification(rec.optLong("user_id"), uid, "fv_offer", id,
-                    u.optString("name") + " added your offer " + title(rec) + " to their wishlist");
+        boolean was = r.store.has(Store.FAVOURITE, kind, id, u.optLong("id"));
+        boolean on = set(r, "is_favourite", Store.FAVOURITE, kind, id, u.optLong("id"));
+        if (on && !was) {
+            tell(r, u, kind, rec, "fv", "%s added %s to their wishlist");
         }
         return ApiServer.message(on ? "Added to your wishlist" : "Removed from your wishlist");
     }
 
     // ---------------------------------------------------------------- reviews
 
-    private static List<JSONObject> reviews(Store s, String kind, long id) {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject c : Views.comments(s, kind, id)) {
+    /** The reviews (records with a star) of relation_id, newest first, paged: {"data":[...]}. */
+    static JSONObject ratingList(Req r, String kind) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : Views.comments(r.store, kind, item(r, kind).optLong("id"))) {
             if (c.optDouble("rate", 0) > 0) {
-                list.add(0, c);
+                rows.add(0, Views.review(r.store, c));
             }
         }
-        return list;
-    }
-
-    /** The reviews of relation_id, newest first, paged: {"data":[...],"total_ratting","avg_ratting"}. */
-    private static JSONObject ratingList(Req r, String kind) {
-        JSONObject rec = target(r, kind, r.lng("relation_id"));
-        List<JSONObject> all = reviews(r.store, kind, rec.optLong("id"));
-        JSONArray ja = new JSONArray();
-        for (JSONObject c : slice(all, r.offset(), r.limit())) {
-            ja.put(Views.review(r.store, c));
-        }
-        JSONObject data = new JSONObject();
-        Store.put(data, "data", ja);
-        return ApiServer.ok(Views.totals(r.store, data, kind, rec.optLong("id")));
+        return ApiServer.ok(ApiServer.dataPage(rows, r));
     }
 
     /**
@@ -269,7 +283,7 @@ final class ContentRoutes {
     private static JSONObject addRating(Req r, String kind) {
         JSONObject u = r.user();
         long uid = u.optLong("id");
-        JSONObject rec = target(r, kind, r.lng("relation_id"));
+        JSONObject rec = item(r, kind);
         long id = rec.optLong("id");
         double rate = r.dbl("star", 0);
         String text = r.str("comment");
@@ -285,10 +299,7 @@ final class ContentRoutes {
             Store.put(c, "comment", text);
             Store.put(c, "datetime", Store.format(new java.util.Date(), Store.DATE_TIME));
         }
-        if (kind.equals(Store.OFFER)) {
-            r.store.addNotification(rec.optLong("user_id"), uid, "cmt_offer", id,
-                    u.optString("name") + " reviewed your offer " + title(rec));
-        }
+        tell(r, u, kind, rec, "cmt", "%s reviewed %s");
         JSONObject answer = ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), kind, id));
         Store.put(answer, "message", "Thank you for your review");
         return answer;
@@ -297,7 +308,7 @@ final class ContentRoutes {
     // ---------------------------------------------------------------- filters
 
     /** Whether searchKey is empty or found (ignoring case) in one of the texts. */
-    private static boolean searchMatches(Req r, String... texts) {
+    static boolean searchMatches(Req r, String... texts) {
         String key = r.str("searchKey").toLowerCase(Locale.ROOT);
         if (key.isEmpty()) {
             return true;
@@ -311,13 +322,13 @@ final class ContentRoutes {
     }
 
     /** Whether the id filter field is not sent (or not above 0) or equals the value. */
-    private static boolean idMatches(Req r, String field, long value) {
+    static boolean idMatches(Req r, String field, long value) {
         long want = r.lng(field);
         return want <= 0 || want == value;
     }
 
     /** Whether the record lies within iRadius (DistanceType units) when both are given. */
-    private static boolean placeMatches(Req r, String kind, JSONObject rec) {
+    static boolean placeMatches(Req r, String kind, JSONObject rec) {
         double radius = r.dbl("iRadius", 0);
         if (radius <= 0 || !Views.hasLocation(r)) {
             return true;
@@ -327,11 +338,6 @@ final class ContentRoutes {
         return d >= 0 && d <= radius;
     }
 
-    private static List<JSONObject> slice(List<JSONObject> list, int offset, int limit) {
-        int from = Math.min(offset, list.size());
-        return list.subList(from, Math.min(list.size(), from + limit));
-    }
-
     // ---------------------------------------------------------------- ads rows
 
     /**
@@ -339,7 +345,7 @@ final class ContentRoutes {
      * while ads last. An empty page gets no ads, so the app's paging ends.
      */
     private static JSONArray pageWithAds(Req r, String kind, List<JSONObject> list, int start) {
-        List<JSONObject> page = slice(list, start, r.limit());
+        List<JSONObject> page = r.page(list, start);
         List<JSONObject> ads = page.isEmpty() ? new ArrayList<>() : ads(r);
         JSONArray ja = new JSONArray();
         int next = 0;

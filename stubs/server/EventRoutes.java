@@ -3,7 +3,6 @@ package server;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +16,8 @@ import org.json.JSONObject;
  * <p>
  * The app sends the event under "relation_id" (EventDetailsFragment, RateDialogFragment) or
  * "event_id" (MyEventDetailsFragment, QR reader, share, give ratings), and the acting user under
- * "user_id" (or "touser_id" for event/add_attendee): each handler takes either.
+ * "user_id" (or "touser_id" for event/add_attendee): each handler takes either. Details, likes,
+ * views and wishlist marks are ContentRoutes' handlers, shared by every kind.
  */
 final class EventRoutes {
 
@@ -28,10 +28,10 @@ final class EventRoutes {
         // ApiConstants.ALL_EVENTS_METHOD is "event/lists " (trailing space, sent as %20);
         // ApiServer.answer finds this route for it by the trimmed path.
         s.route("event/lists", EventRoutes::lists);
-        s.route("event/detail", EventRoutes::detail);
-        s.route("event/add_view", EventRoutes::addView);
-        s.route("event/like", EventRoutes::like);
-        s.route("event/favourite", EventRoutes::favourite);
+        s.route("event/detail", r -> ContentRoutes.detail(r, Store.EVENT, "event_id"));
+        s.route("event/add_view", r -> ContentRoutes.view(r, Store.EVENT));
+        s.route("event/like", r -> ContentRoutes.like(r, Store.EVENT));
+        s.route("event/favourite", r -> ContentRoutes.favourite(r, Store.EVENT));
         s.route("event/add_attendee", EventRoutes::addAttendee);
         s.route("event/attendeeList", EventRoutes::attendeeList);
         s.route("event/rattingList", EventRoutes::ratingList);
@@ -41,16 +41,6 @@ final class EventRoutes {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The event named by event_id or relation_id, or a 404 answer. */
-    private static JSONObject event(Req r) {
-        long id = r.lng("event_id", r.lng("relation_id"));
-        JSONObject e = r.store.get(Store.EVENT, id);
-        if (e == null) {
-            throw new ApiServer.Fail(404, "Event not found");
-        }
-        return e;
-    }
 
     /** The acting user: user_id, else touser_id; a 404 answer when there is none. */
     private static long actor(Req r) {
@@ -67,10 +57,6 @@ final class EventRoutes {
         return t.isEmpty() ? "custom" : t;
     }
 
-    private static boolean contains(String text, String key) {
-        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
-    }
-
     // ---------------------------------------------------------------- lists
 
     /**
@@ -84,46 +70,25 @@ final class EventRoutes {
     private static JSONObject lists(Req r) {
         Store s = r.store;
         String type = r.str("event_type");
-        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
-        long cityId = r.lng("cityID");
-        long categoryId = r.lng("category_id");
         String from = Views.date(r.str("start_time"), Store.DATE);
         String to = Views.date(r.str("end_time"), Store.DATE);
         boolean range = !from.isEmpty() || !to.isEmpty();
-        double radius = r.dbl("iRadius", 0);
 
         List<JSONObject> kept = new ArrayList<>();
         for (JSONObject e : s.all(Store.EVENT)) {
-            if (!type.isEmpty() && !eventType(e).equalsIgnoreCase(type)) {
-                continue;
+            if ((type.isEmpty() || eventType(e).equalsIgnoreCase(type))
+                    && (range ? Views.overlaps(e, from, to) : Views.upcoming(e))
+                    && ContentRoutes.searchMatches(r, e.optString("title"), e.optString("description"),
+                    e.optString("venue"), e.optString("location"), s.name(Store.CATEGORY, e.optLong("category_id")),
+                    s.name(Store.CITY, e.optLong("cityID")))
+                    && ContentRoutes.idMatches(r, "cityID", e.optLong("cityID"))
+                    && ContentRoutes.idMatches(r, "category_id", e.optLong("category_id"))
+                    && ContentRoutes.placeMatches(r, Store.EVENT, e)) {
+                kept.add(e);
             }
-            if (cityId > 0 && e.optLong("cityID") != cityId) {
-                continue;
-            }
-            if (categoryId > 0 && e.optLong("category_id") != categoryId) {
-                continue;
-            }
-            if (range ? !Views.overlaps(e, from, to) : !Views.upcoming(e)) {
-                continue;
-            }
-            if (!key.isEmpty() && !(contains(e.optString("title"), key) || contains(e.optString("description"), key)
-                    || contains(e.optString("venue"), key) || contains(e.optString("location"), key)
-                    || contains(s.name(Store.CATEGORY, e.optLong("category_id")), key)
-                    || contains(s.name(Store.CITY, e.optLong("cityID")), key))) {
-                continue;
-            }
-            if (radius > 0 && Views.hasLocation(r)) {
-                double d = Views.distance(r, e.optDouble("lat", 0), e.optDouble("lng", 0));
-                if (d < 0 || d > radius) {
-                    continue;
-                }
-            }
-            kept.add(e);
         }
         List<JSONObject> sorted = HomeRoutes.sorted(s, Store.EVENT, kept, r);
-        int offset = Math.min(r.offset(), sorted.size());
-        int end = Math.min(sorted.size(), offset + r.limit());
-        JSONArray page = Views.renderAll(s, Store.EVENT, sorted.subList(offset, end), r);
+        JSONArray page = Views.renderAll(s, Store.EVENT, r.page(sorted, r.offset()), r);
         if (page.length() > 0 && r.has("ads_id")) {
             List<JSONObject> ads = ContentRoutes.ads(r);
             if (!ads.isEmpty()) {
@@ -133,68 +98,14 @@ final class EventRoutes {
         return ApiServer.ok(page);
     }
 
-    // ---------------------------------------------------------------- details and actions
-
-    private static JSONObject detail(Req r) {
-        return ApiServer.ok(Views.event(r.store, event(r), r));
-    }
-
-    /** Counts the user's view once; later calls change nothing. */
-    private static JSONObject addView(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        if (r.store.has(Store.VIEW, Store.EVENT, id, uid)) {
-            return ApiServer.message("Already viewed");
-        }
-        r.store.relate(Store.VIEW, Store.EVENT, id, uid, 1);
-        return ApiServer.message("View added");
-    }
-
-    /**
-     * Sets the like to is_like (1/0) when sent, else turns it over. Answers the message and
-     * data.count, the likes now (EventDetailsFragment reads data.count).
-     */
-    private static JSONObject like(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        boolean on;
-        if (r.has("is_like")) {
-            on = r.integer("is_like", 0) == 1;
-            r.store.relate(Store.LIKE, Store.EVENT, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.LIKE, Store.EVENT, id, uid);
-        }
-        JSONObject data = new JSONObject();
-        Store.put(data, "count", r.store.count(Store.LIKE, Store.EVENT, id));
-        Store.put(data, "is_like", on ? 1 : 0);
-        JSONObject answer = ApiServer.ok(data);
-        Store.put(answer, "message", on ? "You liked this event" : "You unliked this event");
-        return answer;
-    }
-
-    /** Sets the wishlist mark to is_favourite (1/0) when sent, else turns it over. */
-    private static JSONObject favourite(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        boolean on;
-        if (r.has("is_favourite")) {
-            on = r.integer("is_favourite", 0) == 1;
-            r.store.relate(Store.FAVOURITE, Store.EVENT, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.FAVOURITE, Store.EVENT, id, uid);
-        }
-        return ApiServer.message(on ? "Event added to your wishlist" : "Event removed from your wishlist");
-    }
+    // ---------------------------------------------------------------- attendance
 
     /**
      * Records the user's answer: invitation_status 1 attending, 2 not attending, 3 maybe, 0 no
      * answer. Without a status the attending mark is turned over (1 / no answer).
      */
     private static JSONObject addAttendee(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         long id = e.optLong("id");
         int status;
@@ -225,7 +136,7 @@ final class EventRoutes {
      * whole array (EventDetailsFragment reads it from the raw body's "data").
      */
     private static JSONObject attendeeList(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long id = e.optLong("id");
         List<JSONObject> people = new ArrayList<>();
         for (long uid : r.store.users(Store.ATTEND, Store.EVENT, id)) {
@@ -244,17 +155,13 @@ final class EventRoutes {
 
     // ---------------------------------------------------------------- reviews
 
-    /** The event's reviews, newest first, paged: {"data":[...],"offset","is_last","TotalRecords"}. */
+    /** The event's reviews (with or without a star), newest first, paged: {"data":[...]}. */
     private static JSONObject ratingList(Req r) {
-        JSONObject e = event(r);
-        List<JSONObject> all = Views.comments(r.store, Store.EVENT, e.optLong("id"));
         List<JSONObject> items = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            items.add(Views.review(r.store, all.get(i)));
+        for (JSONObject c : Views.comments(r.store, Store.EVENT, ContentRoutes.item(r, Store.EVENT).optLong("id"))) {
+            items.add(0, Views.review(r.store, c));
         }
-        JSONObject page = ApiServer.page(items, r);
-        Store.put(page, "data", page.optJSONArray("records"));
-        return ApiServer.ok(page);
+        return ApiServer.ok(ApiServer.dataPage(items, r));
     }
 
     /**
@@ -262,7 +169,7 @@ final class EventRoutes {
      * total_ratting and avg_ratting, and a message.
      */
     private static JSONObject addRating(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         String comment = r.need("comment");
         JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.max(0, Math.min(5, r.dbl("star", 0))));
@@ -273,7 +180,7 @@ final class EventRoutes {
 
     /** A star rating with a comment from GiveRatingsFragment; data is the comment (comment_id). */
     private static JSONObject postComment(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         String comment = r.need("comment");
         double rate = r.dbl("rate", 0);
@@ -292,7 +199,7 @@ final class EventRoutes {
      * once per user.
      */
     private static JSONObject shareWithFriends(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         long id = e.optLong("id");
         int sent = 0;

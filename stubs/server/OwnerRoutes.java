@@ -29,7 +29,6 @@ import org.json.JSONObject;
  * <li>setting/add_business_revenue_count counts a click (type 1), impression (2) or QR scan (3)
  * per day; graph/ClickGraph, graph/ImpressionGraph and graph/QRGraph answer one point a day for
  * at most 14 days;</li>
- * <li>business/offer_favorite (the QR scan's offer wishlist);</li>
  * <li>the geocoding URL the map screens call ({@link #GEOCODE_PATH}), answered from the seeded
  * cities.</li>
  * </ul>
@@ -78,7 +77,6 @@ final class OwnerRoutes {
         route(s, "graph/ClickGraph", r -> graph(r, 1));
         route(s, "graph/ImpressionGraph", r -> graph(r, 2));
         route(s, "graph/QRGraph", r -> graph(r, 3));
-        route(s, "business/offer_favorite", OwnerRoutes::offerFavourite);
         s.route(GEOCODE_PATH, OwnerRoutes::geocode);
     }
 
@@ -157,16 +155,6 @@ final class OwnerRoutes {
         List<JSONObject> list = new ArrayList<>(recs);
         list.sort(Comparator.comparingLong((JSONObject rec) -> rec.optLong("id")).reversed());
         return list;
-    }
-
-    /** The request's Offset/Limit page of the records, rendered, as a bare array. */
-    private static JSONArray pageArray(Req r, String kind, List<JSONObject> recs) {
-        JSONArray ja = new JSONArray();
-        int end = Math.min(recs.size(), r.offset() + r.limit());
-        for (int i = r.offset(); i < end; i++) {
-            ja.put(Views.render(r.store, kind, recs.get(i), r));
-        }
-        return ja;
     }
 
     /** Removes a target and what hangs on it: relations and comments. */
@@ -292,7 +280,7 @@ final class OwnerRoutes {
     private static JSONObject myBusinesses(Req r) {
         long uid = r.user().optLong("id");
         List<JSONObject> mine = newest(r.store.find(Store.BUSINESS, b -> b.optLong("user_id") == uid));
-        return ApiServer.ok(pageArray(r, Store.BUSINESS, mine));
+        return ApiServer.ok(Views.renderAll(r.store, Store.BUSINESS, r.page(mine, r.offset()), r));
     }
 
     /** Deletes the business with its offers, spotlights, subscriptions, reviews and relations. */
@@ -370,7 +358,7 @@ final class OwnerRoutes {
     private static JSONObject myEvents(Req r) {
         long uid = r.user().optLong("id");
         List<JSONObject> mine = newest(r.store.find(Store.EVENT, e -> e.optLong("user_id") == uid));
-        return ApiServer.ok(pageArray(r, Store.EVENT, mine));
+        return ApiServer.ok(Views.renderAll(r.store, Store.EVENT, r.page(mine, r.offset()), r));
     }
 
     private static JSONObject deleteEvent(Req r) {
@@ -743,32 +731,6 @@ final class OwnerRoutes {
             ja.put(jo);
         }
         return ApiServer.ok(ja);
-    }
-
-    // ---------------------------------------------------------------- offer wishlist
-
-    /**
-     * The user's wishlist mark on an offer: is_favourite 1/0 sets it, otherwise it toggles. Adding
-     * tells the offer's owner (NOTY_FAVORITE_OFFER).
-     */
-    private static JSONObject offerFavourite(Req r) {
-        JSONObject u = r.user();
-        JSONObject o = ContentRoutes.target(r, Store.OFFER, r.lng("offer_id"));
-        long id = o.optLong("id");
-        long uid = u.optLong("id");
-        boolean was = r.store.has(Store.FAVOURITE, Store.OFFER, id, uid);
-        boolean on;
-        if (r.has("is_favourite")) {
-            on = r.integer("is_favourite", 0) == 1;
-            r.store.relate(Store.FAVOURITE, Store.OFFER, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.FAVOURITE, Store.OFFER, id, uid);
-        }
-        if (on && !was) {
-            r.store.addNotification(o.optLong("user_id"), uid, "fv_offer", id,
-                    u.optString("name") + " added your offer " + o.optString("title") + " to their wishlist");
-        }
-        return ApiServer.message(on ? "Offer added to your wishlist" : "Offer removed from your wishlist");
     }
 
     // ---------------------------------------------------------------- geocoding

@@ -3,6 +3,7 @@ package server;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -131,6 +132,12 @@ public class Req {
             }
         }
         return set;
+    }
+
+    /** The Limit items of a list from an index (a paged call's offset()), fewer at its end. */
+    public <T> List<T> page(List<T> items, int from) {
+        int start = Math.min(from, items.size());
+        return items.subList(start, Math.min(items.size(), start + limit()));
     }
 
     /** Offset of a paged call. */

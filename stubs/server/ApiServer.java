@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -63,7 +62,6 @@ public class ApiServer {
     public static final String BASE_PATH = "/app/index.php/ws/v1/";
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Store store;
     private final String root;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -83,12 +81,11 @@ public class ApiServer {
         EventRoutes.register(this);
         OwnerRoutes.register(this);
 
-        pool = Executors.newCachedThreadPool(r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(pool);
+        }));
         http.createContext("/", this::serve);
         http.start();
     }
@@ -120,11 +117,6 @@ public class ApiServer {
         return store;
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** Test helper: makes an email account and returns its user id. */
     public long addUser(String name, String email, String password) {
         return store.addUser(name, email, password).optLong("id");
@@ -148,12 +140,14 @@ public class ApiServer {
         return jo;
     }
 
+    /** A 200 answer with both data and a message (what CallSimpleWebServiceTask shows). */
+    public static JSONObject ok(Object data, String message) {
+        return Store.put(ok(data), "message", message);
+    }
+
     /** A 200 answer with only a message (what CallSimpleWebServiceTask hands on). */
     public static JSONObject message(String message) {
-        JSONObject jo = new JSONObject();
-        Store.put(jo, "code", 200);
-        Store.put(jo, "message", message);
-        return jo;
+        return fail(200, message);
     }
 
     public static JSONObject fail(int code, String message) {
@@ -165,7 +159,7 @@ public class ApiServer {
 
     /**
      * One page of a list by the request's Offset/Limit: {"records":[...],"offset":next offset,
-     * "is_last":0/1,"TotalRecords":n}, the shape the app's paged lists read.
+     * "is_last":0/1}, the shape the app's paged lists read.
      */
     public static JSONObject page(List<JSONObject> items, Req req) {
         List<JSONObject> shown = req.page(items, req.offset());
@@ -174,7 +168,6 @@ public class ApiServer {
         Store.put(jo, "records", new JSONArray(shown));
         Store.put(jo, "offset", end);
         Store.put(jo, "is_last", end >= items.size() ? 1 : 0);
-        Store.put(jo, "TotalRecords", items.size());
         return jo;
     }
 

@@ -45,15 +45,6 @@ final class BusinessRoutes {
                 && ContentRoutes.placeMatches(r, Store.BUSINESS, b);
     }
 
-    /** Newest first. */
-    private static List<JSONObject> newestFirst(List<JSONObject> recs) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = recs.size() - 1; i >= 0; i--) {
-            list.add(recs.get(i));
-        }
-        return list;
-    }
-
     // ---------------------------------------------------------------- lists and details
 
     /**
@@ -125,9 +116,7 @@ final class BusinessRoutes {
         }
         JSONObject c = s.addComment(uid, Store.BUSINESS, id, text, star);
         ContentRoutes.tell(r, u, Store.BUSINESS, b, "cmt", "%s reviewed %s");
-        JSONObject answer = ApiServer.ok(Views.totals(s, Views.review(s, c), Store.BUSINESS, id));
-        Store.put(answer, "message", "Thank you for your review");
-        return answer;
+        return ApiServer.ok(Views.totals(s, Views.review(s, c), Store.BUSINESS, id), "Thank you for your review");
     }
 
     /**
@@ -136,27 +125,12 @@ final class BusinessRoutes {
      */
     private static JSONObject comments(Req r) {
         Store s = r.store;
-        String kind;
-        long id;
-        if (r.lng("business_id") > 0) {
-            kind = Store.BUSINESS;
-            id = r.lng("business_id");
-        } else if (r.lng("event_id") > 0) {
-            kind = Store.EVENT;
-            id = r.lng("event_id");
-        } else if (r.lng("offer_id") > 0) {
-            kind = Store.OFFER;
-            id = r.lng("offer_id");
-        } else {
-            return ApiServer.fail(400, "business_id, event_id or offer_id is required");
-        }
-        if (s.get(kind, id) == null) {
-            return ApiServer.fail(404, "Not found");
-        }
+        String kind = r.lng("business_id") > 0 ? Store.BUSINESS : r.lng("event_id") > 0 ? Store.EVENT : Store.OFFER;
+        long id = ContentRoutes.target(r, kind, r.lng(kind + "_id")).optLong("id");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : newestFirst(Views.comments(s, kind, id))) {
+        for (JSONObject c : Views.comments(s, kind, id)) {
             if (!c.optString("comment").isEmpty()) {
-                rows.add(Views.comment(s, c));
+                rows.add(0, Views.comment(s, c));
             }
         }
         return ApiServer.ok(ApiServer.page(rows, r));

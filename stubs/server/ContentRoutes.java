@@ -242,9 +242,7 @@ final class ContentRoutes {
         JSONObject data = new JSONObject();
         Store.put(data, "count", r.store.count(Store.LIKE, kind, id));
         Store.put(data, "is_like", on ? 1 : 0);
-        JSONObject answer = ApiServer.ok(data);
-        Store.put(answer, "message", on ? "You like this " + kind : "You no longer like this " + kind);
-        return answer;
+        return ApiServer.ok(data, on ? "You like this " + kind : "You no longer like this " + kind);
     }
 
     /**
@@ -300,9 +298,7 @@ final class ContentRoutes {
             Store.put(c, "datetime", Store.format(new java.util.Date(), Store.DATE_TIME));
         }
         tell(r, u, kind, rec, "cmt", "%s reviewed %s");
-        JSONObject answer = ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), kind, id));
-        Store.put(answer, "message", "Thank you for your review");
-        return answer;
+        return ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), kind, id), "Thank you for your review");
     }
 
     // ---------------------------------------------------------------- filters

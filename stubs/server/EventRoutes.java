@@ -173,9 +173,7 @@ final class EventRoutes {
         long uid = actor(r);
         String comment = r.need("comment");
         JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.max(0, Math.min(5, r.dbl("star", 0))));
-        JSONObject answer = ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), Store.EVENT, e.optLong("id")));
-        Store.put(answer, "message", "Thank you for your review");
-        return answer;
+        return ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), Store.EVENT, e.optLong("id")), "Thank you for your review");
     }
 
     /** A star rating with a comment from GiveRatingsFragment; data is the comment (comment_id). */

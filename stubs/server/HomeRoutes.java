@@ -189,9 +189,7 @@ final class HomeRoutes {
         for (int i = mine.size() - 1; i >= 0; i--) {
             list.add(Views.notification(mine.get(i)));
         }
-        JSONObject data = ApiServer.page(list, r);
-        Store.put(data, "notification_count", r.store.unreadCount(uid));
-        return ApiServer.ok(data);
+        return ApiServer.ok(ApiServer.page(list, r));
     }
 
     private static JSONObject readNotification(Req r) {

@@ -90,13 +90,6 @@ final class OwnerRoutes {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A 200 answer with both a message (what CallSimpleWebServiceTask shows) and data. */
-    private static JSONObject done(String message, Object data) {
-        JSONObject jo = ApiServer.ok(data);
-        Store.put(jo, "message", message);
-        return jo;
-    }
-
     /** The record named by the id field, which must belong to the acting user. */
     private static JSONObject owned(Req r, String kind, String idField) {
         long uid = r.user().optLong("id");
@@ -274,7 +267,7 @@ final class OwnerRoutes {
         }
         addMedia(r, b, "images", "i");
         addMedia(r, b, "videos", "v");
-        return done(edit ? "Your business was updated" : "Your business was created", Views.business(r.store, b, r));
+        return ApiServer.ok(Views.business(r.store, b, r), edit ? "Your business was updated" : "Your business was created");
     }
 
     private static JSONObject myBusinesses(Req r) {
@@ -352,7 +345,7 @@ final class OwnerRoutes {
             r.store.insert(Store.EVENT, e);
         }
         addMedia(r, e, "images", "i");
-        return done(edit ? "Your event was updated" : "Your event was created", Views.event(r.store, e, r));
+        return ApiServer.ok(Views.event(r.store, e, r), edit ? "Your event was updated" : "Your event was created");
     }
 
     private static JSONObject myEvents(Req r) {
@@ -502,7 +495,7 @@ final class OwnerRoutes {
             r.store.addNotification(b.optLong("user_id"), 0, kind.equals(Store.ADS_SUBSCRIPTION) ? "ads_sub" : "offer_sub",
                     bid, "Your " + what + " subscription for " + b.optString("title") + " is active");
         }
-        return done("Your " + what + " subscription was bought", new JSONObject(sub.toString()));
+        return ApiServer.ok(new JSONObject(sub.toString()), "Your " + what + " subscription was bought");
     }
 
     /**
@@ -553,7 +546,7 @@ final class OwnerRoutes {
         }
         Store.put(ad, "is_completed", 1);
         refreshSubscriptions(r.store);
-        return done("Your advertisement was saved", new JSONObject(ad.toString()));
+        return ApiServer.ok(new JSONObject(ad.toString()), "Your advertisement was saved");
     }
 
     // ---------------------------------------------------------------- offers and spotlights
@@ -642,7 +635,7 @@ final class OwnerRoutes {
             r.store.insert(kind, rec);
         }
         refreshSubscriptions(r.store);
-        return done("Your " + kind + (created ? " was created" : " was updated"), Views.render(r.store, kind, rec, r));
+        return ApiServer.ok(Views.render(r.store, kind, rec, r), "Your " + kind + (created ? " was created" : " was updated"));
     }
 
     private static JSONObject deleteOffer(Req r) {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * <li>COMMENT: id, user_id, kind (the target's kind), target_id, comment, rate (0 = no rating),
  * datetime. Ratings and comments are the same records: total_ratting / avg_ratting count the
  * records with rate &gt; 0, CommentedusersLists those with a comment text.</li>
- * <li>NOTIFICATION: id, user_id (receiver), from_user_id, title, message, image, type
+ * <li>NOTIFICATION: id, user_id (receiver), title, message, image, type
  * (ApiConstants.NOTY_*), redirect_id, is_status (1 unread, 0 read), datetime. Use
  * {@link #addNotification}.</li>
  * <li>FRIENDSHIP: id, user_id (sender), touser_id, status (0 pending, 1 accepted, 2 rejected).</li>
@@ -433,7 +433,6 @@ public class Store {
         JSONObject from = get(USER, fromUserId);
         JSONObject n = new JSONObject();
         put(n, "user_id", toUserId);
-        put(n, "from_user_id", fromUserId);
         put(n, "title", from != null ? from.optString("name") : "Zenneren");
         put(n, "message", message);
         put(n, "image", from != null ? from.optString("image") : "");

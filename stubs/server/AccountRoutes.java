@@ -44,11 +44,8 @@ final class AccountRoutes {
 
     private static JSONObject register(Req r) {
         String name = r.need("name");
-        String email = r.need("email");
+        String email = OwnerRoutes.email(r);
         String password = r.need("password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return ApiServer.fail(400, "The email address is not valid");
-        }
         if (r.store.userByEmail(email) != null) {
             return ApiServer.fail(601, "An account with this email address already exists");
         }

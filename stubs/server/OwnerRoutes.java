@@ -100,7 +100,8 @@ final class OwnerRoutes {
         return rec;
     }
 
-    private static String email(Req r) {
+    /** The required, well-formed email field. */
+    static String email(Req r) {
         String email = r.need("email");
         if (!email.matches(EMAIL)) {
             throw new ApiServer.Fail(400, "The email address is not valid");
@@ -749,7 +750,7 @@ final class OwnerRoutes {
             JSONObject nearest = null;
             double best = Double.MAX_VALUE;
             for (JSONObject c : r.store.all(Store.CITY)) {
-                double d = squaredDistance(lat, lng, c.optDouble("latitude", 0), c.optDouble("longitude", 0));
+                double d = Views.km(lat, lng, c.optDouble("latitude", 0), c.optDouble("longitude", 0));
                 if (d < best) {
                     best = d;
                     nearest = c;
@@ -768,14 +769,6 @@ final class OwnerRoutes {
             }
         }
         return geocodeAnswer(found);
-    }
-
-    /** Compares distances on the sphere (the haversine term, without the final scaling). */
-    private static double squaredDistance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        return Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
     }
 
     private static JSONObject geocodeAnswer(List<JSONObject> cities) {

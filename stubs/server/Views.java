@@ -142,7 +142,7 @@ public final class Views {
     }
 
     /** Likes, views, shares, wishlist and the viewer's flags for a target. */
-    private static void social(Store s, JSONObject jo, String kind, long id, long viewerId, boolean viewerExists) {
+    private static void social(Store s, JSONObject jo, String kind, long id, long viewerId) {
         double mine = rate(s, jo, kind, id, viewerId);
         int liked = s.has(Store.LIKE, kind, id, viewerId) ? 1 : 0;
         int shared = s.has(Store.SHARE, kind, id, viewerId) ? 1 : 0;
@@ -154,7 +154,7 @@ public final class Views {
         put(jo, "is_view", s.has(Store.VIEW, kind, id, viewerId) ? 1 : 0);
         put(jo, "is_Like", liked);
         put(jo, "is_favourite", fav);
-        put(jo, "is_user_exits", viewerExists);
+        put(jo, "is_user_exits", s.get(Store.USER, viewerId) != null);
         JSONObject me = new JSONObject();
         put(me, "is_like", liked);
         put(me, "is_share", shared);
@@ -183,23 +183,22 @@ public final class Views {
         return r.dbl("deLatitude", 0) != 0 || r.dbl("deLongitude", 0) != 0;
     }
 
-    public static boolean miles(Req r) {
-        return r.str("DistanceType").equalsIgnoreCase("MILE");
-    }
-
-    /** Distance from the request's location in its unit; -1 when either place is unknown. */
+    /** Distance from the request's location in its DistanceType; -1 when either place is unknown. */
     public static double distance(Req r, double lat, double lng) {
         if (!hasLocation(r) || (lat == 0 && lng == 0)) {
             return -1;
         }
-        double lat1 = Math.toRadians(r.dbl("deLatitude", 0));
-        double lat2 = Math.toRadians(lat);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(lng - r.dbl("deLongitude", 0));
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        double km = 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        return miles(r) ? km / 1.609344 : km;
+        double km = km(r.dbl("deLatitude", 0), r.dbl("deLongitude", 0), lat, lng);
+        return r.str("DistanceType").equalsIgnoreCase("MILE") ? km / 1.609344 : km;
+    }
+
+    /** Kilometres between two places (haversine). */
+    public static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static double shown(double d) {
@@ -302,7 +301,7 @@ public final class Views {
         put(jo, "category_name", s.name(Store.CATEGORY, b.optLong("category_id")));
         put(jo, "city_name", s.name(Store.CITY, b.optLong("cityID")));
         owner(s, jo, b.optLong("user_id"), viewer);
-        social(s, jo, Store.BUSINESS, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.BUSINESS, id, viewer);
         put(jo, "medias", b.optJSONArray("medias") != null ? b.optJSONArray("medias") : new JSONArray());
         put(jo, "offer_count", s.find(Store.OFFER, o -> o.optLong("business_id") == id).size());
         put(jo, "spotlight_count", s.find(Store.SPOTLIGHT, o -> o.optLong("business_id") == id).size());
@@ -351,7 +350,7 @@ public final class Views {
         }
         put(jo, "city_name", s.name(Store.CITY, e.optLong("cityID")));
         owner(s, jo, e.optLong("user_id"), viewer);
-        social(s, jo, Store.EVENT, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.EVENT, id, viewer);
         put(jo, "totallike", s.count(Store.LIKE, Store.EVENT, id));
         put(jo, "is_attend", s.value(Store.ATTEND, Store.EVENT, id, viewer));
         JSONArray attendee = new JSONArray();
@@ -394,7 +393,7 @@ public final class Views {
         put(jo, "category_id", b != null ? b.optLong("category_id") : 0);
         put(jo, "category_name", b != null ? s.name(Store.CATEGORY, b.optLong("category_id")) : "");
         owner(s, jo, o.optLong("user_id"), viewer);
-        social(s, jo, Store.OFFER, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.OFFER, id, viewer);
         return jo;
     }
 
@@ -413,7 +412,7 @@ public final class Views {
         put(jo, "city_name", b != null ? s.name(Store.CITY, b.optLong("cityID")) : "");
         put(jo, "category_name", b != null ? s.name(Store.CATEGORY, b.optLong("category_id")) : "");
         owner(s, jo, p.optLong("user_id"), viewer);
-        social(s, jo, Store.SPOTLIGHT, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.SPOTLIGHT, id, viewer);
         return jo;
     }
 
@@ -430,7 +429,7 @@ public final class Views {
         if (!a.has("category_name")) {
             put(jo, "category_name", s.name(Store.CATEGORY, a.optLong("category_id")));
         }
-        social(s, jo, Store.ARTICLE, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.ARTICLE, id, viewer);
         // Articles read avg_ratting as an int.
         put(jo, "avg_ratting", (int) Math.round(jo.optDouble("avg_ratting", 0)));
         return jo;
@@ -444,7 +443,7 @@ public final class Views {
         put(jo, "category_name", s.name(Store.NEWS_CATEGORY, n.optLong("category_id")));
         put(jo, "city_name", s.name(Store.CITY, n.optLong("cityID")));
         put(jo, "datetime", date(n.optString("datetime"), Store.DATE_TIME));
-        social(s, jo, Store.NEWS, id, r.userId(), s.get(Store.USER, r.userId()) != null);
+        social(s, jo, Store.NEWS, id, r.userId());
         return jo;
     }
 

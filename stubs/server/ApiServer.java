@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -64,11 +62,9 @@ public class ApiServer {
     public static final String BASE_PATH = "/app/index.php/ws/v1/";
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Store store;
     private final String root;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final boolean log = Boolean.getBoolean("zenneren.api.log");
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -85,12 +81,11 @@ public class ApiServer {
         EventRoutes.register(this);
         OwnerRoutes.register(this);
 
-        pool = Executors.newCachedThreadPool(r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(pool);
+        }));
         http.createContext("/", this::serve);
         http.start();
     }
@@ -122,11 +117,6 @@ public class ApiServer {
         return store;
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** Test helper: makes an email account and returns its user id. */
     public long addUser(String name, String email, String password) {
         return store.addUser(name, email, password).optLong("id");
@@ -141,10 +131,6 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
-    public boolean hasRoute(String path) {
-        return routes.containsKey(path);
-    }
-
     // ---------------------------------------------------------------- answers
 
     public static JSONObject ok(Object data) {
@@ -154,12 +140,14 @@ public class ApiServer {
         return jo;
     }
 
+    /** A 200 answer with both data and a message (what CallSimpleWebServiceTask shows). */
+    public static JSONObject ok(Object data, String message) {
+        return Store.put(ok(data), "message", message);
+    }
+
     /** A 200 answer with only a message (what CallSimpleWebServiceTask hands on). */
     public static JSONObject message(String message) {
-        JSONObject jo = new JSONObject();
-        Store.put(jo, "code", 200);
-        Store.put(jo, "message", message);
-        return jo;
+        return fail(200, message);
     }
 
     public static JSONObject fail(int code, String message) {
@@ -171,20 +159,22 @@ public class ApiServer {
 
     /**
      * One page of a list by the request's Offset/Limit: {"records":[...],"offset":next offset,
-     * "is_last":0/1,"TotalRecords":n}, the shape the app's paged lists read.
+     * "is_last":0/1}, the shape the app's paged lists read.
      */
     public static JSONObject page(List<JSONObject> items, Req req) {
-        int offset = Math.min(req.offset(), items.size());
-        int end = Math.min(items.size(), offset + req.limit());
-        JSONArray ja = new JSONArray();
-        for (int i = offset; i < end; i++) {
-            ja.put(items.get(i));
-        }
+        List<JSONObject> shown = req.page(items, req.offset());
+        int end = Math.min(req.offset(), items.size()) + shown.size();
         JSONObject jo = new JSONObject();
-        Store.put(jo, "records", ja);
+        Store.put(jo, "records", new JSONArray(shown));
         Store.put(jo, "offset", end);
         Store.put(jo, "is_last", end >= items.size() ? 1 : 0);
-        Store.put(jo, "TotalRecords", items.size());
+        return jo;
+    }
+
+    /** One page of rows by Offset/Limit as {"data":[...]}, the shape ArticleCommentRecord reads. */
+    public static JSONObject dataPage(List<JSONObject> items, Req req) {
+        JSONObject jo = new JSONObject();
+        Store.put(jo, "data", new JSONArray(req.page(items, req.offset())));
         return jo;
     }
 
@@ -209,11 +199,7 @@ public class ApiServer {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8), params);
             }
             String key = path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path;
-            Req req = new Req(this, ex.getRequestMethod(), key, params, files);
-            JSONObject answer = answer(req);
-            if (log) {
-                System.err.println("[api] " + req + " -> " + answer.optInt("code"));
-            }
+            JSONObject answer = answer(new Req(store, key, params, files));
             send(ex, 200, "application/json; charset=utf-8",
                     answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -350,7 +336,7 @@ public class ApiServer {
             if (name != null) {
                 if (fileName != null) {
                     if (content.length > 0) {
-                        files.put(name, new Req.Upload(name, fileName, type, content));
+                        files.put(name, new Req.Upload(fileName, type, content));
                     }
                 } else {
                     params.put(name, new String(content, StandardCharsets.UTF_8));
@@ -390,49 +376,12 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- seed
 
-    /**
-     * Reads seed.json: the "zenneren.api.seed" property if set, else stubs/server/seed.json under
-     * the working directory, else beside this class (on the class path, or up from its folder).
-     */
+    /** Reads stubs/server/seed.json under the working directory (the project folder). */
     private static JSONObject readSeed() throws IOException {
         try {
-            String prop = System.getProperty("zenneren.api.seed");
-            if (prop != null && new File(prop).isFile()) {
-                return new JSONObject(Files.readString(new File(prop).toPath()));
-            }
-            File local = new File("stubs/server/seed.json");
-            if (local.isFile()) {
-                return new JSONObject(Files.readString(local.toPath()));
-            }
-            URL res = ApiServer.class.getResource("seed.json");
-            if (res != null) {
-                try (java.io.InputStream in = res.openStream()) {
-                    return new JSONObject(new String(Store.readAll(in), StandardCharsets.UTF_8));
-                }
-            }
-            if (ApiServer.class.getProtectionDomain().getCodeSource() != null) {
-                File dir = new File(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                for (; dir != null; dir = dir.getParentFile()) {
-                    File f = new File(dir, "stubs/server/seed.json");
-                    if (f.isFile()) {
-                        return new JSONObject(Files.readString(f.toPath()));
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+            return new JSONObject(Files.readString(new File("stubs/server/seed.json").toPath()));
+        } catch (org.json.JSONException e) {
             throw new IOException("seed.json could not be read", e);
         }
-        throw new IOException("seed.json not found (run from the project folder or set zenneren.api.seed)");
-    }
-
-    /** Starts the server on the given port (default 0) and prints its base URL. */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ApiServer server = start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(server.getBaseUrl());
-        System.out.flush();
     }
 }

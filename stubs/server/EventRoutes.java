@@ -2,11 +2,7 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +16,8 @@ import org.json.JSONObject;
  * <p>
  * The app sends the event under "relation_id" (EventDetailsFragment, RateDialogFragment) or
  * "event_id" (MyEventDetailsFragment, QR reader, share, give ratings), and the acting user under
- * "user_id" (or "touser_id" for event/add_attendee): each handler takes either.
+ * "user_id" (or "touser_id" for event/add_attendee): each handler takes either. Details, likes,
+ * views and wishlist marks are ContentRoutes' handlers, shared by every kind.
  */
 final class EventRoutes {
 
@@ -31,10 +28,10 @@ final class EventRoutes {
         // ApiConstants.ALL_EVENTS_METHOD is "event/lists " (trailing space, sent as %20);
         // ApiServer.answer finds this route for it by the trimmed path.
         s.route("event/lists", EventRoutes::lists);
-        s.route("event/detail", EventRoutes::detail);
-        s.route("event/add_view", EventRoutes::addView);
-        s.route("event/like", EventRoutes::like);
-        s.route("event/favourite", EventRoutes::favourite);
+        s.route("event/detail", r -> ContentRoutes.detail(r, Store.EVENT, "event_id"));
+        s.route("event/add_view", r -> ContentRoutes.view(r, Store.EVENT));
+        s.route("event/like", r -> ContentRoutes.like(r, Store.EVENT));
+        s.route("event/favourite", r -> ContentRoutes.favourite(r, Store.EVENT));
         s.route("event/add_attendee", EventRoutes::addAttendee);
         s.route("event/attendeeList", EventRoutes::attendeeList);
         s.route("event/rattingList", EventRoutes::ratingList);
@@ -44,16 +41,6 @@ final class EventRoutes {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The event named by event_id or relation_id, or a 404 answer. */
-    private static JSONObject event(Req r) {
-        long id = r.lng("event_id", r.lng("relation_id", r.lng("id")));
-        JSONObject e = r.store.get(Store.EVENT, id);
-        if (e == null) {
-            throw new ApiServer.Fail(404, "Event not found");
-        }
-        return e;
-    }
 
     /** The acting user: user_id, else touser_id; a 404 answer when there is none. */
     private static long actor(Req r) {
@@ -70,32 +57,6 @@ final class EventRoutes {
         return t.isEmpty() ? "custom" : t;
     }
 
-    /** Whether an event has not ended yet. */
-    private static boolean upcoming(JSONObject e) {
-        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
-        return end == null || !end.before(new Date());
-    }
-
-    /** Whether the event's days overlap [from, to] (yyyy-MM-dd; either end open when empty). */
-    private static boolean overlaps(JSONObject e, String from, String to) {
-        String start = Views.date(e.optString("start_time"), Store.DATE);
-        String end = Views.date(e.optString("end_time"), Store.DATE);
-        if (end.isEmpty()) {
-            end = start;
-        }
-        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
-                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
-    }
-
-    private static boolean contains(String text, String key) {
-        return text != null && text.toLowerCase(Locale.ROOT).contains(key);
-    }
-
-    /** 4.0 as "4", 3.5 as "3.5". */
-    private static String star(double rate) {
-        return rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate);
-    }
-
     // ---------------------------------------------------------------- lists
 
     /**
@@ -109,167 +70,42 @@ final class EventRoutes {
     private static JSONObject lists(Req r) {
         Store s = r.store;
         String type = r.str("event_type");
-        String key = r.str("searchKey").toLowerCase(Locale.ROOT);
-        long cityId = r.lng("cityID");
-        long categoryId = r.lng("category_id");
-        String from = Views.date(r.str("start_time", r.str("start_date")), Store.DATE);
-        String to = Views.date(r.str("end_time", r.str("end_date")), Store.DATE);
+        String from = Views.date(r.str("start_time"), Store.DATE);
+        String to = Views.date(r.str("end_time"), Store.DATE);
         boolean range = !from.isEmpty() || !to.isEmpty();
-        double radius = r.dbl("iRadius", 0);
 
         List<JSONObject> kept = new ArrayList<>();
         for (JSONObject e : s.all(Store.EVENT)) {
-            if (!type.isEmpty() && !eventType(e).equalsIgnoreCase(type)) {
-                continue;
+            if ((type.isEmpty() || eventType(e).equalsIgnoreCase(type))
+                    && (range ? Views.overlaps(e, from, to) : Views.upcoming(e))
+                    && ContentRoutes.searchMatches(r, e.optString("title"), e.optString("description"),
+                    e.optString("venue"), e.optString("location"), s.name(Store.CATEGORY, e.optLong("category_id")),
+                    s.name(Store.CITY, e.optLong("cityID")))
+                    && ContentRoutes.idMatches(r, "cityID", e.optLong("cityID"))
+                    && ContentRoutes.idMatches(r, "category_id", e.optLong("category_id"))
+                    && ContentRoutes.placeMatches(r, Store.EVENT, e)) {
+                kept.add(e);
             }
-            if (cityId > 0 && e.optLong("cityID") != cityId) {
-                continue;
-            }
-            if (categoryId > 0 && e.optLong("category_id") != categoryId) {
-                continue;
-            }
-            if (range ? !overlaps(e, from, to) : !upcoming(e)) {
-                continue;
-            }
-            if (!key.isEmpty() && !(contains(e.optString("title"), key) || contains(e.optString("description"), key)
-                    || contains(e.optString("venue"), key) || contains(e.optString("location"), key)
-                    || contains(s.name(Store.CATEGORY, e.optLong("category_id")), key)
-                    || contains(s.name(Store.CITY, e.optLong("cityID")), key))) {
-                continue;
-            }
-            if (radius > 0 && Views.hasLocation(r)) {
-                double d = Views.distance(r, e.optDouble("lat", 0), e.optDouble("lng", 0));
-                if (d < 0 || d > radius) {
-                    continue;
-                }
-            }
-            kept.add(e);
         }
         List<JSONObject> sorted = HomeRoutes.sorted(s, Store.EVENT, kept, r);
-        int offset = Math.min(r.offset(), sorted.size());
-        int end = Math.min(sorted.size(), offset + r.limit());
-        JSONArray page = Views.renderAll(s, Store.EVENT, sorted.subList(offset, end), r);
+        JSONArray page = Views.renderAll(s, Store.EVENT, r.page(sorted, r.offset()), r);
         if (page.length() > 0 && r.has("ads_id")) {
-            JSONObject ad = adRow(r, cityId);
-            if (ad != null) {
-                page.put(ad);
+            List<JSONObject> ads = ContentRoutes.ads(r);
+            if (!ads.isEmpty()) {
+                page.put(ContentRoutes.adRow(s, Store.EVENT, ads.get(0)));
             }
         }
         return ApiServer.ok(page);
     }
 
-    /**
-     * An "ads" row for an event list: the first running, paid footer ad (ads_type with the footer
-     * bit 2) of a business not named in ads_id, in the request's city when it names one. The row
-     * is event-shaped (parseEvent reads it); its id is the ad's id negated, so it never replaces a
-     * stored event, and business_id is what the row opens.
-     */
-    private static JSONObject adRow(Req r, long cityId) {
-        Store s = r.store;
-        Set<Long> shown = new HashSet<>();
-        for (String part : r.str("ads_id").split(",")) {
-            try {
-                shown.add(Long.parseLong(part.trim()));
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        for (JSONObject ad : s.all(Store.ADS_SUBSCRIPTION)) {
-            long businessId = ad.optLong("business_id");
-            JSONObject b = s.get(Store.BUSINESS, businessId);
-            if (b == null || shown.contains(businessId) || (ad.optInt("ads_type") & 2) == 0
-                    || ad.optInt("is_completed") != 1 || !Views.active(ad)) {
-                continue;
-            }
-            long adCity = ad.optLong("cityID") > 0 ? ad.optLong("cityID") : b.optLong("cityID");
-            if (cityId > 0 && adCity != cityId) {
-                continue;
-            }
-            JSONObject rendered = Views.business(s, b, r);
-            JSONObject row = new JSONObject();
-            Store.put(row, "id", -ad.optLong("id"));
-            Store.put(row, "type", "event");
-            Store.put(row, "list_type", "ads");
-            Store.put(row, "ads_id", ad.optLong("id"));
-            Store.put(row, "business_id", businessId);
-            Store.put(row, "title", ad.optString("title").isEmpty() ? b.optString("title") : ad.optString("title"));
-            Store.put(row, "description", ad.optString("description").isEmpty()
-                    ? b.optString("description") : ad.optString("description"));
-            String image = ad.optString("image_footer");
-            Store.put(row, "cover_image", image.isEmpty() ? b.optString("cover_image") : image);
-            Store.put(row, "avg_ratting", rendered.optDouble("avg_ratting", 0));
-            Store.put(row, "total_ratting", rendered.optInt("total_ratting"));
-            Store.put(row, "category_name", rendered.optString("category_name"));
-            Store.put(row, "city_name", rendered.optString("city_name"));
-            Store.put(row, "lat", b.optDouble("latitude", 0));
-            Store.put(row, "lng", b.optDouble("longitude", 0));
-            Store.put(row, "distance", rendered.optDouble("distance", 0));
-            return row;
-        }
-        return null;
-    }
-
-    // ---------------------------------------------------------------- details and actions
-
-    private static JSONObject detail(Req r) {
-        return ApiServer.ok(Views.event(r.store, event(r), r));
-    }
-
-    /** Counts the user's view once; later calls change nothing. */
-    private static JSONObject addView(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        if (r.store.has(Store.VIEW, Store.EVENT, id, uid)) {
-            return ApiServer.message("Already viewed");
-        }
-        r.store.relate(Store.VIEW, Store.EVENT, id, uid, 1);
-        return ApiServer.message("View added");
-    }
-
-    /**
-     * Sets the like to is_like (1/0) when sent, else turns it over. Answers the message and
-     * data.count, the likes now (EventDetailsFragment reads data.count).
-     */
-    private static JSONObject like(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        boolean on;
-        if (r.has("is_like")) {
-            on = r.integer("is_like", 0) == 1;
-            r.store.relate(Store.LIKE, Store.EVENT, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.LIKE, Store.EVENT, id, uid);
-        }
-        JSONObject data = new JSONObject();
-        Store.put(data, "count", r.store.count(Store.LIKE, Store.EVENT, id));
-        Store.put(data, "is_like", on ? 1 : 0);
-        JSONObject answer = ApiServer.ok(data);
-        Store.put(answer, "message", on ? "You liked this event" : "You unliked this event");
-        return answer;
-    }
-
-    /** Sets the wishlist mark to is_favourite (1/0) when sent, else turns it over. */
-    private static JSONObject favourite(Req r) {
-        JSONObject e = event(r);
-        long uid = actor(r);
-        long id = e.optLong("id");
-        boolean on;
-        if (r.has("is_favourite")) {
-            on = r.integer("is_favourite", 0) == 1;
-            r.store.relate(Store.FAVOURITE, Store.EVENT, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.FAVOURITE, Store.EVENT, id, uid);
-        }
-        return ApiServer.message(on ? "Event added to your wishlist" : "Event removed from your wishlist");
-    }
+    // ---------------------------------------------------------------- attendance
 
     /**
      * Records the user's answer: invitation_status 1 attending, 2 not attending, 3 maybe, 0 no
      * answer. Without a status the attending mark is turned over (1 / no answer).
      */
     private static JSONObject addAttendee(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         long id = e.optLong("id");
         int status;
@@ -300,7 +136,7 @@ final class EventRoutes {
      * whole array (EventDetailsFragment reads it from the raw body's "data").
      */
     private static JSONObject attendeeList(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long id = e.optLong("id");
         List<JSONObject> people = new ArrayList<>();
         for (long uid : r.store.users(Store.ATTEND, Store.EVENT, id)) {
@@ -311,7 +147,7 @@ final class EventRoutes {
                 people.add(p);
             }
         }
-        if (r.has("Offset") || r.has("offset") || r.has("Limit") || r.has("limit")) {
+        if (r.has("Offset") || r.has("Limit")) {
             return ApiServer.ok(ApiServer.page(people, r));
         }
         return ApiServer.ok(new JSONArray(people));
@@ -319,36 +155,13 @@ final class EventRoutes {
 
     // ---------------------------------------------------------------- reviews
 
-    /** A review as RateDialogFragment's ArticleCommentData reads it (name, image, comment, star). */
-    private static JSONObject review(Store s, JSONObject c) {
-        JSONObject jo = Views.comment(s, c);
-        Store.put(jo, "image", jo.optString("userImage"));
-        Store.put(jo, "star", star(c.optDouble("rate", 0)));
-        return jo;
-    }
-
-    /** The event's reviews, newest first, paged: {"data":[...],"offset","is_last","TotalRecords"}. */
+    /** The event's reviews (with or without a star), newest first, paged: {"data":[...]}. */
     private static JSONObject ratingList(Req r) {
-        JSONObject e = event(r);
-        List<JSONObject> all = Views.comments(r.store, Store.EVENT, e.optLong("id"));
         List<JSONObject> items = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            items.add(review(r.store, all.get(i)));
+        for (JSONObject c : Views.comments(r.store, Store.EVENT, ContentRoutes.item(r, Store.EVENT).optLong("id"))) {
+            items.add(0, Views.review(r.store, c));
         }
-        JSONObject page = ApiServer.page(items, r);
-        Store.put(page, "data", page.optJSONArray("records"));
-        return ApiServer.ok(page);
-    }
-
-    private static JSONObject newComment(Req r, JSONObject e, long uid, String comment, double rate) {
-        JSONObject c = new JSONObject();
-        Store.put(c, "user_id", uid);
-        Store.put(c, "kind", Store.EVENT);
-        Store.put(c, "target_id", e.optLong("id"));
-        Store.put(c, "comment", comment);
-        Store.put(c, "rate", Math.max(0, Math.min(5, rate)));
-        r.store.insert(Store.COMMENT, c);
-        return c;
+        return ApiServer.ok(ApiServer.dataPage(items, r));
     }
 
     /**
@@ -356,29 +169,23 @@ final class EventRoutes {
      * total_ratting and avg_ratting, and a message.
      */
     private static JSONObject addRating(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         String comment = r.need("comment");
-        JSONObject c = newComment(r, e, uid, comment, r.dbl("star", r.dbl("rate", 0)));
-        JSONObject data = review(r.store, c);
-        JSONObject totals = Views.event(r.store, e, r);
-        Store.put(data, "total_ratting", totals.optInt("total_ratting"));
-        Store.put(data, "avg_ratting", totals.optDouble("avg_ratting", 0));
-        JSONObject answer = ApiServer.ok(data);
-        Store.put(answer, "message", "Thank you for your review");
-        return answer;
+        JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.max(0, Math.min(5, r.dbl("star", 0))));
+        return ApiServer.ok(Views.totals(r.store, Views.review(r.store, c), Store.EVENT, e.optLong("id")), "Thank you for your review");
     }
 
     /** A star rating with a comment from GiveRatingsFragment; data is the comment (comment_id). */
     private static JSONObject postComment(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         String comment = r.need("comment");
-        double rate = r.dbl("rate", r.dbl("star", 0));
+        double rate = r.dbl("rate", 0);
         if (rate <= 0) {
             return ApiServer.fail(400, "rate is required");
         }
-        JSONObject c = newComment(r, e, uid, comment, rate);
+        JSONObject c = r.store.addComment(uid, Store.EVENT, e.optLong("id"), comment, Math.min(5, rate));
         return ApiServer.ok(Views.comment(r.store, c));
     }
 
@@ -390,20 +197,13 @@ final class EventRoutes {
      * once per user.
      */
     private static JSONObject shareWithFriends(Req r) {
-        JSONObject e = event(r);
+        JSONObject e = ContentRoutes.item(r, Store.EVENT);
         long uid = actor(r);
         long id = e.optLong("id");
         int sent = 0;
-        Set<Long> done = new HashSet<>();
-        for (String part : r.need("friends_ids").split(",")) {
-            long fid;
-            try {
-                fid = Long.parseLong(part.trim());
-            } catch (NumberFormatException ex) {
-                continue;
-            }
+        for (long fid : r.ids("friends_ids")) {
             JSONObject f = r.store.friendship(uid, fid);
-            if (fid == uid || !done.add(fid) || f == null || f.optInt("status") != 1) {
+            if (fid == uid || f == null || f.optInt("status") != 1) {
                 continue;
             }
             if (r.store.addNotification(fid, uid, "evt_share", id,

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
  * <li>setting/add_business_revenue_count counts a click (type 1), impression (2) or QR scan (3)
  * per day; graph/ClickGraph, graph/ImpressionGraph and graph/QRGraph answer one point a day for
  * at most 14 days;</li>
- * <li>business/offer_favorite (the QR scan's offer wishlist);</li>
  * <li>the geocoding URL the map screens call ({@link #GEOCODE_PATH}), answered from the seeded
  * cities.</li>
  * </ul>
@@ -67,17 +67,16 @@ final class OwnerRoutes {
         route(s, "user/delete_event", OwnerRoutes::deleteEvent);
         route(s, "business/business_payment", OwnerRoutes::payment);
         route(s, "business/create_business_advertisement", OwnerRoutes::advertisement);
-        route(s, "user/my_offers", OwnerRoutes::myOffers);
+        route(s, "user/my_offers", r -> ofBusiness(r, Store.OFFER));
         route(s, "business/create_business_offers", OwnerRoutes::saveOffer);
         route(s, "user/delete_offer", OwnerRoutes::deleteOffer);
-        route(s, "user/my_spotlight", OwnerRoutes::mySpotlights);
+        route(s, "user/my_spotlight", r -> ofBusiness(r, Store.SPOTLIGHT));
         route(s, "business/create_business_spotlight", OwnerRoutes::saveSpotlight);
         route(s, "user/delete_spotlight", OwnerRoutes::deleteSpotlight);
         route(s, "setting/add_business_revenue_count", OwnerRoutes::revenueCount);
         route(s, "graph/ClickGraph", r -> graph(r, 1));
         route(s, "graph/ImpressionGraph", r -> graph(r, 2));
         route(s, "graph/QRGraph", r -> graph(r, 3));
-        route(s, "business/offer_favorite", OwnerRoutes::offerFavourite);
         s.route(GEOCODE_PATH, OwnerRoutes::geocode);
     }
 
@@ -91,27 +90,18 @@ final class OwnerRoutes {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A 200 answer with both a message (what CallSimpleWebServiceTask shows) and data. */
-    private static JSONObject done(String message, Object data) {
-        JSONObject jo = ApiServer.ok(data);
-        Store.put(jo, "message", message);
-        return jo;
-    }
-
     /** The record named by the id field, which must belong to the acting user. */
-    private static JSONObject owned(Req r, String kind, String idField, String what) {
+    private static JSONObject owned(Req r, String kind, String idField) {
         long uid = r.user().optLong("id");
-        JSONObject rec = r.store.get(kind, r.lng(idField));
-        if (rec == null) {
-            throw new ApiServer.Fail(404, what + " not found");
-        }
+        JSONObject rec = ContentRoutes.target(r, kind, r.lng(idField));
         if (rec.optLong("user_id") != uid) {
-            throw new ApiServer.Fail(403, "This " + what.toLowerCase(Locale.ROOT) + " is not yours");
+            throw new ApiServer.Fail(403, "This " + kind + " is not yours");
         }
         return rec;
     }
 
-    private static String email(Req r) {
+    /** The required, well-formed email field. */
+    static String email(Req r) {
         String email = r.need("email");
         if (!email.matches(EMAIL)) {
             throw new ApiServer.Fail(400, "The email address is not valid");
@@ -159,20 +149,6 @@ final class OwnerRoutes {
         List<JSONObject> list = new ArrayList<>(recs);
         list.sort(Comparator.comparingLong((JSONObject rec) -> rec.optLong("id")).reversed());
         return list;
-    }
-
-    /** The request's Offset/Limit page of the records, rendered, as a bare array. */
-    private static JSONArray pageArray(Req r, String kind, List<JSONObject> recs) {
-        JSONArray ja = new JSONArray();
-        int end = Math.min(recs.size(), r.offset() + r.limit());
-        for (int i = r.offset(); i < end; i++) {
-            ja.put(Views.render(r.store, kind, recs.get(i), r));
-        }
-        return ja;
-    }
-
-    private static JSONArray renderAll(Req r, String kind, List<JSONObject> recs) {
-        return Views.renderAll(r.store, kind, recs, r);
     }
 
     /** Removes a target and what hangs on it: relations and comments. */
@@ -254,7 +230,7 @@ final class OwnerRoutes {
      */
     private static JSONObject saveBusiness(Req r, boolean edit) {
         JSONObject u = r.user();
-        JSONObject b = edit ? owned(r, Store.BUSINESS, "business_id", "Business") : new JSONObject();
+        JSONObject b = edit ? owned(r, Store.BUSINESS, "business_id") : new JSONObject();
         String name = r.need("name");
         String description = r.need("description");
         String email = email(r);
@@ -265,7 +241,7 @@ final class OwnerRoutes {
         if (location.isEmpty()) {
             return ApiServer.fail(400, "Select the location of the business");
         }
-        String cover = r.file("cover_image") != null ? r.saveFile("cover_image") : null;
+        String cover = r.saveFile("cover_image");
         if (!edit && cover == null) {
             return ApiServer.fail(400, "cover_image is required");
         }
@@ -292,18 +268,18 @@ final class OwnerRoutes {
         }
         addMedia(r, b, "images", "i");
         addMedia(r, b, "videos", "v");
-        return done(edit ? "Your business was updated" : "Your business was created", Views.business(r.store, b, r));
+        return ApiServer.ok(Views.business(r.store, b, r), edit ? "Your business was updated" : "Your business was created");
     }
 
     private static JSONObject myBusinesses(Req r) {
         long uid = r.user().optLong("id");
         List<JSONObject> mine = newest(r.store.find(Store.BUSINESS, b -> b.optLong("user_id") == uid));
-        return ApiServer.ok(pageArray(r, Store.BUSINESS, mine));
+        return ApiServer.ok(Views.renderAll(r.store, Store.BUSINESS, r.page(mine, r.offset()), r));
     }
 
     /** Deletes the business with its offers, spotlights, subscriptions, reviews and relations. */
     private static JSONObject deleteBusiness(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         long id = b.optLong("id");
         for (String kind : new String[]{Store.OFFER, Store.SPOTLIGHT}) {
             for (JSONObject rec : r.store.find(kind, x -> x.optLong("business_id") == id)) {
@@ -327,7 +303,7 @@ final class OwnerRoutes {
      */
     private static JSONObject saveEvent(Req r, boolean edit) {
         JSONObject u = r.user();
-        JSONObject e = edit ? owned(r, Store.EVENT, "event_id", "Event") : new JSONObject();
+        JSONObject e = edit ? owned(r, Store.EVENT, "event_id") : new JSONObject();
         String title = r.need("title");
         String description = r.need("description");
         String email = email(r);
@@ -343,7 +319,7 @@ final class OwnerRoutes {
         if (end.before(start)) {
             return ApiServer.fail(400, "The event cannot end before it starts");
         }
-        String cover = r.file("cover_image") != null ? r.saveFile("cover_image") : null;
+        String cover = r.saveFile("cover_image");
         if (!edit && cover == null) {
             return ApiServer.fail(400, "cover_image is required");
         }
@@ -370,17 +346,17 @@ final class OwnerRoutes {
             r.store.insert(Store.EVENT, e);
         }
         addMedia(r, e, "images", "i");
-        return done(edit ? "Your event was updated" : "Your event was created", Views.event(r.store, e, r));
+        return ApiServer.ok(Views.event(r.store, e, r), edit ? "Your event was updated" : "Your event was created");
     }
 
     private static JSONObject myEvents(Req r) {
         long uid = r.user().optLong("id");
         List<JSONObject> mine = newest(r.store.find(Store.EVENT, e -> e.optLong("user_id") == uid));
-        return ApiServer.ok(pageArray(r, Store.EVENT, mine));
+        return ApiServer.ok(Views.renderAll(r.store, Store.EVENT, r.page(mine, r.offset()), r));
     }
 
     private static JSONObject deleteEvent(Req r) {
-        JSONObject e = owned(r, Store.EVENT, "event_id", "Event");
+        JSONObject e = owned(r, Store.EVENT, "event_id");
         forget(r.store, Store.EVENT, e.optLong("id"));
         return ApiServer.message("Your event was deleted");
     }
@@ -466,9 +442,9 @@ final class OwnerRoutes {
      * an ads subscription waits for its ad. Answers the record (with ads_id for an ads one).
      */
     private static JSONObject payment(Req r) throws Exception {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         String tx = r.need("transaction_id");
-        if (r.integer("is_payment", 0) != 1 || !r.str("payment_status", "paid").equalsIgnoreCase("paid")) {
+        if (r.integer("is_payment", 0) != 1 || !r.str("payment_status").equalsIgnoreCase("paid")) {
             return ApiServer.fail(400, "The subscription was not paid");
         }
         int adsType = r.integer("ads_type", -1);
@@ -520,7 +496,7 @@ final class OwnerRoutes {
             r.store.addNotification(b.optLong("user_id"), 0, kind.equals(Store.ADS_SUBSCRIPTION) ? "ads_sub" : "offer_sub",
                     bid, "Your " + what + " subscription for " + b.optString("title") + " is active");
         }
-        return done("Your " + what + " subscription was bought", new JSONObject(sub.toString()));
+        return ApiServer.ok(new JSONObject(sub.toString()), "Your " + what + " subscription was bought");
     }
 
     /**
@@ -530,7 +506,7 @@ final class OwnerRoutes {
      * again keeps the stored one.
      */
     private static JSONObject advertisement(Req r) throws Exception {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         JSONObject ad = r.store.get(Store.ADS_SUBSCRIPTION, r.lng("ads_id"));
         if (ad == null) {
             String tx = r.str("transaction_id");
@@ -550,8 +526,8 @@ final class OwnerRoutes {
             end = addDays(start, ad.optInt("duration"));
         }
         int type = ad.optInt("ads_type");
-        String banner = r.file("image") != null ? r.saveFile("image") : null;
-        String footer = r.file("image_footer") != null ? r.saveFile("image_footer") : null;
+        String banner = r.saveFile("image");
+        String footer = r.saveFile("image_footer");
         if ((type & ADS_TYPE_BANNER) != 0 && banner == null && ad.optString("url").isEmpty()) {
             return ApiServer.fail(400, "Upload the banner photo");
         }
@@ -571,82 +547,35 @@ final class OwnerRoutes {
         }
         Store.put(ad, "is_completed", 1);
         refreshSubscriptions(r.store);
-        return done("Your advertisement was saved", new JSONObject(ad.toString()));
+        return ApiServer.ok(new JSONObject(ad.toString()), "Your advertisement was saved");
     }
 
-    // ---------------------------------------------------------------- offers
+    // ---------------------------------------------------------------- offers and spotlights
 
-    /** All offers of one of the user's businesses, newest first. */
-    private static JSONObject myOffers(Req r) {
-        long bid = owned(r, Store.BUSINESS, "business_id", "Business").optLong("id");
-        return ApiServer.ok(renderAll(r, Store.OFFER, newest(r.store.find(Store.OFFER, o -> o.optLong("business_id") == bid))));
+    /** All offers or spotlights of one of the user's businesses, newest first. */
+    private static JSONObject ofBusiness(Req r, String kind) {
+        long bid = owned(r, Store.BUSINESS, "business_id").optLong("id");
+        return ApiServer.ok(Views.renderAll(r.store, kind, newest(r.store.find(kind, o -> o.optLong("business_id") == bid)), r));
     }
 
     /**
      * Create (no offer_id) or change an offer of a business with a running offer subscription:
      * name, description, cityID, start_time and end_time (yyyy-MM-dd) are required, and a photo
-     * (image) for a new offer. The offer carries the subscription's transaction id and payment.
+     * (image) for a new offer.
      */
     private static JSONObject saveOffer(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
-        long bid = b.optLong("id");
-        JSONObject o = null;
-        if (r.lng("offer_id") > 0) {
-            o = owned(r, Store.OFFER, "offer_id", "Offer");
-            if (o.optLong("business_id") != bid) {
-                return ApiServer.fail(400, "This offer belongs to another business");
+        return saveSubscribed(r, Store.OFFER, Store.OFFER_SUBSCRIPTION, "cover_image", (o, sub) -> {
+            long cityId = city(r);
+            Date start = date(r, "start_time");
+            Date end = date(r, "end_time");
+            if (end.before(start)) {
+                throw new ApiServer.Fail(400, "The offer cannot end before it starts");
             }
-        }
-        JSONObject sub = runningSubscription(r, Store.OFFER_SUBSCRIPTION, bid, "offer");
-        String title = r.need("name");
-        String description = r.need("description");
-        long cityId = city(r);
-        Date start = date(r, "start_time");
-        Date end = date(r, "end_time");
-        if (end.before(start)) {
-            return ApiServer.fail(400, "The offer cannot end before it starts");
-        }
-        String image = r.file("image") != null ? r.saveFile("image") : null;
-        if (o == null && image == null) {
-            return ApiServer.fail(400, "image is required");
-        }
-        boolean created = o == null;
-        if (created) {
-            o = new JSONObject();
-            Store.put(o, "user_id", b.optLong("user_id"));
-            Store.put(o, "business_id", bid);
-            Store.put(o, "is_active", 1);
-        }
-        Store.put(o, "title", title);
-        Store.put(o, "description", description);
-        Store.put(o, "cityID", cityId);
-        Store.put(o, "start_time", Store.format(start, Store.DATE));
-        Store.put(o, "end_time", Store.format(end, Store.DATE));
-        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status"}) {
-            Store.put(o, k, sub.opt(k));
-        }
-        if (image != null) {
-            Store.put(o, "cover_image", image);
-        }
-        if (created) {
-            r.store.insert(Store.OFFER, o);
-        }
-        refreshSubscriptions(r.store);
-        return done(created ? "Your offer was created" : "Your offer was updated", Views.offer(r.store, o, r));
-    }
-
-    private static JSONObject deleteOffer(Req r) {
-        JSONObject o = owned(r, Store.OFFER, "offer_id", "Offer");
-        forget(r.store, Store.OFFER, o.optLong("id"));
-        refreshSubscriptions(r.store);
-        return ApiServer.message("Your offer was deleted");
-    }
-
-    // ---------------------------------------------------------------- spotlights
-
-    private static JSONObject mySpotlights(Req r) {
-        long bid = owned(r, Store.BUSINESS, "business_id", "Business").optLong("id");
-        return ApiServer.ok(renderAll(r, Store.SPOTLIGHT, newest(r.store.find(Store.SPOTLIGHT, p -> p.optLong("business_id") == bid))));
+            Store.put(o, "title", r.str("name"));
+            Store.put(o, "cityID", cityId);
+            Store.put(o, "start_time", Store.format(start, Store.DATE));
+            Store.put(o, "end_time", Store.format(end, Store.DATE));
+        });
     }
 
     /**
@@ -655,57 +584,71 @@ final class OwnerRoutes {
      * while its subscription runs.
      */
     private static JSONObject saveSpotlight(Req r) {
-        JSONObject b = owned(r, Store.BUSINESS, "business_id", "Business");
+        return saveSubscribed(r, Store.SPOTLIGHT, Store.SPOTLIGHT_SUBSCRIPTION, "image_path", (p, sub) -> {
+            Store.put(p, "name", r.str("name"));
+            Store.put(p, "cityID", r.lng("cityID"));
+            Store.put(p, "category_id", r.lng("category_id"));
+            Store.put(p, "start_time", sub.opt("start_time"));
+            Store.put(p, "end_time", sub.opt("end_time"));
+        });
+    }
+
+    /**
+     * Saves an offer or spotlight (kind; its id field kind_id names one to change) of one of the
+     * user's businesses (business_id) with a running subscription of subKind. own checks and puts
+     * the kind's own fields; the record carries the subscription's transaction id and payment, and
+     * the photo (image) under imageField.
+     */
+    private static JSONObject saveSubscribed(Req r, String kind, String subKind, String imageField,
+                                             BiConsumer<JSONObject, JSONObject> own) {
+        JSONObject b = owned(r, Store.BUSINESS, "business_id");
         long bid = b.optLong("id");
-        JSONObject p = null;
-        if (r.lng("spotlight_id") > 0) {
-            p = owned(r, Store.SPOTLIGHT, "spotlight_id", "Spotlight");
-            if (p.optLong("business_id") != bid) {
-                return ApiServer.fail(400, "This spotlight belongs to another business");
+        JSONObject rec = null;
+        if (r.lng(kind + "_id") > 0) {
+            rec = owned(r, kind, kind + "_id");
+            if (rec.optLong("business_id") != bid) {
+                return ApiServer.fail(400, "This " + kind + " belongs to another business");
             }
         }
-        JSONObject sub = runningSubscription(r, Store.SPOTLIGHT_SUBSCRIPTION, bid, "spotlight");
-        String name = r.need("name");
+        JSONObject sub = runningSubscription(r, subKind, bid, kind);
+        r.need("name");
         String description = r.need("description");
-        String image = r.file("image") != null ? r.saveFile("image") : null;
-        if (p == null && image == null) {
+        boolean created = rec == null;
+        if (created) {
+            rec = new JSONObject();
+            Store.put(rec, "user_id", b.optLong("user_id"));
+            Store.put(rec, "business_id", bid);
+            Store.put(rec, "is_active", 1);
+        }
+        own.accept(rec, sub);
+        String image = r.saveFile("image");
+        if (created && image == null) {
             return ApiServer.fail(400, "image is required");
         }
-        boolean created = p == null;
-        if (created) {
-            p = new JSONObject();
-            Store.put(p, "user_id", b.optLong("user_id"));
-            Store.put(p, "business_id", bid);
-            Store.put(p, "is_active", 1);
-        }
-        Store.put(p, "name", name);
-        Store.put(p, "description", description);
-        Store.put(p, "cityID", r.lng("cityID", b.optLong("cityID")));
-        Store.put(p, "category_id", r.lng("category_id", b.optLong("category_id")));
-        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status", "start_time", "end_time"}) {
-            Store.put(p, k, sub.opt(k));
+        Store.put(rec, "description", description);
+        for (String k : new String[]{"transaction_id", "duration", "payment_date", "payment_status"}) {
+            Store.put(rec, k, sub.opt(k));
         }
         if (image != null) {
-            Store.put(p, "image_path", image);
+            Store.put(rec, imageField, image);
         }
         if (created) {
-            r.store.insert(Store.SPOTLIGHT, p);
+            r.store.insert(kind, rec);
         }
         refreshSubscriptions(r.store);
-        return done(created ? "Your spotlight was created" : "Your spotlight was updated", Views.spotlight(r.store, p, r));
+        return ApiServer.ok(Views.render(r.store, kind, rec, r), "Your " + kind + (created ? " was created" : " was updated"));
+    }
+
+    private static JSONObject deleteOffer(Req r) {
+        JSONObject o = owned(r, Store.OFFER, "offer_id");
+        forget(r.store, Store.OFFER, o.optLong("id"));
+        refreshSubscriptions(r.store);
+        return ApiServer.message("Your offer was deleted");
     }
 
     private static JSONObject deleteSpotlight(Req r) {
-        long id = r.lng("spot_id", r.lng("spotlight_id"));
-        long uid = r.user().optLong("id");
-        JSONObject p = r.store.get(Store.SPOTLIGHT, id);
-        if (p == null) {
-            return ApiServer.fail(404, "Spotlight not found");
-        }
-        if (p.optLong("user_id") != uid) {
-            return ApiServer.fail(403, "This spotlight is not yours");
-        }
-        forget(r.store, Store.SPOTLIGHT, id);
+        JSONObject p = owned(r, Store.SPOTLIGHT, "spot_id");
+        forget(r.store, Store.SPOTLIGHT, p.optLong("id"));
         refreshSubscriptions(r.store);
         return ApiServer.message("Your spotlight was deleted");
     }
@@ -784,40 +727,11 @@ final class OwnerRoutes {
         return ApiServer.ok(ja);
     }
 
-    // ---------------------------------------------------------------- offer wishlist
-
-    /**
-     * The user's wishlist mark on an offer: is_favourite 1/0 sets it, otherwise it toggles. Adding
-     * tells the offer's owner (NOTY_FAVORITE_OFFER).
-     */
-    private static JSONObject offerFavourite(Req r) {
-        JSONObject u = r.user();
-        JSONObject o = r.store.get(Store.OFFER, r.lng("offer_id", r.lng("relation_id")));
-        if (o == null) {
-            return ApiServer.fail(404, "Offer not found");
-        }
-        long id = o.optLong("id");
-        long uid = u.optLong("id");
-        boolean was = r.store.has(Store.FAVOURITE, Store.OFFER, id, uid);
-        boolean on;
-        if (r.has("is_favourite")) {
-            on = r.integer("is_favourite", 0) == 1;
-            r.store.relate(Store.FAVOURITE, Store.OFFER, id, uid, on ? 1 : 0);
-        } else {
-            on = r.store.toggle(Store.FAVOURITE, Store.OFFER, id, uid);
-        }
-        if (on && !was) {
-            r.store.addNotification(o.optLong("user_id"), uid, "fv_offer", id,
-                    u.optString("name") + " added your offer " + o.optString("title") + " to their wishlist");
-        }
-        return ApiServer.message(on ? "Offer added to your wishlist" : "Offer removed from your wishlist");
-    }
-
     // ---------------------------------------------------------------- geocoding
 
     /**
      * The geocoding answer from the seeded cities, in the shape the map screens read:
-     * {"results":[{"formatted_address", "geometry":{"location":{"lat","lng"}}}], "status"}.
+     * {"results":[{"formatted_address", "geometry":{"location":{"lat","lng"}}}]}.
      * latlng=lat,lng gives the nearest city; address=text the cities whose name is in the text or
      * holds it.
      */
@@ -831,12 +745,12 @@ final class OwnerRoutes {
                 lat = Double.parseDouble(parts[0].trim());
                 lng = Double.parseDouble(parts[1].trim());
             } catch (RuntimeException e) {
-                return geocodeAnswer(found, "INVALID_REQUEST");
+                return geocodeAnswer(found);
             }
             JSONObject nearest = null;
             double best = Double.MAX_VALUE;
             for (JSONObject c : r.store.all(Store.CITY)) {
-                double d = squaredDistance(lat, lng, c.optDouble("latitude", 0), c.optDouble("longitude", 0));
+                double d = Views.km(lat, lng, c.optDouble("latitude", 0), c.optDouble("longitude", 0));
                 if (d < best) {
                     best = d;
                     nearest = c;
@@ -853,21 +767,11 @@ final class OwnerRoutes {
                     found.add(c);
                 }
             }
-        } else {
-            return geocodeAnswer(found, "INVALID_REQUEST");
         }
-        return geocodeAnswer(found, found.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return geocodeAnswer(found);
     }
 
-    /** Compares distances on the sphere (the haversine term, without the final scaling). */
-    private static double squaredDistance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        return Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-    }
-
-    private static JSONObject geocodeAnswer(List<JSONObject> cities, String status) {
+    private static JSONObject geocodeAnswer(List<JSONObject> cities) {
         JSONArray results = new JSONArray();
         for (JSONObject c : cities) {
             JSONObject location = new JSONObject();
@@ -878,13 +782,10 @@ final class OwnerRoutes {
             JSONObject jo = new JSONObject();
             Store.put(jo, "formatted_address", c.optString("name"));
             Store.put(jo, "geometry", geometry);
-            Store.put(jo, "place_id", "city-" + c.optLong("id"));
-            Store.put(jo, "types", new JSONArray().put("locality"));
             results.put(jo);
         }
         JSONObject jo = new JSONObject();
         Store.put(jo, "results", results);
-        Store.put(jo, "status", status);
         return jo;
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * <li>USER: id, name, email, password, image, fb_id, gplus_id, deviceid, phone, work_email,
  * work_phone, address, categories, description, fb_link, twitter_link, gplus_link, fav_book,
  * fav_music, fav_food, fav_drink, fav_place, is_notification (ON/OFF), notification_sound (YES/NO),
- * distance_type (KM/MILE), create_time.</li>
+ * distance_type (KM/MILE).</li>
  * <li>BUSINESS: id, user_id, title, description, email, mobile, cityID, category_id, latitude,
  * longitude, location, address, website, fb_link, twitter_link, gplus_link, working_hours, since,
  * cover_image, medias [{media_id, type i/v, image_path, thumb}], datetime.</li>
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * <li>COMMENT: id, user_id, kind (the target's kind), target_id, comment, rate (0 = no rating),
  * datetime. Ratings and comments are the same records: total_ratting / avg_ratting count the
  * records with rate &gt; 0, CommentedusersLists those with a comment text.</li>
- * <li>NOTIFICATION: id, user_id (receiver), from_user_id, title, message, image, type
+ * <li>NOTIFICATION: id, user_id (receiver), title, message, image, type
  * (ApiConstants.NOTY_*), redirect_id, is_status (1 unread, 0 read), datetime. Use
  * {@link #addNotification}.</li>
  * <li>FRIENDSHIP: id, user_id (sender), touser_id, status (0 pending, 1 accepted, 2 rejected).</li>
@@ -392,7 +392,6 @@ public class Store {
         put(u, "is_notification", "ON");
         put(u, "notification_sound", "YES");
         put(u, "distance_type", "KM");
-        put(u, "create_time", format(new Date(), DATE_TIME));
         insert(USER, u);
         return u;
     }
@@ -401,6 +400,18 @@ public class Store {
     public synchronized JSONObject friendship(long a, long b) {
         return findFirst(FRIENDSHIP, f -> (f.optLong("user_id") == a && f.optLong("touser_id") == b)
                 || (f.optLong("user_id") == b && f.optLong("touser_id") == a));
+    }
+
+    /** Records a user's comment on a target with its star rate (0 = none); returns the record. */
+    public synchronized JSONObject addComment(long userId, String kind, long targetId, String comment, double rate) {
+        JSONObject c = new JSONObject();
+        put(c, "user_id", userId);
+        put(c, "kind", kind);
+        put(c, "target_id", targetId);
+        put(c, "comment", comment);
+        put(c, "rate", rate);
+        insert(COMMENT, c);
+        return c;
     }
 
     // ---------------------------------------------------------------- notifications
@@ -422,7 +433,6 @@ public class Store {
         JSONObject from = get(USER, fromUserId);
         JSONObject n = new JSONObject();
         put(n, "user_id", toUserId);
-        put(n, "from_user_id", fromUserId);
         put(n, "title", from != null ? from.optString("name") : "Zenneren");
         put(n, "message", message);
         put(n, "image", from != null ? from.optString("image") : "");

@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's web API (stubs/server): renders stored records as the JSON the app's parsers read.
 package server;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +30,7 @@ public final class Views {
         for (String k : new String[]{"name", "email", "image", "fb_id", "gplus_id", "phone", "work_email",
                 "work_phone", "address", "categories", "is_notification", "notification_sound", "distance_type",
                 "fb_link", "twitter_link", "gplus_link", "description", "fav_book", "fav_music", "fav_food",
-                "fav_drink", "fav_place", "create_time"}) {
+                "fav_drink", "fav_place"}) {
             put(jo, k, u.optString(k));
         }
         put(jo, "my_business_count", s.find(Store.BUSINESS, b -> b.optLong("user_id") == id).size());
@@ -96,34 +95,54 @@ public final class Views {
         return jo;
     }
 
-    /** Adds total_ratting, avg_ratting, is_rated, the viewer's rate and CommentedusersLists. */
-    private static double rate(Store s, JSONObject jo, String kind, long id, long viewerId) {
+    /**
+     * A review row as RateDialogFragment reads it (ArticleCommentData: name, image, comment, star
+     * "4" or "3.5") with the comment fields besides.
+     */
+    public static JSONObject review(Store s, JSONObject c) {
+        JSONObject jo = comment(s, c);
+        double rate = c.optDouble("rate", 0);
+        put(jo, "image", jo.optString("userImage"));
+        put(jo, "star", rate == Math.rint(rate) ? String.valueOf((long) rate) : String.valueOf(rate));
+        return jo;
+    }
+
+    /** Adds total_ratting and avg_ratting: the count and average (one decimal) of a target's stars. */
+    public static JSONObject totals(Store s, JSONObject jo, String kind, long id) {
         int count = 0;
         double sum = 0;
-        double mine = 0;
-        JSONArray commented = new JSONArray();
         for (JSONObject c : comments(s, kind, id)) {
             double r = c.optDouble("rate", 0);
             if (r > 0) {
                 count++;
                 sum += r;
-                if (c.optLong("user_id") == viewerId) {
-                    mine = r;
-                }
+            }
+        }
+        put(jo, "total_ratting", count);
+        put(jo, "avg_ratting", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+        return jo;
+    }
+
+    /** Adds the totals, is_rated, the viewer's rate and CommentedusersLists. */
+    private static double rate(Store s, JSONObject jo, String kind, long id, long viewerId) {
+        double mine = 0;
+        JSONArray commented = new JSONArray();
+        for (JSONObject c : comments(s, kind, id)) {
+            if (c.optDouble("rate", 0) > 0 && c.optLong("user_id") == viewerId) {
+                mine = c.optDouble("rate", 0);
             }
             if (!c.optString("comment").isEmpty()) {
                 commented.put(comment(s, c));
             }
         }
-        put(jo, "total_ratting", count);
-        put(jo, "avg_ratting", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+        totals(s, jo, kind, id);
         put(jo, "is_rated", mine > 0 ? 1 : 0);
         put(jo, "CommentedusersLists", commented);
         return mine;
     }
 
     /** Likes, views, shares, wishlist and the viewer's flags for a target. */
-    private static void social(Store s, JSONObject jo, String kind, long id, long viewerId, boolean viewerExists) {
+    private static void social(Store s, JSONObject jo, String kind, long id, long viewerId) {
         double mine = rate(s, jo, kind, id, viewerId);
         int liked = s.has(Store.LIKE, kind, id, viewerId) ? 1 : 0;
         int shared = s.has(Store.SHARE, kind, id, viewerId) ? 1 : 0;
@@ -132,11 +151,10 @@ public final class Views {
         put(jo, "total_views", s.count(Store.VIEW, kind, id));
         put(jo, "total_shares", s.count(Store.SHARE, kind, id));
         put(jo, "totalshare", s.count(Store.SHARE, kind, id));
-        put(jo, "total_favourites", s.count(Store.FAVOURITE, kind, id));
         put(jo, "is_view", s.has(Store.VIEW, kind, id, viewerId) ? 1 : 0);
         put(jo, "is_Like", liked);
         put(jo, "is_favourite", fav);
-        put(jo, "is_user_exits", viewerExists);
+        put(jo, "is_user_exits", s.get(Store.USER, viewerId) != null);
         JSONObject me = new JSONObject();
         put(me, "is_like", liked);
         put(me, "is_share", shared);
@@ -165,23 +183,22 @@ public final class Views {
         return r.dbl("deLatitude", 0) != 0 || r.dbl("deLongitude", 0) != 0;
     }
 
-    public static boolean miles(Req r) {
-        return r.str("DistanceType", r.str("distance_type")).equalsIgnoreCase("MILE");
-    }
-
-    /** Distance from the request's location in its unit; -1 when either place is unknown. */
+    /** Distance from the request's location in its DistanceType; -1 when either place is unknown. */
     public static double distance(Req r, double lat, double lng) {
         if (!hasLocation(r) || (lat == 0 && lng == 0)) {
             return -1;
         }
-        double lat1 = Math.toRadians(r.dbl("deLatitude", 0));
-        double lat2 = Math.toRadians(lat);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(lng - r.dbl("deLongitude", 0));
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        double km = 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        return miles(r) ? km / 1.609344 : km;
+        double km = km(r.dbl("deLatitude", 0), r.dbl("deLongitude", 0), lat, lng);
+        return r.str("DistanceType").equalsIgnoreCase("MILE") ? km / 1.609344 : km;
+    }
+
+    /** Kilometres between two places (haversine). */
+    public static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static double shown(double d) {
@@ -221,6 +238,23 @@ public final class Views {
         String from = date(start, Store.DATE);
         String to = date(end, Store.DATE);
         return (from.isEmpty() || from.compareTo(today) <= 0) && (to.isEmpty() || to.compareTo(today) >= 0);
+    }
+
+    /** Whether an event has not ended yet. */
+    public static boolean upcoming(JSONObject e) {
+        Date end = Store.parseDate(e.optString("end_time", e.optString("start_time")));
+        return end == null || !end.before(new Date());
+    }
+
+    /** Whether a dated record's days (start_time/end_time) overlap [from, to] (yyyy-MM-dd; either end open when empty). */
+    public static boolean overlaps(JSONObject rec, String from, String to) {
+        String start = date(rec.optString("start_time"), Store.DATE);
+        String end = date(rec.optString("end_time"), Store.DATE);
+        if (end.isEmpty()) {
+            end = start;
+        }
+        return (from.isEmpty() || end.isEmpty() || end.compareTo(from) >= 0)
+                && (to.isEmpty() || start.isEmpty() || start.compareTo(to) <= 0);
     }
 
     // ---------------------------------------------------------------- content
@@ -267,7 +301,7 @@ public final class Views {
         put(jo, "category_name", s.name(Store.CATEGORY, b.optLong("category_id")));
         put(jo, "city_name", s.name(Store.CITY, b.optLong("cityID")));
         owner(s, jo, b.optLong("user_id"), viewer);
-        social(s, jo, Store.BUSINESS, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.BUSINESS, id, viewer);
         put(jo, "medias", b.optJSONArray("medias") != null ? b.optJSONArray("medias") : new JSONArray());
         put(jo, "offer_count", s.find(Store.OFFER, o -> o.optLong("business_id") == id).size());
         put(jo, "spotlight_count", s.find(Store.SPOTLIGHT, o -> o.optLong("business_id") == id).size());
@@ -316,7 +350,7 @@ public final class Views {
         }
         put(jo, "city_name", s.name(Store.CITY, e.optLong("cityID")));
         owner(s, jo, e.optLong("user_id"), viewer);
-        social(s, jo, Store.EVENT, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.EVENT, id, viewer);
         put(jo, "totallike", s.count(Store.LIKE, Store.EVENT, id));
         put(jo, "is_attend", s.value(Store.ATTEND, Store.EVENT, id, viewer));
         JSONArray attendee = new JSONArray();
@@ -359,7 +393,7 @@ public final class Views {
         put(jo, "category_id", b != null ? b.optLong("category_id") : 0);
         put(jo, "category_name", b != null ? s.name(Store.CATEGORY, b.optLong("category_id")) : "");
         owner(s, jo, o.optLong("user_id"), viewer);
-        social(s, jo, Store.OFFER, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.OFFER, id, viewer);
         return jo;
     }
 
@@ -378,7 +412,7 @@ public final class Views {
         put(jo, "city_name", b != null ? s.name(Store.CITY, b.optLong("cityID")) : "");
         put(jo, "category_name", b != null ? s.name(Store.CATEGORY, b.optLong("category_id")) : "");
         owner(s, jo, p.optLong("user_id"), viewer);
-        social(s, jo, Store.SPOTLIGHT, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.SPOTLIGHT, id, viewer);
         return jo;
     }
 
@@ -395,7 +429,7 @@ public final class Views {
         if (!a.has("category_name")) {
             put(jo, "category_name", s.name(Store.CATEGORY, a.optLong("category_id")));
         }
-        social(s, jo, Store.ARTICLE, id, viewer, s.get(Store.USER, viewer) != null);
+        social(s, jo, Store.ARTICLE, id, viewer);
         // Articles read avg_ratting as an int.
         put(jo, "avg_ratting", (int) Math.round(jo.optDouble("avg_ratting", 0)));
         return jo;
@@ -409,7 +443,7 @@ public final class Views {
         put(jo, "category_name", s.name(Store.NEWS_CATEGORY, n.optLong("category_id")));
         put(jo, "city_name", s.name(Store.CITY, n.optLong("cityID")));
         put(jo, "datetime", date(n.optString("datetime"), Store.DATE_TIME));
-        social(s, jo, Store.NEWS, id, r.userId(), s.get(Store.USER, r.userId()) != null);
+        social(s, jo, Store.NEWS, id, r.userId());
         return jo;
     }
 
@@ -448,14 +482,6 @@ public final class Views {
             ja.put(render(s, kind, rec, r));
         }
         return ja;
-    }
-
-    public static List<JSONObject> list(JSONArray ja) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; ja != null && i < ja.length(); i++) {
-            list.add(ja.optJSONObject(i));
-        }
-        return list;
     }
 
     private static void put(JSONObject jo, String k, Object v) {

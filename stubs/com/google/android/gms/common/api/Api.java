@@ -1,14 +1,5 @@
-// Stand-in for Play services' Api: names a service that a GoogleApiClient is built with.
+// Stand-in for Play services' Api: a service that a GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -19,11 +19,15 @@ public class BusinessDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_details);
         initObjects();
-        detailsFragment = new BusinessDetailsFragment();
-        Bundle bundle = new Bundle();
-        bundle.putLong("id_key", businessId);
-        detailsFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.llContent, detailsFragment).commit();
+        if (savedInstanceState != null) {
+            detailsFragment = (BusinessDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.llContent);
+        } else {
+            detailsFragment = new BusinessDetailsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putLong("id_key", businessId);
+            detailsFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.llContent, detailsFragment).commit();
+        }
     }
 
     @Override

@@ -255,19 +255,14 @@ public class EditUserProfileActivity extends BaseActivity {
 								@Override
 								public void onSuccess(String data) {
 									try {
-										// The transaction is opened before parsing, so the finally
-										// block commits it even when parsing or saving throws.
+										// The transaction is opened before parsing; it is committed
+										// only when parsing and saving succeed, and cancelled otherwise.
 										realm.beginTransaction();
 										LoginUser loginUser = ApiConstants.parseUser(data);
 										realm.copyToRealmOrUpdate(loginUser);
+										realm.commitTransaction();
 										progressUtils.dismissProgressDialog();
 										AlertUtils.showSuccessToast(getContext(), getString(R.string.success_updated));
-									} catch (Exception e) {
-										e.printStackTrace();
-										onError(HTTP_BAD_REQUEST, getString(R.string.e_unknown));
-									} finally {
-										if (realm != null && !realm.isClosed())
-											realm.commitTransaction();
 										// Broadcast action
 										Intent mIntent = new Intent("com.sampleproject.UPDATE_ACTION");
 										mIntent.putExtra("update_key", 2204);
@@ -277,6 +272,11 @@ public class EditUserProfileActivity extends BaseActivity {
 										// closing.
 										isEditMode = false;
 										onBackPressed();
+									} catch (Exception e) {
+										e.printStackTrace();
+										if (realm != null && !realm.isClosed() && realm.isInTransaction())
+											realm.cancelTransaction();
+										onError(HTTP_BAD_REQUEST, getString(R.string.e_unknown));
 									}
 								}
 

@@ -196,13 +196,13 @@ public class FriendUserActivity extends BaseActivity {
             }
         }
         if (id == R.id.profilellWorkMobile) {
-            openOptionsForPhone(loginUser.getWorkPhone());
+            openOptionsForPhone(friendUser.getWorkPhone());
         } else if (id == R.id.profilellMobile) {
-            openOptionsForPhone(loginUser.getPhone());
+            openOptionsForPhone(friendUser.getPhone());
         } else if (id == R.id.profilellMail) {
-            openOptionsForEmail(loginUser.getWorkEmail());
+            openOptionsForEmail(friendUser.getWorkEmail());
         } else if (id == R.id.profilellMailPersonal) {
-            openOptionsForEmail(loginUser.getEmail());
+            openOptionsForEmail(friendUser.getEmail());
         } else if (id == R.id.profile_iv) {
             navigateToProfilePic();
         } else {

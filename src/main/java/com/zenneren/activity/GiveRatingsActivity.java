@@ -26,9 +26,12 @@ public class GiveRatingsActivity extends BaseActivity {
     public void initObjects() {
         super.initObjects();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        giveRatingsFragment = new GiveRatingsFragment();
-        giveRatingsFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.llContent, giveRatingsFragment).commit();
+        giveRatingsFragment = (GiveRatingsFragment) getSupportFragmentManager().findFragmentById(R.id.llContent);
+        if (giveRatingsFragment == null) {
+            giveRatingsFragment = new GiveRatingsFragment();
+            giveRatingsFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.llContent, giveRatingsFragment).commit();
+        }
     }
 
 }

@@ -177,6 +177,28 @@ public class SelectLocationActivity extends BaseActivity {
     private WorkerThread<String> locationThread;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationThread != null) {
+            locationThread.cancel(true);
+            locationThread = null;
+        }
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_select_location, menu);
         return super.onCreateOptionsMenu(menu);
@@ -203,8 +225,8 @@ public class SelectLocationActivity extends BaseActivity {
         }
         if (id == R.id.action_search) {
             // At most one search dialog is open at a time. The reference is cleared when a result
-            // is clicked.
-            if (dialog == null) {
+            // is clicked, and a dismissed dialog is replaced.
+            if (dialog == null || !dialog.isAdded()) {
                 dialog = new SearchLocationDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

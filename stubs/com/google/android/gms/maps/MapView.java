@@ -32,6 +32,14 @@ public class MapView extends FrameLayout {
         // No renderer to resume.
     }
 
+    public void onPause() {
+        // No renderer to pause.
+    }
+
+    public void onDestroy() {
+        // No renderer to release.
+    }
+
     /** The map is handed over on the main looper, after the caller's current work. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

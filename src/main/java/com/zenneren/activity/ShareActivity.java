@@ -24,9 +24,12 @@ public class ShareActivity extends BaseActivity  {
     public void initObjects() {
         super.initObjects();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        fragment = new ShareFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.llContent, fragment).commit();
+        fragment = (ShareFragment) getSupportFragmentManager().findFragmentById(R.id.llContent);
+        if (fragment == null) {
+            fragment = new ShareFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.llContent, fragment).commit();
+        }
     }
 
 }

@@ -62,6 +62,11 @@ public class SplashActivity extends BaseActivity {
      * cleared, so only the first of them advances this instance.
      */
     private boolean isLocPassed = false;
+    /**
+     * Set once the timer has started the gates. Their dialogs pause the activity, and the
+     * following onResume must not start them again.
+     */
+    private boolean isGateStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +122,9 @@ public class SplashActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        if (isGateStarted) {
+            return;
+        }
         // One-shot: total and interval are equal, so only onFinish matters, after 2000 ms.
         timer = new CountDownTimer(2000, 2000) {
             public void onTick(long millisUntilFinished) {
@@ -124,6 +132,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             public void onFinish() {
+                isGateStarted = true;
                 afterAnimDone(true, true);
             }
         }.start();
@@ -132,7 +141,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops routing while paused. The next onResume starts a fresh full 2 seconds.
+        // Stops routing while paused. The next onResume starts a fresh full 2 seconds unless the
+        // gates have already started.
         if (timer != null) {
             timer.cancel();
         }
@@ -285,11 +295,13 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Returns false in every branch. The flow resumes only from the fix listener, the timeout
-     * runnable or the settings result. Without fine location permission only a toast is shown.
+     * runnable or the settings result. Without fine location permission a toast is shown and the
+     * flow continues without location.
      */
     public boolean checkLocation() {
         if (!PermissionsUtils.checkPermissions(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             AlertUtils.showErrorToast(getContext(), getString(R.string.allow_location_permission));
+            afterAnimDone(false, false);
         } else {
             boolean locationServicesEnabled = SmartLocation.with(SplashActivity.this).location().state().locationServicesEnabled();
             LogM.e("locationServicesEnabled: " + locationServicesEnabled);
@@ -325,6 +337,7 @@ public class SplashActivity extends BaseActivity {
         public void run() {
             if (!isLocPassed) {
                 isLocPassed = true;
+                SmartLocation.with(SplashActivity.this).location().stop();
                 afterAnimDone(false, false);
             }
         }

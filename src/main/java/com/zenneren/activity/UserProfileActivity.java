@@ -3,6 +3,7 @@ package com.zenneren.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
@@ -86,12 +87,12 @@ public class UserProfileActivity extends BaseActivity implements OnUpdateListene
 	public void onUpdate(int update, String primaryKey) {
 		super.onUpdate(update, primaryKey);
 		switch (update) {
-		// 2204 is the only code handled here; other codes reach only the base class. Views are
-		// refreshed from loginUser first, then the field is re-read as the first LoginUser in
-		// realm.
+		// 2204 is the only code handled here; other codes reach only the base class. The field
+		// is re-read as the first LoginUser in realm first, then views are refreshed from
+		// loginUser.
 		case 2204:
-			updateData();
 			loginUser = realm.where(LoginUser.class).findFirst();
+			updateData();
 			break;
 		}
 	}
@@ -102,7 +103,7 @@ public class UserProfileActivity extends BaseActivity implements OnUpdateListene
 		if (loginUser != null) {
 			edtName.setText(loginUser.getName());
 			edtEmail.setText((loginUser.getEmail()));
-			if (!prevUrl.equals(loginUser.getImage())) {
+			if (!TextUtils.equals(prevUrl, loginUser.getImage())) {
 				prevUrl = loginUser.getImage();
 				DisplayImageUtils.displayUserImageMore(ivProfileImage, loginUser.getImage());
 			}

@@ -19,10 +19,14 @@ public class WeblinkActivity extends BaseActivity {
         // Runs first so tvTitle exists before the fragment can call updateTitle.
         initObjects();
 
-        weblinkFragment = new WeblinkFragment();
-        // The launching intent's extras become the fragment's arguments.
-        weblinkFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.llContent, weblinkFragment).commit();
+        if (savedInstanceState == null) {
+            weblinkFragment = new WeblinkFragment();
+            // The launching intent's extras become the fragment's arguments.
+            weblinkFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.llContent, weblinkFragment).commit();
+        } else {
+            weblinkFragment = (WeblinkFragment) getSupportFragmentManager().findFragmentById(R.id.llContent);
+        }
     }
 
     @Override

@@ -42,6 +42,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import io.realm.Realm;
+
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -402,5 +404,9 @@ public class EventTest extends AppTest {
         JSONObject note = server().store().findFirst(Store.NOTIFICATION, n -> n.optLong("user_id") == gil);
         assertEquals(ApiConstants.NOTY_SHARE_EVENT_WITH_FRIENDS, note.optString("type"));
         assertEquals("Event shared with 1 friend", ShadowToast.getTextOfLatestToast());
+        // Loading the list again keeps one copy of each attendee.
+        RecyclerView mine = list(navigate(main, R.id.nav_my_events));
+        waitUntil(() -> titles(mine).contains(title));
+        assertEquals(1, Realm.getDefaultInstance().where(Event.class).equalTo("id", id).findFirst().getAttendeeList().size());
     }
 }

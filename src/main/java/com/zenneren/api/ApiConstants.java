@@ -1347,6 +1347,7 @@ public class ApiConstants {
             event.getMediaList().clear();
         }
         JSONArray jaAttendee = jo.optJSONArray("attendee");
+        event.getAttendeeList().clear();
         parseAttendee(realm,event, jaAttendee);
 
         return event;

@@ -273,7 +273,7 @@ public class ArticleFragment extends BaseFragment {
                 if (cityAdapter.getCount() > 0) {
                     citySpinner.setSelection(0);
                 }
-                if (categoryAdapter.getCount() > 0) {
+                if (categoryAdapter != null && catList != null && categoryAdapter.getCount() > 0) {
                     categorySpinner.setSelection(0);
                 }
                 customSeekBarDistance.setProgress(0);
@@ -709,7 +709,7 @@ public class ArticleFragment extends BaseFragment {
         public int getItemViewType(int position) {
             if (position >= 0 && getItemList().size() > 0 && position < getItemCount() - 1) {
                 if (getItem(position) instanceof Article) {
-                    if (((Article) getItemList().get(position)).getList_type().equals("ads")) {
+                    if ("ads".equals(((Article) getItemList().get(position)).getList_type())) {
                         return 1;
                     }else {
                         return 0;
@@ -780,6 +780,8 @@ public class ArticleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // Ad rows open business details by bus_id. Article rows open article details by
                 // article_id.
                 Article article = (Article)getItem(position);
@@ -835,6 +837,8 @@ public class ArticleFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = (RealmObject)adapter.getItem(position);
                 if (data instanceof Article){
                     Article article = (Article)data;

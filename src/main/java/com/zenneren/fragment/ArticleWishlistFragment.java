@@ -219,7 +219,7 @@ public class ArticleWishlistFragment
                                         // parseArticleData is handed the realm, so parsing runs
                                         // inside the write transaction opened here. The finally
                                         // block commits it whether parsing succeeds or throws, but
-                                        // only while the realm is still open.
+                                        // only while the realm is still open and in a transaction.
                                         realm.beginTransaction();
                                         if (joData != null && joData.length() > 0) {
 
@@ -259,7 +259,7 @@ public class ArticleWishlistFragment
                                         e.printStackTrace();
                                         onError(400, "data not valid");
                                     } finally {
-                                        if (realm != null && !realm.isClosed()) {
+                                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                                             realm.commitTransaction();
                                         }
                                     }
@@ -297,6 +297,8 @@ public class ArticleWishlistFragment
                             }
                     ).execute();
 
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
 
@@ -372,7 +374,6 @@ public class ArticleWishlistFragment
                     } else {
                         tvRating.setText(String.valueOf(article.getAvg_ratting()));
                     }
-                    tvRating.setText(String.valueOf(article.getAvg_ratting()));
                     DisplayImageUtils.displayPhoto(rivImage, article.getCover_image());
                 }
             }
@@ -382,6 +383,8 @@ public class ArticleWishlistFragment
                 // The position is read at click time, so the item reflects the adapter's current
                 // contents rather than the position at bind time.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject realmObject = (RealmObject) adapter.getItem(position);
                 if (realmObject instanceof Article) {
                     Article article = (Article) realmObject;

@@ -264,6 +264,9 @@ public class BusinessDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // Any parse or storage failure goes through the same error path, so
                         // progress is hidden and a toast is shown.
                         onError(400, "data not valid");

@@ -164,7 +164,12 @@ public class BusinessWishlistFragment extends BaseFragment {
      * is shown. Returns with no callback when detached or offline.
      */
     private void fetchData(final boolean isRefresh, final boolean isSearch) {
-        if (isDetached() || !InternetUtils.isNetworkConnected(getContext())) return;
+        if (isDetached()) return;
+        if (!InternetUtils.isNetworkConnected(getContext())) {
+            swipeRefreshLayout.setRefreshing(false);
+            adapter.updateFooter(LoadMoreFData.ViewType.ERROR, getStringA(R.string.e_no_internet));
+            return;
+        }
         List<Request> mRequestParameters = new ArrayList<>();
         if (isRefresh) {
             // Load-more is off while a refresh is in flight, so scrolling cannot start a second
@@ -421,6 +426,8 @@ public class BusinessWishlistFragment extends BaseFragment {
             public void onClick(View v) {
                 if (v == cvMain) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     Business business = (Business) getItem(position);
                     BusinessDetailsFragment fragment = new BusinessDetailsFragment();
                     Bundle bundle = new Bundle();
@@ -432,6 +439,8 @@ public class BusinessWishlistFragment extends BaseFragment {
                 }
                 else if (v == ivWishList) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Business business = (Business) getItem(position);
                     // Target state is the inverse of the icon: 1 adds to the wishlist, 0 removes.
                     final int isWishlist = ivWishList.isSelected() ? 0 : 1;

@@ -138,9 +138,12 @@ public class CommonEventListFragment extends BaseFragment {
                     updateAdapter(list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     onError(400, "data not valid");
                 } finally {
-                    if (realm != null && !realm.isClosed()) {
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                         realm.commitTransaction();
                     }
                 }
@@ -236,6 +239,8 @@ public class CommonEventListFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Event event = (Event) getItem(getAdapterPosition());
                 Bundle bundle = new Bundle();
                 BaseFragment fragment;

@@ -227,6 +227,13 @@ public class CreateEvent1Fragment extends BaseFragment {
                             return;
                         }
 
+                        Date startAt = DateUtils.getDateFromDisplayNewDate(startDate);
+                        Date endAt = DateUtils.getDateFromDisplayNewDate(endDate);
+                        if (startAt != null && endAt != null && endAt.before(startAt)) {
+                            AlertUtils.showErrorToast(getActivity(), getString(R.string.e_error_endTime));
+                            return;
+                        }
+
                         mainActivity.createEditEvents.setTitle(name);
                         mainActivity.createEditEvents.setDescription(desc);
                         mainActivity.createEditEvents.setStartTime(DateUtils.getDateFromDisplayNewDate(startDate));
@@ -301,8 +308,10 @@ public class CreateEvent1Fragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AlertUtils.showErrorToast(mActivity, getStringA(R.string.e_unknown));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AlertUtils.showErrorToast(mActivity, getStringA(R.string.e_unknown));
                         }
                     }
 

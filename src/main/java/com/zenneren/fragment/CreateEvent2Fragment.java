@@ -202,9 +202,10 @@ public class CreateEvent2Fragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An empty array or a parse failure before any city is added leaves cityList null,
-                // so the next city tap retries the fetch.
+                // An empty array or a parse failure before any city is added resets cityList to
+                // null, so the next city tap retries the fetch.
                 if (cityList == null || cityList.size() <= 0) {
+                    cityList = null;
                     onError(-1, null);
                 }
             }

@@ -302,6 +302,8 @@ public class EventDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction())
+                            realm.cancelTransaction();
                         // Any parse or Realm failure is reported through onError with code 400.
                         // Its message text is what the user sees.
                         onError(400, "data not valid");
@@ -652,6 +654,7 @@ public class EventDetailsFragment extends BaseFragment {
                             public void onSuccess(String data) {
                                 mActivity.progressUtils.dismissProgressDialog();
                                 AlertUtils.showSuccessToast(mActivity, data);
+                                event.removeChangeListener(eventChangeListener);
                                 realm.beginTransaction();
                                 event.deleteFromRealm();
                                 loginUser.setMyEventCount(loginUser.getMyEventCount() - 1);
@@ -967,9 +970,11 @@ public class EventDetailsFragment extends BaseFragment {
                         updateAttendeeAdapter(list);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction())
+                            realm.cancelTransaction();
                         onError(400, "data not valid");
                     } finally {
-                        if (realm != null)
+                        if (realm != null && realm.isInTransaction())
                             realm.commitTransaction();
                     }
                 }

@@ -75,6 +75,10 @@ public class EventWishlistFragment extends BaseFragment {
         public void onRefresh() {
             // A pull to refresh restarts paging, so the next successful page advances the offset
             // from 0 to 15.
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -226,13 +230,15 @@ public class EventWishlistFragment extends BaseFragment {
                     updateAdapter(list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction())
+                        realm.cancelTransaction();
                     // A response that is not a JSON array, or fails to parse, takes the same path
                     // as a server error, with code 400.
                     onError(400, "data not valid");
                 } finally {
-                    // The transaction opened before parsing is committed here whether parsing
-                    // succeeded or threw, as long as the realm is still open.
-                    if (realm != null && !realm.isClosed())
+                    // The transaction opened before parsing is committed here when it is still
+                    // open, as long as the realm is still open.
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction())
                         realm.commitTransaction();
                 }
             }
@@ -367,6 +373,8 @@ public class EventWishlistFragment extends BaseFragment {
                 // The item is looked up by its current adapter position when clicked, not by the
                 // position it was bound at.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = adapter.getItem(position);
                 if (data instanceof Event) {
                     Event event = ((Event) data);

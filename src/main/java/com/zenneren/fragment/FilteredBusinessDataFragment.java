@@ -285,8 +285,8 @@ public class FilteredBusinessDataFragment extends BaseFragment {
             tvFromDate.setText("");
             tvToDate.setText("");
             // Selecting index 0 returns the spinner to its placeholder, which sends no filter.
-            if (cityAdapter.getCount() > 0) citySpinner.setSelection(0);
-            if (categoryAdapter.getCount() > 0) categorySpinner.setSelection(0);
+            if (cityAdapter != null && cityAdapter.getCount() > 0) citySpinner.setSelection(0);
+            if (categoryAdapter != null && categoryAdapter.getCount() > 0) categorySpinner.setSelection(0);
 
             customSeekBarDistance.setProgress(0);
             adapter.clearList();
@@ -429,9 +429,11 @@ public class FilteredBusinessDataFragment extends BaseFragment {
                                 }
                             }
                         }
-                        categoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner, catList);
-                        categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
-                        categorySpinner.setAdapter(categoryAdapter);
+                        if (catList != null) {
+                            categoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner, catList);
+                            categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
+                            categorySpinner.setAdapter(categoryAdapter);
+                        }
                         if (pos != -1) {
                             // Index 0 of the spinner is the "Select Category" placeholder, so
                             // record i appears at spinner position i + 1.
@@ -554,6 +556,10 @@ public class FilteredBusinessDataFragment extends BaseFragment {
         public void onRefresh() {
             // The rows are not cleared here. The response handler clears them only if the refresh
             // returns data.
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -722,7 +728,7 @@ public class FilteredBusinessDataFragment extends BaseFragment {
                         // A parse failure goes through the same handling as a network error.
                         onError(HttpsURLConnection.HTTP_BAD_REQUEST, "data not valid");
                     } finally {
-                        if (realm != null && !realm.isClosed()) {
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                             realm.commitTransaction();
                         }
                     }
@@ -941,6 +947,8 @@ public class FilteredBusinessDataFragment extends BaseFragment {
             public void onClick(View view) {
                 if (view == cvMain) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     Business business = (Business) getItem(position);
 
                     //goto details
@@ -953,6 +961,8 @@ public class FilteredBusinessDataFragment extends BaseFragment {
                     }
                 } else if (view == ivWishList) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Business business = (Business) getItem(position);
                     // The requested status is the opposite of the icon's current selected state.
                     // The icon changes only after the server confirms.
@@ -1047,6 +1057,8 @@ public class FilteredBusinessDataFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Business business = (Business) getItem(position);
 
                 //goto details

@@ -141,6 +141,10 @@ public class FilteredEventDataFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -430,9 +434,11 @@ public class FilteredEventDataFragment extends BaseFragment {
 
 
                         }
-                        categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner, catList);
-                        categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
-                        categorySpinner.setAdapter(categoryAdapter);
+                        if (catList != null) {
+                            categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner, catList);
+                            categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
+                            categorySpinner.setAdapter(categoryAdapter);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -575,7 +581,7 @@ public class FilteredEventDataFragment extends BaseFragment {
             if (position >= 0 && getItemList().size() > 0 && position < getItemCount() - 1) {
                 if (getItem(position) instanceof Event) {
                     Event event = (Event) getItemList().get(position);
-                    return event.getList_type().equals("ads") ? 1 : 0;
+                    return "ads".equals(event.getList_type()) ? 1 : 0;
                 } else {
                     return super.getItemViewType(position);
                 }
@@ -642,6 +648,8 @@ public class FilteredEventDataFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // An ad row opens business details keyed by the event's bus_id, not by the event
                 // id.
                 Event event = (Event) HomeListAdapter.this.getItem(position);
@@ -697,6 +705,8 @@ public class FilteredEventDataFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = (RealmObject) adapter.getItem(position);
                 if (data instanceof Event) {
                     Event event = (Event) data;
@@ -865,7 +875,7 @@ public class FilteredEventDataFragment extends BaseFragment {
                         e.printStackTrace();
                         onError(400, "data not valid");
                     } finally {
-                        if (realm != null && !realm.isClosed()) {
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                             realm.commitTransaction();
                         }
                     }

@@ -373,6 +373,10 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -452,7 +456,7 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
 
                         }
                         categoryAdapter = new ArrayAdapter<String>(getActivity(),
-                                R.layout.custom_spinner, catList);
+                                R.layout.custom_spinner, catList != null ? catList : new ArrayList<String>());
                         categoryAdapter
                                 .setDropDownViewResource(R.layout.custom_dropdown_spinner);
                         spinnerCategory.setAdapter(categoryAdapter);
@@ -722,7 +726,7 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
                         // Unparsable data is handled like a server error, with code 400.
                         onError(400, "data not valid");
                     } finally {
-                        if (realm != null && !realm.isClosed())
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction())
                             realm.commitTransaction();
                     }
                 }
@@ -810,7 +814,7 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
             // back to the base adapter's types.
             if (position >= 0 && getItemList().size() > 0 && position < getItemCount() - 1 && getItem(position) instanceof Event) {
                 Event event = (Event) getItemList().get(position);
-                type = event.getList_type().equals("ads") ? 1 : 0;
+                type = "ads".equals(event.getList_type()) ? 1 : 0;
             } else {
                 type = super.getItemViewType(position);
             }
@@ -879,6 +883,8 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // An ad opens business details by its bus_id. A regular event opens event details
                 // by its own id.
                 Event object = (Event) HomeListAdapter.this.getItem(position);
@@ -939,6 +945,8 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = adapter.getItem(position);
                 if (data instanceof Event) {
                     Event object = (Event) data;

@@ -307,9 +307,11 @@ public class FilteredOfferFragment extends BaseFragment {
                             }
                         }
 
-                        categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner, catList);
-                        categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
-                        categorySpinner.setAdapter(categoryAdapter);
+                        if (catList != null) {
+                            categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner, catList);
+                            categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
+                            categorySpinner.setAdapter(categoryAdapter);
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -336,8 +338,8 @@ public class FilteredOfferFragment extends BaseFragment {
             tvFromDate.setText("");
             tvToDate.setText("");
             // Selection 0 is the placeholder, which removes the filter.
-            if (cityAdapter.getCount() > 0) citySpinner.setSelection(0);
-            if (categoryAdapter.getCount() > 0) categorySpinner.setSelection(0);
+            if (cityAdapter != null && cityAdapter.getCount() > 0) citySpinner.setSelection(0);
+            if (categoryAdapter != null && categoryAdapter.getCount() > 0) categorySpinner.setSelection(0);
             customSeekBarDistance.setProgress(0);
             // The list and paging are reset before reloading, so the first page of the unfiltered
             // list starts from offset 0.
@@ -537,12 +539,14 @@ public class FilteredOfferFragment extends BaseFragment {
     /**
      * Loads one page of up to 15 offers using the current filters. isRefresh always requests
      * offset 0 and sends empty exclusion lists; isSearch clears the list when the answer arrives.
-     * When detached or offline it returns without touching the footer or the refresh spinner.
+     * When detached it returns without touching anything; when offline it only stops the refresh
+     * spinner.
      */
     private void fetchData(final boolean isRefresh, final boolean isSearch) {
 
         if (isDetached()) return;
         if (!InternetUtils.isNetworkConnected(getContext())) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         final Location mLastLoc = SmartLocation.with(mActivity).location()
@@ -683,7 +687,8 @@ public class FilteredOfferFragment extends BaseFragment {
 
                     // The Realm transaction is opened before parsing so parseOffer can write the
                     // offers. The finally block commits it even when parsing throws, as long as
-                    // the realm is still open, so no transaction is left open for the next
+                    // the realm is still open and in a transaction, so no transaction is left
+                    // open for the next
                     // response.
                     realm.beginTransaction();
                     if (jaRecords != null && jaRecords.length() > 0) {
@@ -725,7 +730,7 @@ public class FilteredOfferFragment extends BaseFragment {
                     // alert logic are shared.
                     onError(400, "data not valid");
                 } finally {
-                    if (realm != null && !realm.isClosed()) realm.commitTransaction();
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction()) realm.commitTransaction();
                 }
             }
 
@@ -784,6 +789,10 @@ public class FilteredOfferFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -855,7 +864,7 @@ public class FilteredOfferFragment extends BaseFragment {
                     (position) instanceof Offer) {
                 Offer mOffer = (Offer) getItemList().get(position);
                 // Only list type "ads" uses the ad layout.
-                return mOffer.getList_type().equals("ads") ? 1 : 0;
+                return "ads".equals(mOffer.getList_type()) ? 1 : 0;
             } else {
                 return super.getItemViewType(position);
             }
@@ -928,6 +937,8 @@ public class FilteredOfferFragment extends BaseFragment {
             public void onClick(View v) {
                 // An ad row opens the business it belongs to (bus_id), not the offer itself.
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Offer mOffer = (Offer) getItem(position);
                 BusinessDetailsFragment mBusinessDetailsFragment = new BusinessDetailsFragment();
                 Bundle mBundle = new Bundle();
@@ -983,6 +994,8 @@ public class FilteredOfferFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 final RealmObject realmObject = adapter.getItem(position);
 
                 if (realmObject instanceof Offer) {

@@ -288,7 +288,10 @@ public class FilteredSpotlightFragment extends BaseFragment {
                             }
                         }
                         // The spinner adapter is rebuilt even when the array was empty. In that
-                        // case catList keeps whatever it held before.
+                        // case catList keeps whatever it held before, or starts out empty.
+                        if (catList == null) {
+                            catList = new ArrayList<String>();
+                        }
                         categoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner, catList);
                         categoryAdapter.setDropDownViewResource(R.layout.custom_dropdown_spinner);
                         categorySpinner.setAdapter(categoryAdapter);
@@ -456,6 +459,10 @@ public class FilteredSpotlightFragment extends BaseFragment {
         public void onRefresh() {
             // Only offset is reset here. The list is cleared in onSuccess, and only once the new
             // first page has arrived.
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -542,7 +549,7 @@ public class FilteredSpotlightFragment extends BaseFragment {
                     List<RealmObject> list = null;
                     // The transaction is opened before parsing because the parser writes into
                     // Realm. The finally block commits it on both success and failure, as long as
-                    // Realm is still open.
+                    // Realm is still open and the transaction was begun.
                     realm.beginTransaction();
                     if (jaRecords != null && jaRecords.length() > 0) {
                         list = ApiConstants.parseSportlight(realm, jaRecords);
@@ -580,7 +587,7 @@ public class FilteredSpotlightFragment extends BaseFragment {
                     e.printStackTrace();
                     onError(400, "data not valid");
                 } finally {
-                    if (realm != null && !realm.isClosed())
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction())
                         realm.commitTransaction();
                 }
 
@@ -734,6 +741,8 @@ public class FilteredSpotlightFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Spotlight spotlight = (Spotlight) getItem(position);
 
                 BusinessDetailsFragment detailsFragment = new BusinessDetailsFragment();
@@ -784,6 +793,8 @@ public class FilteredSpotlightFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // Only Spotlight items have a detail screen. Anything else just shows an alert.
                 RealmObject realmObject = adapter.getItem(position);
                 if (realmObject instanceof Spotlight) {

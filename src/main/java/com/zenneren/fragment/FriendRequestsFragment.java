@@ -230,6 +230,9 @@ public class FriendRequestsFragment extends BaseFragment {
                 // The position is read when the click happens, so it follows earlier removals from
                 // the list.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 if (v.getId() == R.id.ivAcceptRequest) {
                     // The action code sent here is also written as the row's friendStatus on

@@ -140,6 +140,9 @@ public class FriendsFragment extends BaseFragment {
             if (!isRefresh) {
                 tabsAdapter.getFriendsListFragment().refreshList();
                 tabsAdapter.getFriendRequestsFragment().refreshList();
+            } else {
+                tabsAdapter.getFriendsListFragment().setRefreshing(false);
+                tabsAdapter.getFriendRequestsFragment().setRefreshing(false);
             }
         } else {
             if (!isRefresh) {
@@ -199,6 +202,9 @@ public class FriendsFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // A parse failure is handled like a server error: spinners stop and both
                         // tabs keep their rows.
                         onError(400, "data not valid");

@@ -210,6 +210,9 @@ public class SubscriptionTest extends AppTest {
         pickDate(days(0));
         waitUntil(() -> points(impressions).size() == 6);
         assertEquals(4f, points(impressions).get(5).getY(), 0);
+        click(impressions, R.id.tvFromDate);
+        pickDate(days(-20)); // twenty days back to today: more than 14 days, a warning too
+        assertEquals(main.getString(R.string.warning_text), message());
         click(impressions, R.id.tvToDate);
         pickDate(days(20)); // more than 14 days: a warning and no new graph
         assertEquals(main.getString(R.string.warning_text), message());

@@ -155,8 +155,8 @@ public class GraphByClickFragment extends BaseFragment {
                     try {
                         Log.v("data impression", "--"+result);
                         // The delete and the parse both write to the Realm, so they must run
-                        // inside this transaction. The finally block commits even when parsing
-                        // fails, so a failed parse still keeps the deletion of the previous graph.
+                        // inside this transaction. A failed parse cancels the transaction, so the
+                        // previous graph is kept; the finally block commits only an open transaction.
                         realm.beginTransaction();
                         if (graphData != null) {
                             graphData.deleteFromRealm();
@@ -168,11 +168,14 @@ public class GraphByClickFragment extends BaseFragment {
                         updateGraph();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // Routes a parse failure through the same path as a network error, which
                         // clears graphData and shows the error message.
                         onError(400, null);
                     } finally {
-                        if (realm != null && !realm.isClosed()) {
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                             realm.commitTransaction();
                         }
                     }
@@ -206,13 +209,17 @@ public class GraphByClickFragment extends BaseFragment {
 
     /**
      * Assumes graphData is non-null. updateGraph checks this before calling it. The y range is
-     * fixed at 0 to 300 whatever the counts are, and x spans 0 to the number of values.
+     * 0 to 300, or to the highest count when that is larger, and x spans 0 to the number of values.
      */
     private void resetViewport() {
-        // Reset viewport height range to (0,300)
+        // Reset viewport height range to (0,300), raised to the highest count if above
         final Viewport v = new Viewport(chart.getMaximumViewport());
+        float top = 300;
+        for (GraphValue value : graphData.getGraphValueList()) {
+            top = Math.max(top, value.getCount());
+        }
         v.bottom = 0;
-        v.top = 300;
+        v.top = top;
         v.left = 0;
         v.right = graphData.getGraphValueList().size();
         chart.setMaximumViewport(v);
@@ -374,6 +381,11 @@ public class GraphByClickFragment extends BaseFragment {
 
             String countDay = countDays(date1, date2);
             int countDays = Integer.parseInt(countDay);
+            // countDays counts from today for a past start, so add the days from the start to today.
+            int daysBeforeToday = -Integer.parseInt(countDays(new Date(), date1));
+            if (daysBeforeToday > 0) {
+                countDays += daysBeforeToday;
+            }
             // Ranges over 14 days only show a warning and fetch nothing. Negative counts pass this
             // check and are fetched.
             if (countDays > 14) {
@@ -450,10 +462,10 @@ public class GraphByClickFragment extends BaseFragment {
 
         long diff = date2.getTimeInMillis() - date1.getTimeInMillis();
 
-        // The quotient is truncated toward zero by the int cast below.
+        // The quotient is rounded to the nearest whole day, so a daylight-saving hour does not change it.
         float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-        return ("" + (int) dayCount);
+        return ("" + Math.round(dayCount));
 
     }
 

@@ -369,7 +369,8 @@ public class HomeFragment extends BaseFragment {
             AlertUtils.showErrorToast(getContext(), getString(R.string.w_no_internet));
 
             // When offline, a non-refresh load shows every locally stored Event and Business
-            // record as the last page, so load-more stops. A refresh only shows the toast.
+            // record in place of the current items as the last page, so load-more stops. A
+            // refresh shows the toast and stops the spinner.
             if (!isRefresh) {
                 // refreshing false, first time / pagination
                 List<RealmObject> list = new ArrayList<>();
@@ -378,7 +379,10 @@ public class HomeFragment extends BaseFragment {
                 RealmResults<Business> listBusiness = realm.where(Business.class).findAll();
                 list.addAll(listBusiness);
                 isLast = true;
+                adapter.clearList();
                 updateAdapter(list);
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         } else {
 
@@ -455,10 +459,13 @@ public class HomeFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         onError(400, "data not valid");
 
                     } finally {
-                        if (realm != null && !realm.isClosed()) {
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                             realm.commitTransaction();
                         }
                     }
@@ -650,6 +657,8 @@ public class HomeFragment extends BaseFragment {
                 // Reads the item through adapter at click time rather than keeping it in the
                 // holder, so the click follows the item's current position.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
 
                 RealmObject data = adapter.getItem(position);
                 if (data instanceof Event) {

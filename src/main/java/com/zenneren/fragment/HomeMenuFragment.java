@@ -278,9 +278,12 @@ public class HomeMenuFragment extends BaseFragment {
         // A fetch started by the timer or by a pull to refresh is dropped once the fragment is
         // detached.
         if (!isDetached()) {
-            // Without a network connection only a toast is shown and no request is made.
+            // Without a network connection a toast is shown, the loading indicators are ended and
+            // no request is made.
             if (!InternetUtils.isNetworkConnected(getContext())) {
                 AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
+                swipeRefreshLayout.setRefreshing(false);
+                findViewById(R.id.ll_content_progress).setVisibility(View.GONE);
             } else {
                 // The last known location may be null. In that case both coordinates are sent as
                 // the string "0".
@@ -555,6 +558,8 @@ public class HomeMenuFragment extends BaseFragment {
                 // The tapped row is found by its current adapter position. The item's runtime type
                 // picks the details screen that is opened.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 if (mylist.get(position) instanceof Article) {
                     Article article = (Article) mylist.get(position);
                     ArticleDetailsFragment fragment = new ArticleDetailsFragment();
@@ -694,6 +699,8 @@ public class HomeMenuFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 if (mylist.get(position) instanceof Event) {
                     Event event = (Event) mylist.get(position);
                     EventDetailsFragment fragment = new EventDetailsFragment();
@@ -838,6 +845,11 @@ public class HomeMenuFragment extends BaseFragment {
         @Override
         public int getCount() {
             return list.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

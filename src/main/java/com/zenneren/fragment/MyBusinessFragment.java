@@ -138,12 +138,13 @@ public class MyBusinessFragment extends BaseFragment {
                     realm.beginTransaction();
                     JSONArray jaData = new JSONArray(data);
                     ApiConstants.parsePriceList(realm, jaData);
+                    realm.commitTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onError(400, null);
                 } finally {
-                    if (realm != null && !realm.isClosed()) {
-                        realm.commitTransaction();
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -195,6 +196,9 @@ public class MyBusinessFragment extends BaseFragment {
                         changeTabsFont();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // Any parse or setup failure is shown as an error toast with this message.
                         onError(400, "data not valid");
                     }
@@ -212,6 +216,9 @@ public class MyBusinessFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (business == null) {
+            return;
+        }
         if (id == R.id.ivEdit) {
             if (mActivity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) mActivity;
@@ -309,9 +316,9 @@ public class MyBusinessFragment extends BaseFragment {
 
         public void addFragment(BaseFragment fragment, String title) {
             mFragmentList.add(fragment);
-            // The id is the time of adding, so pages added in a later setupViewPager usually get
-            // new ids.
-            mItemId.add(System.currentTimeMillis());
+            // The id is the time of adding plus the page position, so pages added in a later
+            // setupViewPager usually get new ids.
+            mItemId.add(System.currentTimeMillis() + mItemId.size());
             mFragmentTitleList.add(title);
         }
 

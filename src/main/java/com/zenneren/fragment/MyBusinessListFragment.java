@@ -169,6 +169,7 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
     private void fetchData(final boolean isRefresh) {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             LogM.e("Offline fetchData");
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             Location mLastLoc = SmartLocation.with(mActivity).location().getLastLocation();
             List<Request> requests = new ArrayList<>();
@@ -307,9 +308,11 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Resetting the offset before the refresh keeps the next load-more page in line with
-            // the new first page.
-            offset = 0;
+            // Resetting the offset before an online refresh keeps the next load-more page in line
+            // with the new first page; offline the rows and the offset stay.
+            if (InternetUtils.isNetworkConnected(getContext())) {
+                offset = 0;
+            }
             fetchData(true);
         }
     };
@@ -420,6 +423,8 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
             public void onClick(View v) {
                 if (v == cvMain) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     Business business = (Business) getItem(position);
 
                     MyBusinessFragment fragment = new MyBusinessFragment();
@@ -433,6 +438,8 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
 
                 } else if (v == ivWishList) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Business business = (Business) getItem(position);
 
                     // The selected state, set in bindData and after a successful call, stands for
@@ -488,9 +495,11 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
                     }
 
                 } else {
-                    // The position is read when the menu opens. The delete callback later uses
-                    // this same index to remove the row after the server confirms.
+                    // The position is read when the menu opens. The delete callback later finds
+                    // the row by its business id to remove it after the server confirms.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Business business = (Business) getItem(position);
                     MenuBuilder menuBuilder = new MenuBuilder(getActivity());
                     MenuInflater inflater = new MenuInflater(getActivity());
@@ -548,8 +557,13 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
                                                     realm.beginTransaction();
                                                     loginUser.setMyBusinessCount(loginUser.getMyBusinessCount()-1);
 
-                                                    MyBusinessListAdapter.this.getItemList().remove(position);
-                                                    MyBusinessListAdapter.this.notifyItemRemoved(position);
+                                                    for (int i = 0; i < MyBusinessListAdapter.this.getItemList().size(); i++) {
+                                                        if (MyBusinessListAdapter.this.getItemList().get(i).getId() == business.getId()) {
+                                                            MyBusinessListAdapter.this.getItemList().remove(i);
+                                                            MyBusinessListAdapter.this.notifyItemRemoved(hasHeader() ? i + 1 : i);
+                                                            break;
+                                                        }
+                                                    }
                                                     if(MyBusinessListAdapter.this.getItemList().size()==0){
                                                         String s = InternetUtils.isNetworkConnected(mActivity) ? "No data found" : getString(R.string.e_no_internet);
                                                         adapter.updateFooter(LoadMoreFData.ViewType.ERROR, s);

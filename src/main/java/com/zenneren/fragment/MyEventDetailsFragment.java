@@ -286,6 +286,9 @@ public class MyEventDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         //to show alert
                         onError(HttpURLConnection.HTTP_BAD_REQUEST, "data not valid");
                     }
@@ -388,6 +391,10 @@ public class MyEventDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
+        // Every action except notifications and home needs a loaded event.
+        if (event == null && v.getId() != R.id.rlNotifications && v.getId() != R.id.ivHome) {
+            return;
+        }
         switch (v.getId()) {//to handle the click listener
             case R.id.rlNotifications:
                 //push notification page
@@ -474,6 +481,7 @@ public class MyEventDetailsFragment extends BaseFragment {
                                         // both changes are stored together or not at all. The
                                         // screen is then popped, because this fragment has nothing
                                         // left to show.
+                                        event.removeChangeListener(eventChangeListener);
                                         realm.beginTransaction();
                                         event.deleteFromRealm();
                                         loginUser.setMyEventCount(loginUser.getMyEventCount() - 1);
@@ -683,6 +691,7 @@ public class MyEventDetailsFragment extends BaseFragment {
                         // shown list unchanged.
                         if (status == 1) {
                             //if yes attending then update attend-user list
+                            offsetAttendee = 0;
                             fetchAttendeeData();
                         }
                         AlertUtils.showSuccessToast(getContext(), data);
@@ -748,6 +757,9 @@ public class MyEventDetailsFragment extends BaseFragment {
                         updateAttendeeAdapter(list);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         onError(HttpURLConnection.HTTP_BAD_REQUEST, "data not valid");
                     }
                 }

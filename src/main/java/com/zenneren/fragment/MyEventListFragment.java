@@ -73,8 +73,12 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Reset before fetching so a pull-to-refresh always asks for the first page again.
-            offset = 0;
+            // A pull-to-refresh always asks for the first page again. The offset is reset only once
+            // that page arrives.
+            if (!InternetUtils.checkAndShowAlert(mActivity, false)) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             fetchData(true);
         }
     };
@@ -185,11 +189,11 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
         // The last known fix may be null. Both coordinates are then sent as "0".
         Location mLastLoc = SmartLocation.with(mActivity).location().getLastLocation();
         List<Request> requests = new ArrayList<>();
-        // Both branches send the same paging values. A refresh shows its progress with the swipe
-        // spinner and blocks load-more meanwhile. A normal load shows a progress footer instead.
+        // A refresh asks for the first page, shows its progress with the swipe spinner and blocks
+        // load-more meanwhile. A normal load asks from the offset and shows a progress footer instead.
         if (isRefresh) {
             adapter.setEnableLoadMore(false);
-            requests.add(new Request("Offset", "" + offset, Request.TYPE.TEXT));
+            requests.add(new Request("Offset", "0", Request.TYPE.TEXT));
             requests.add(new Request("Limit", "15", Request.TYPE.TEXT));
         } else {
             adapter.updateFooter(LoadMoreFData.ViewType.PROGRESS, null);
@@ -208,12 +212,12 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
                     realm.beginTransaction();
                     List<Event> list = null;
                     JSONArray jaRecords = new JSONArray(jsonData);
-                    // A non-empty page always advances the offset by 15, whatever its real size.
+                    // A non-empty page sets the offset 15 past its own start, whatever its real size.
                     // Two full pages give 0 -> 15 -> 30.
                     if (jaRecords != null && jaRecords.length() > 0) {
                         list = ApiConstants.parseMyEvent(realm, jaRecords);
                         isLast = false;
-                        offset += 15;
+                        offset = isRefresh ? 15 : offset + 15;
                         adapter.setEnableLoadMore(true);
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
@@ -415,6 +419,8 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
             public void onClick(View v) {
                 if (v == cvMain) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     Event event = (Event) getItem(position);
                     MyEventDetailsFragment fragment = new MyEventDetailsFragment();
                     Bundle bundle = new Bundle();
@@ -426,8 +432,10 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
                     }
                 } else {
                     // The position is captured when the menu opens. The delete callback later
-                    // removes the row at that same index.
+                    // finds the row by its event id to remove it.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Event event = (Event) getItem(position);
 
                     // The popup is built by hand so its icons can be tinted and forced to show,
@@ -485,8 +493,13 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
                                                             realm.beginTransaction();
 
                                                             loginUser.setMyEventCount(loginUser.getMyEventCount() - 1);
-                                                            getItemList().remove(position);
-                                                            notifyItemRemoved(position);
+                                                            for (int i = 0; i < getItemList().size(); i++) {
+                                                                if (getItemList().get(i).getId() == event.getId()) {
+                                                                    getItemList().remove(i);
+                                                                    notifyItemRemoved(hasHeader() ? i + 1 : i);
+                                                                    break;
+                                                                }
+                                                            }
 
                                                             // Deleting the last row brings back the same
                                                             // empty-state footer that updateAdapter uses.

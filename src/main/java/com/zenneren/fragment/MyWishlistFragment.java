@@ -99,13 +99,13 @@ public class MyWishlistFragment extends BaseFragment {
         OfferWishlistFragment offerWishlistFragment = new OfferWishlistFragment();
         Bundle offerWishListbundle = new Bundle();
         offerWishListbundle.putInt("data_type_key", 103);
-        offerWishlistFragment.setArguments(articleWishListbundle);
+        offerWishlistFragment.setArguments(offerWishListbundle);
         adapter.addFragment(offerWishlistFragment, getString(R.string.offers));
 
         SpotlightWishlistFragment spotlightWishlistFragment = new SpotlightWishlistFragment();
         Bundle spotlightWishListbundle = new Bundle();
         spotlightWishListbundle.putInt("data_type_key", 105);
-        spotlightWishlistFragment.setArguments(articleWishListbundle);
+        spotlightWishlistFragment.setArguments(spotlightWishListbundle);
         adapter.addFragment(spotlightWishlistFragment, getString(R.string.spotlights));
 
         viewPager.setAdapter(adapter);
@@ -186,9 +186,9 @@ public class MyWishlistFragment extends BaseFragment {
 
         public void addFragment(BaseFragment fragment, String title) {
             mFragmentList.add(fragment);
-            // The item id is the time of adding in milliseconds. FragmentPagerAdapter uses
+            // The item id is the time of adding in milliseconds plus the page index. FragmentPagerAdapter uses
             // getItemId to tag and find page fragments in the manager.
-            mItemId.add(System.currentTimeMillis());
+            mItemId.add(System.currentTimeMillis() + mItemId.size());
             mFragmentTitleList.add(title);
         }
 

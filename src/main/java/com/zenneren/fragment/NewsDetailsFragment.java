@@ -165,6 +165,10 @@ public class NewsDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction())
+                            realm.cancelTransaction();
+                        if (news != null && !news.isValid())
+                            news = null;
                         onError(400, "data not valid");
                     }
                 }
@@ -203,6 +207,8 @@ public class NewsDetailsFragment extends BaseFragment {
 
     private void shareData() {
         //Share news with cover photo
+        if (news == null)
+            return;
         try {
             // Attaches the cover only if it is a BitmapDrawable. The bitmap is inserted into
             // MediaStore to get a content URI.

@@ -143,6 +143,10 @@ public class NewsListFragment extends BaseFragment {
 		public void onRefresh() {
 			// The response clears the list only if it has rows, so an empty refresh leaves the
 			// current items on screen.
+			if (!InternetUtils.isNetworkConnected(getContext())) {
+				swipeRefreshLayout.setRefreshing(false);
+				return;
+			}
 			offset = 0;
 			fetchData(true, false);
 		}
@@ -232,12 +236,14 @@ public class NewsListFragment extends BaseFragment {
 
 								}
 
-								categoryAdapter = new ArrayAdapter<String>(
-										getActivity(), R.layout.custom_spinner,
-										catList);
-								categoryAdapter
-										.setDropDownViewResource(R.layout.custom_dropdown_spinner);
-								categorySpinner.setAdapter(categoryAdapter);
+								if (catList != null) {
+									categoryAdapter = new ArrayAdapter<String>(
+											getActivity(), R.layout.custom_spinner,
+											catList);
+									categoryAdapter
+											.setDropDownViewResource(R.layout.custom_dropdown_spinner);
+									categorySpinner.setAdapter(categoryAdapter);
+								}
 
 							} catch (JSONException e1) {
 								e1.printStackTrace();
@@ -777,6 +783,8 @@ public class NewsListFragment extends BaseFragment {
 			public void onClick(final View v) {
 
 				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION)
+					return;
 				// Ads open business details keyed by bus_id, not by the news id.
 				News bzBusiness = (News) HomeListAdapter.this
 						.getItem(position);
@@ -839,6 +847,8 @@ public class NewsListFragment extends BaseFragment {
 			public void onClick(final View v) {
 
 				final int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION)
+					return;
 				RealmObject data = adapter.getItem(position);
 				if (data instanceof News) {
 					News book = (News) data;

@@ -109,6 +109,7 @@ public class NotificationFragment extends BaseFragment {
         super.onRefreshData(response);
         // The list is emptied first, and the data is then reloaded as a normal, non-refresh fetch.
         adapter.clearList();
+        offset = 0;
         fetchData(false);
     }
 
@@ -122,11 +123,13 @@ public class NotificationFragment extends BaseFragment {
     private void fetchData(final boolean isRefresh) {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             AlertUtils.showErrorToast(getContext(), getString(R.string.w_no_internet));
-            // When offline, a refresh only shows the toast. The initial load falls back to the
-            // cached notifications, newest id first.
+            // When offline, a refresh only shows the toast and stops the spinner. The initial load
+            // falls back to the cached notifications, newest id first.
             if (!isRefresh) {
                 RealmResults<Notification> list = realm.where(Notification.class).findAllSorted("id", Sort.DESCENDING);
-                updateAdapter(list);
+                updateAdapter(adapter.getItemListCount() > 0 ? null : list);
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         } else {
 
@@ -356,6 +359,8 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Notification notification = (Notification) getItem(position);
 
                 markRead(notification);

@@ -52,6 +52,7 @@ public class OfferDetailsFragment extends BaseFragment {
     private TextView tvNotifications, tvRatings, tvLikes, tvDescription, tvStartDate, tvEndDate, tvCreatedBy;
     private Offer offer;
     private long offerId;
+    private boolean viewRequestPending;
     /**
      * Every committed write to this Offer lands here, including the ones made by the like, view,
      * wishlist and rating callbacks below, so the whole screen is redrawn after each.
@@ -172,6 +173,7 @@ public class OfferDetailsFragment extends BaseFragment {
 
     private void fetchDetails() {
         if (!InternetUtils.isNetworkConnected(getContext())) {
+            contentView.findViewById(R.id.offer_bottom_bar).setVisibility(View.GONE);
             AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
             displayProgress(false);
         } else {
@@ -216,6 +218,9 @@ public class OfferDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // Any exception, JSON errors included, goes through onError, which hides
                         // the progress and shows this message.
                         onError(400, "data not valid");
@@ -276,7 +281,9 @@ public class OfferDetailsFragment extends BaseFragment {
             if (offer.getIsView() == 0) {
                 // On success, viewOffer writes isView = 1. That fires the listener and redraws
                 // with isView 1, so the view is reported only once.
-                viewOffer();
+                if (!viewRequestPending) {
+                    viewOffer();
+                }
                 ivView.setImageResource(R.drawable.ic_view);
             } else {
                 ivView.setImageResource(R.drawable.view);
@@ -309,9 +316,11 @@ public class OfferDetailsFragment extends BaseFragment {
             final int newIsView = isView;
 
 
+            viewRequestPending = true;
             new CallSimpleWebServiceTask(getContext(), "offer/add_view", mRequestParameters, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    viewRequestPending = false;
                     try {
                         tvView.setSelected(newIsView == 1);
                         realm.beginTransaction();
@@ -348,6 +357,7 @@ public class OfferDetailsFragment extends BaseFragment {
                 // Failures are ignored. isView stays 0, so the next redraw reports the view again.
                 @Override
                 public void onError(int errorCode, String message) {
+                    viewRequestPending = false;
 
 
                 }
@@ -358,6 +368,10 @@ public class OfferDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
+        // Every action except notifications and home needs a loaded offer.
+        if (offer == null && v.getId() != R.id.rlNotifications && v.getId() != R.id.ivHome) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rlNotifications:
                 if (!mActivity.isNeedToAskForLogin() && mActivity instanceof MainActivity) {

@@ -140,7 +140,7 @@ public class OfferListFragment extends BaseFragment {
      * footer-progress path.
      */
     private void fetchData(final boolean isRefresh) {
-        // Offline, no request is made and the adapter and refresh indicator are left as they are.
+        // Offline, no request is made, the adapter is left as it is and a refresh indicator is stopped.
         if (InternetUtils.isNetworkConnected(getContext())) {
             List<Request> requests = new ArrayList<>();
             if (isRefresh) {
@@ -223,6 +223,8 @@ public class OfferListFragment extends BaseFragment {
                     }
                 }
             }).execute();
+        } else if (isRefresh) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -314,6 +316,8 @@ public class OfferListFragment extends BaseFragment {
                 // The position is read at click time, and the delete callback later removes the
                 // row at this index.
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 final Offer offer = getItem(position);
                 if (v == llOfferSurvey) {
                     if (mActivity instanceof MainActivity) {

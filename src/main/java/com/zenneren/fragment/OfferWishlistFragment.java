@@ -156,6 +156,10 @@ public class OfferWishlistFragment extends BaseFragment {
                 public void onRefresh() {
                     // A refresh restarts paging. A non-empty first page then moves offset to 15,
                     // so the next load-more asks for Offset=15.
+                    if (!InternetUtils.isNetworkConnected(getContext())) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
+                    }
                     offset = 0;
                     fetchData(true, false);
                 }
@@ -230,7 +234,7 @@ public class OfferWishlistFragment extends BaseFragment {
                             // code 400.
                             onError(400, "data not valid");
                         } finally {
-                            if (realm != null && !realm.isClosed()) {
+                            if (realm != null && !realm.isClosed() && realm.isInTransaction()) {
                                 realm.commitTransaction();
                             }
                         }
@@ -385,6 +389,8 @@ public class OfferWishlistFragment extends BaseFragment {
                 // Every item is assumed to be an Offer. Its id goes to the details screen under
                 // "id_key".
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = adapter.getItem(position);
                 Offer offer=(Offer)data;
                 OfferDetailsFragment detailsFragment = new OfferDetailsFragment();

@@ -54,6 +54,8 @@ public class SearchFriendstFragment extends BaseFragment {
     private EditText edtSearch;
     private ListRecyclerView listRecyclerView;
     private String keyword;
+    /** The keyword of the last request sent; only its answer is shown. Null after the box is cleared. */
+    private String sentKeyword;
 
     @Override
     protected int getLayoutId() {
@@ -135,8 +137,11 @@ public class SearchFriendstFragment extends BaseFragment {
     public void search(String keyword) {
         // Stored before fetching because fetchData reads the field, not a parameter.
         this.keyword = keyword;
-        if (StringUtils.isEmpty(keyword))
+        if (StringUtils.isEmpty(keyword)) {
+            sentKeyword = null;
             adapter.clearList();
+            displayProgress(false);
+        }
         else
             fetchData();
     }
@@ -156,6 +161,8 @@ public class SearchFriendstFragment extends BaseFragment {
             requests.add(new Request("user_id", loginUser.getUserId() + "", Request.TYPE.TEXT));
             requests.add(new Request("searchKey", keyword, Request.TYPE.TEXT));
 
+            final String requestKeyword = keyword;
+            sentKeyword = keyword;
             new CallWebServiceTask(getContext(), "friends/get_UserLists", requests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String jsonData) {
@@ -177,12 +184,14 @@ public class SearchFriendstFragment extends BaseFragment {
                         if (realm != null && !realm.isClosed())
                             realm.commitTransaction();
                     }
-                    updateAdapter(listSearchUsers);
+                    if (requestKeyword.equals(sentKeyword))
+                        updateAdapter(listSearchUsers);
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    updateAdapter(null);
+                    if (requestKeyword.equals(sentKeyword))
+                        updateAdapter(null);
                 }
             }).execute();
         }
@@ -363,6 +372,8 @@ public class SearchFriendstFragment extends BaseFragment {
                 // The position is read at click time, because the holder may have been rebound
                 // since creation.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 if (v.getId() == R.id.ivSendRequest) {
                     sendFriendRequest(getItem(position), position);
                 } else if (v.getId() == R.id.ivAcceptRequest) {

@@ -230,6 +230,9 @@ public class ShareFragment extends BaseFragment {
                         refreshList();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // A parse failure goes through onError, so the list still refreshes from
                         // friends already stored in Realm.
                         onError(400, "data not valid");

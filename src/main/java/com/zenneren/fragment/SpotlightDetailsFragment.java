@@ -185,6 +185,9 @@ public class SpotlightDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     }catch (Exception ae){
                         ae.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // Any parse or storage failure goes through onError, which hides the
                         // progress view and shows the message.
                         onError(400, "data not valid");
@@ -234,6 +237,8 @@ public class SpotlightDetailsFragment extends BaseFragment {
      * call service for mark isWishlist
      */
     private void toggleWishList() {
+        if (spotlight == null)
+            return;
         // The requested state is the inverse of the current one. For example, a selected icon
         // gives 0 (remove) and an unselected one gives 1 (add).
         int isWishlist = ivAddToWishlist.isSelected() ? 0 : 1;
@@ -283,6 +288,8 @@ public class SpotlightDetailsFragment extends BaseFragment {
      * use for share details of selected spotlight
      */
     private void shareData() {
+        if (spotlight == null)
+            return;
         try {
             // If the cover has not loaded as a BitmapDrawable, this cast or the bitmap read
             // throws. The catch then shares text only.
@@ -332,7 +339,7 @@ public class SpotlightDetailsFragment extends BaseFragment {
                 break;
 
             case R.id.ll_open_business:
-                if (mActivity instanceof MainActivity) {
+                if (mActivity instanceof MainActivity && spotlight != null) {
                     BusinessDetailsFragment detailsFragment = new BusinessDetailsFragment();
                     Bundle bundle = new Bundle();
                     // The business id goes under the same "id_key" extra that loadBundleExtras

@@ -173,8 +173,8 @@ public class SpotlightMyListFragment extends BaseFragment {
                             jaRecords = new JSONArray(jsonData);
 
                             // The transaction is opened before parsing so that parseSportlight
-                            // writes into it. The finally block below commits it, including when
-                            // parsing fails and the error path returns early.
+                            // writes into it. The finally block below commits it; when parsing
+                            // fails, the error path cancels it before returning early.
                             realm.beginTransaction();
                             if (jaRecords != null && jaRecords.length() > 0) {
                                 list = ApiConstants.parseSportlight(realm, jaRecords);
@@ -200,13 +200,15 @@ public class SpotlightMyListFragment extends BaseFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (realm != null && !realm.isClosed() && realm.isInTransaction())
+                                realm.cancelTransaction();
                             // A parse failure goes through the same path as a service error, using
                             // code 400.
                             onError(400, "data not valid");
                             return;
                         }
                     } finally {
-                        if (realm != null && !realm.isClosed())
+                        if (realm != null && !realm.isClosed() && realm.isInTransaction())
                             realm.commitTransaction();
                     }
                 }
@@ -230,6 +232,8 @@ public class SpotlightMyListFragment extends BaseFragment {
                         });
                 }
             }).execute();
+        } else if (isRefresh) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -323,6 +327,8 @@ public class SpotlightMyListFragment extends BaseFragment {
                 // The position is taken at click time and used again when the delete call returns
                 // to remove that row.
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 final Spotlight spotlight = ((Spotlight)getItem(position));
                 if(v.getId() == R.id.iv_delete_inner) {
                     AlertUtils.showConfirmAlert(mActivity, getString(R.string.confirm), getString(R.string.confirm_delete_spolight), new DialogInterface.OnClickListener() {

@@ -55,6 +55,10 @@ public class SpotlightWishlistFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             // Resetting here is needed because success adds 15 to whatever offset was current.
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             offset = 0;
             fetchData(true, false);
         }
@@ -132,10 +136,13 @@ public class SpotlightWishlistFragment extends BaseFragment {
      */
     private void fetchData(final boolean isRefresh, final boolean isSearch) {
 
-        // Returns without touching the footer or the refresh spinner, so a detached or offline
-        // call leaves the UI in its current state.
-        if (isDetached() || !InternetUtils.isNetworkConnected(getContext()))
+        // Returns without touching the footer; a pending refresh spinner is stopped so a detached
+        // or offline call does not leave it spinning.
+        if (isDetached() || !InternetUtils.isNetworkConnected(getContext())) {
+            if (isRefresh)
+                swipeRefreshLayout.setRefreshing(false);
             return;
+        }
         List<Request> requests = new ArrayList<>();
         if (isRefresh) {
             // Load-more is switched off while a refresh is pending, so a scroll cannot start a
@@ -159,8 +166,8 @@ public class SpotlightWishlistFragment extends BaseFragment {
                 try {
                     List<RealmObject> list = null;
                     JSONArray jaRecords = new JSONArray(jsonData);
-                    // Parsing writes into the realm, so the transaction must be open first. The
-                    // finally block commits it whether parsing succeeded or failed, as long as the
+                    // Parsing writes into the realm, so the transaction must be open first. A
+                    // failure cancels it; otherwise the finally block commits it, as long as the
                     // realm is still open.
                     realm.beginTransaction();
                     if (jaRecords != null && jaRecords.length() > 0) {
@@ -195,11 +202,13 @@ public class SpotlightWishlistFragment extends BaseFragment {
                     updateAdapter(list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction())
+                        realm.cancelTransaction();
                     // The parse failure goes through the same path as a network error, so the
                     // footer and the alert behave the same way.
                     onError(400, "data not valid");
                 } finally {
-                    if (realm != null && !realm.isClosed())
+                    if (realm != null && !realm.isClosed() && realm.isInTransaction())
                         realm.commitTransaction();
                 }
             }
@@ -334,6 +343,8 @@ public class SpotlightWishlistFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 RealmObject data = adapter.getItem(position);
                 // Only Spotlight rows open details, keyed by "id_key". Any other row type shows an
                 // "In Progress!" alert.

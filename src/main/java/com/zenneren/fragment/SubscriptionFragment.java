@@ -182,7 +182,7 @@ public class SubscriptionFragment extends BaseFragment {
                 if (image != null && image.startsWith("http")) {
                     DisplayImageUtils.displayCoverImage(ivCoverPhoto, image);
                 } else {
-                    ivCoverPhoto.setImageURI(Uri.parse(image));
+                    ivCoverPhoto.setImageURI(image != null ? Uri.parse(image) : null);
                 }
 
                 tvStartEnd.setText("From " + DateUtils.getDisplayShortDate(adsSubscriptionData.getStartTime()) + " to " + DateUtils.getDisplayShortDate(adsSubscriptionData.getEndTime()));

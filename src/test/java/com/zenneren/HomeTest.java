@@ -304,7 +304,7 @@ public class HomeTest extends AppTest {
     @Test
     public void aboutContactWebAndPlaceholderPagesOpen() {
         long me = signIn("Ada");
-        server().store().update(Store.USER, me, u -> Store.put(u, "fb_link", "facebook.com/ada"));
+        server().store().update(Store.USER, me, u -> Store.put(Store.put(u, "fb_link", "facebook.com/ada"), "twitter_link", "m.example.com/ada"));
         MainActivity main = (MainActivity) start();
 
         AboutUsFragment about = (AboutUsFragment) navigate(main, R.id.nav_about);
@@ -334,5 +334,10 @@ public class HomeTest extends AppTest {
         WebView view = web.findViewById(R.id.webView);
         assertEquals("http://www.facebook.com/ada", shadowOf(view).getLastLoadedUrl());
         assertEquals(main.getString(R.string.facebook), web.<android.widget.TextView>findViewById(R.id.tvTitle).getText().toString());
+        // A host that is not a bare domain gets no www.
+        profile.findViewById(R.id.profile_iv_twitter).performClick();
+        WeblinkActivity twitter = follow(profile, WeblinkActivity.class);
+        waitUntil(() -> true);
+        assertEquals("http://m.example.com/ada", shadowOf((WebView) twitter.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -29,9 +29,10 @@ public class WeblinkFragment extends BaseFragment {
         title = extra.getString("title_key");
         // A missing url_key becomes "" so the prefix checks below never see null.
         url = extra.getString("url_key", "");
-        // Only http and https count as a scheme. Any other URL gets both prefixes.
-        boolean hasScheme = url.startsWith("http://") || url.startsWith("https://");
-        if (!url.startsWith("www.") && !hasScheme) {
+        // Only http and https count as a scheme. Any other URL gets http://, and a bare domain also gets www.
+        boolean hasScheme = url.regionMatches(true, 0, "http://", 0, 7)
+                || url.regionMatches(true, 0, "https://", 0, 8);
+        if (!url.startsWith("www.") && !hasScheme && isBareDomain(url)) {
             url = "www." + url;
         }
         if (!hasScheme) {
@@ -73,6 +74,12 @@ public class WeblinkFragment extends BaseFragment {
                 showProgressBar(false);
             }
         });
+    }
+
+    private static boolean isBareDomain(String url) {
+        String host = url.split("[/:?#]", 2)[0];
+        int dot = host.indexOf('.');
+        return dot > 0 && dot == host.lastIndexOf('.');
     }
 
     private void showProgressBar(boolean isShow) {

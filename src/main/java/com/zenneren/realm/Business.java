@@ -119,7 +119,9 @@ public class Business extends RealmObject {
         this.latitude = business.getLatitude();
         this.longitude = business.getLongitude();
         this.ratings = business.getRatings();
+        this.avg_ratting = business.getAvg_ratting();
         this.isLiked = business.getIsLike();
+        this.isView = business.getIsView();
         this.isShare = business.getIsShare();
         this.isRated = business.getIsRated();
         this.total_like = business.getTotal_like();
@@ -135,6 +137,7 @@ public class Business extends RealmObject {
         this.website = business.getWebsite();
         this.adsSubscriptionData = business.getAdsSubscriptionData();
         this.offerSubscriptionData = business.getOfferSubscriptionData();
+        this.spotlightSubscriptionData = business.getSpotlightSubscriptionData();
         this.owner = business.getOwner();
         this.ownerImage = business.getOwnerImage();
         this.spotlight_count = business.getSpotlight_count();

@@ -256,6 +256,8 @@ public class Event extends RealmObject {
         latitude = event.getLatitude();
         longitude = event.getLongitude();
         ticketUrl = event.getTicketUrl();
+        venue = event.getVenue();
+        attendStatus = event.getAttendStatus();
         ratings = event.getRatings();
         isLike = event.isLike();
         isShare = event.isShare();
@@ -293,6 +295,10 @@ public class Event extends RealmObject {
 
         for (FriendUser user : event.getLikedUserList()) {
             getLikedUserList().add(user);
+        }
+
+        for (FriendUser user : event.getAttendeeList()) {
+            getAttendeeList().add(user);
         }
     }
 

@@ -59,10 +59,15 @@ public class FetchSplashDataTask extends WorkerThread<String> {
         // A non-200 code leaves the stored user untouched, yet the task still returns "success".
         if (responseCode == 200) {
             String invoiceData = joMain.optString("data");
-            // If parseUser throws, commitTransaction is skipped and the exception reaches the
+            // If parseUser throws, the transaction is cancelled and the exception reaches the
             // outer catch.
             realm.beginTransaction();
-            loginUser = ApiConstants.parseUser(loginUser, invoiceData);
+            try {
+                loginUser = ApiConstants.parseUser(loginUser, invoiceData);
+            } catch (Exception e) {
+                realm.cancelTransaction();
+                throw e;
+            }
             realm.commitTransaction();
         }
 

@@ -11,14 +11,14 @@ import java.util.Date;
  */
 public class DateUtils {
 
-    private static final SimpleDateFormat SDF_DISPLAY_DATE_TIME = new SimpleDateFormat("MMM dd, yyyy HH:mm a");
-    private static final SimpleDateFormat SDF_DISPLAY_DATE_CONVERT_TIME = new SimpleDateFormat("MMM dd, yyyy hh:mm");
+    private static final SimpleDateFormat SDF_DISPLAY_DATE_TIME = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
+    private static final SimpleDateFormat SDF_DISPLAY_DATE_CONVERT_TIME = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
     private static final SimpleDateFormat SDF_DISPLAY_DATE = new SimpleDateFormat("MMM dd, yyyy");
     private static final SimpleDateFormat SDF_DISPLAY_SHORT_DATE = new SimpleDateFormat("dd/MM/yyyy");
     /**
-     * HH is 24-hour while "a" still appends the marker, so 14:05 formats as "14:05 PM".
+     * hh is 12-hour and "a" appends the marker, so 14:05 formats as "02:05 PM".
      */
-    private static final SimpleDateFormat SDF_DISPLAY_TIME = new SimpleDateFormat("HH:mm a");
+    private static final SimpleDateFormat SDF_DISPLAY_TIME = new SimpleDateFormat("hh:mm a");
     private static final SimpleDateFormat SDF_DISPLAY_SHORT_TIME = new SimpleDateFormat("hh:mm a");
     private static final SimpleDateFormat SDF_DISPLAY_DATETIME = new SimpleDateFormat("EEE MMM dd yyyy hh:mm a");
     private static final SimpleDateFormat SDF_DISPLAY_SHORT_DATETIME = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
@@ -63,8 +63,7 @@ public class DateUtils {
     public static Date getDateFromDisplayNEWDate(String s) {
         Date d = null;
         try {
-            // This pattern reads 12-hour hh with no am/pm marker, so "02:30" is always taken as
-            // morning.
+            // This pattern reads 12-hour hh with the am/pm marker, as getDisplayNEWDate writes it.
             d = SDF_DISPLAY_DATE_CONVERT_TIME.parse(s);
         } catch (ParseException e) {
             e.printStackTrace();

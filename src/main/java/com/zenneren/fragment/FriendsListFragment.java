@@ -261,6 +261,8 @@ public class FriendsListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 switch (v.getId()) {
                     case R.id.ivRemoveFriend:
                         removeFromFriend(getItem(getAdapterPosition()));

@@ -27,6 +27,7 @@ import com.zenneren.utils.ImageSelectUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.KeyboardUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +266,7 @@ public class EditUserProfileActivity extends BaseActivity {
 										AlertUtils.showSuccessToast(getContext(), getString(R.string.success_updated));
 										// Broadcast action
 										Intent mIntent = new Intent("com.sampleproject.UPDATE_ACTION");
-										mIntent.putExtra("update_key", 2204);
+										mIntent.putExtra("update_key", BundleKey.OBJECT_PROFILE);
 										sendBroadcast(mIntent);
 										// Must be cleared before onBackPressed, or the
 										// discard-changes prompt would show instead of the screen

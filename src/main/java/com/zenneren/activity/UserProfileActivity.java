@@ -16,6 +16,7 @@ import com.zenneren.realm.LoginUser;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.OnUpdateListener;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.CircleImageView;
 import com.zenneren.widgets.MyTextView;
 
@@ -90,7 +91,7 @@ public class UserProfileActivity extends BaseActivity implements OnUpdateListene
 		// 2204 is the only code handled here; other codes reach only the base class. The field
 		// is re-read as the first LoginUser in realm first, then views are refreshed from
 		// loginUser.
-		case 2204:
+		case BundleKey.OBJECT_PROFILE:
 			loginUser = realm.where(LoginUser.class).findFirst();
 			updateData();
 			break;

@@ -28,6 +28,7 @@ import com.zenneren.tasks.OnResponseListener;
 import com.zenneren.utils.AlertUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.MyEditText;
 import com.zenneren.widgets.MyTextView;
 import com.zenneren.widgets.RatingBar;
@@ -214,13 +215,13 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
             // The endpoint comes from type, and only the codes 101–104 are mapped.
             String method = "";
 
-            if (type == 104) {
+            if (type == BundleKey.DATA_ARTICLE) {
                 method = "article/rattingList";
-            } else if (type == 102) {
+            } else if (type == BundleKey.DATA_EVENTS) {
                 method = "event/rattingList";
-            } else if (type == 101) {
+            } else if (type == BundleKey.DATA_BUSINESS) {
                 method = "business/rattingList";
-            } else if (type == 103) {
+            } else if (type == BundleKey.DATA_SPECIAL_OFFERS) {
                 method = "offer/rattingList";
             }
 
@@ -317,13 +318,13 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
             requests.add(new Request("user_id", loginUser.getUserId() + "", Request.TYPE.TEXT));
             String method = "";
 
-            if (type == 104) {
+            if (type == BundleKey.DATA_ARTICLE) {
                 method = "article/add_ratting";
-            } else if (type == 102) {
+            } else if (type == BundleKey.DATA_EVENTS) {
                 method = "event/add_ratting";
-            } else if (type == 101) {
+            } else if (type == BundleKey.DATA_BUSINESS) {
                 method = "business/add_ratting";
-            } else if (type == 103) {
+            } else if (type == BundleKey.DATA_SPECIAL_OFFERS) {
                 method = "offer/add_ratting";
             }
             ((BaseActivity) getActivity()).progressUtils.showProgressDialog(getString(R.string.pd_wait));

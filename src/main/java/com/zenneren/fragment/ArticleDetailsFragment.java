@@ -29,6 +29,7 @@ import com.zenneren.utils.AlertUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
 
@@ -328,7 +329,7 @@ public class ArticleDetailsFragment extends BaseFragment {
             case R.id.artist_ll_review:
                 // The rating dialog's callback writes the new totals into the managed article. The
                 // listener then re-renders them.
-                new RateDialogFragment(article.getArticle_id(), article.getIs_rated(), article.getTotal_ratting(), article.getAvg_ratting(), 104, new RateDialogFragment.OnUpdateDeleteClickListerner() {
+                new RateDialogFragment(article.getArticle_id(), article.getIs_rated(), article.getTotal_ratting(), article.getAvg_ratting(), BundleKey.DATA_ARTICLE, new RateDialogFragment.OnUpdateDeleteClickListerner() {
                     @Override
                     public void onUpdateClick(long total, double avg) {
                         try {

@@ -33,6 +33,7 @@ import com.zenneren.utils.AlertUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
 
@@ -579,7 +580,7 @@ public class BusinessDetailsFragment extends BaseFragment {
 
                     // The dialog reports the new total and average. Both are written with the
                     // rated flag in one transaction, and the commit redraws the screen.
-                    new RateDialogFragment(business.getId(), business.getIsRated(), business.getTotal_rate(), business.getAvg_ratting(), 101, new RateDialogFragment.OnUpdateDeleteClickListerner() {
+                    new RateDialogFragment(business.getId(), business.getIsRated(), business.getTotal_rate(), business.getAvg_ratting(), BundleKey.DATA_BUSINESS, new RateDialogFragment.OnUpdateDeleteClickListerner() {
                         @Override
                         public void onUpdateClick(long rating, double avg) {
                             try {

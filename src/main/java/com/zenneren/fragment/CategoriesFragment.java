@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zenneren.R;
 import com.zenneren.activity.MainActivity;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.MyTextView;
 
 /**
@@ -64,7 +65,7 @@ public class CategoriesFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Each tile passes its own "data_type_key" code: 101 here, 102 for events, 103 for
                 // offers.
-                bundle.putInt("data_type_key",101);
+                bundle.putInt("data_type_key",BundleKey.DATA_BUSINESS);
                 fragment.setArguments(bundle);
                 ((MainActivity)mActivity).getFragmentUtils().pushFragment(fragment,true,true);
             }
@@ -73,7 +74,7 @@ public class CategoriesFragment extends BaseFragment {
             if(mActivity instanceof MainActivity){
                 FilteredEventDataFragment fragment = new FilteredEventDataFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("data_type_key",102);
+                bundle.putInt("data_type_key",BundleKey.DATA_EVENTS);
                 fragment.setArguments(bundle);
                 ((MainActivity)mActivity).getFragmentUtils().pushFragment(fragment,true,true);
             }
@@ -82,7 +83,7 @@ public class CategoriesFragment extends BaseFragment {
             if(mActivity instanceof MainActivity){
                 FilteredOfferFragment fragment = new FilteredOfferFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("data_type_key",103);
+                bundle.putInt("data_type_key",BundleKey.DATA_SPECIAL_OFFERS);
                 fragment.setArguments(bundle);
                 ((MainActivity)mActivity).getFragmentUtils().pushFragment(fragment,true,true);
             }

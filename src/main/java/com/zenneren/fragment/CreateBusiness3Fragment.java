@@ -29,6 +29,7 @@ import com.zenneren.utils.KeyboardUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.StringUtils;
 import com.zenneren.utils.VideoSelectUtils;
+import com.zenneren.utils.BundleKey;
 
 import id.zelory.compressor.Compressor;
 
@@ -311,7 +312,7 @@ public class CreateBusiness3Fragment extends BaseFragment {
 
                 if (needToUpdate) {
                     Intent intent = new Intent("com.sampleproject.UPDATE_ACTION");
-                    intent.putExtra("update_key", 2201);
+                    intent.putExtra("update_key", BundleKey.OBJECT_BUSINESS);
                     // The business id travels as a String extra.
                     intent.putExtra("primary_key", String.valueOf(business.getId()));
                     mActivity.sendBroadcast(intent);

@@ -27,6 +27,7 @@ import com.zenneren.utils.FragmentUtils;
 import com.zenneren.utils.ImageSelectUtils;
 import com.zenneren.utils.KeyboardUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 
 import id.zelory.compressor.Compressor;
 
@@ -198,7 +199,7 @@ public class CreateEvent3Fragment extends BaseFragment {
                     // Receivers match on this action and update_key. primary_key is the event id
                     // as a string.
                     Intent intent = new Intent("com.sampleproject.UPDATE_ACTION");
-                    intent.putExtra("update_key", 2202);
+                    intent.putExtra("update_key", BundleKey.OBJECT_EVENT);
                     intent.putExtra("primary_key", String.valueOf(event.getId()));
                     mActivity.sendBroadcast(intent);
                 }

@@ -45,6 +45,7 @@ import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.FragmentUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.CustomCircleImageView;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
@@ -620,7 +621,7 @@ public class EventDetailsFragment extends BaseFragment {
                 // The dialog's first callback value is stored as the rating total and the second
                 // as the average. The transaction is committed in finally so it always closes.
                 if (!mActivity.isNeedToAskForLogin())
-                    new RateDialogFragment(event.getId(),event.getIs_rated(),event.getTotal_ratting(),event.getAvg_ratting(),102, new RateDialogFragment.OnUpdateDeleteClickListerner() {
+                    new RateDialogFragment(event.getId(),event.getIs_rated(),event.getTotal_ratting(),event.getAvg_ratting(),BundleKey.DATA_EVENTS, new RateDialogFragment.OnUpdateDeleteClickListerner() {
                         @Override
                         public void onUpdateClick(long rating,double avg) {
                             try{

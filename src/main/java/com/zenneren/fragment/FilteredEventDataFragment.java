@@ -52,6 +52,7 @@ import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.KeyboardUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.CustomSeekBar;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
@@ -921,9 +922,9 @@ public class FilteredEventDataFragment extends BaseFragment {
             String msg;
             // The empty-list message depends on dataType. 101 and 102 have their own messages, and
             // any other value gets the offer message.
-            if (dataType == 101) {
+            if (dataType == BundleKey.DATA_BUSINESS) {
                 msg = getStringA(R.string.no_business_available);
-            } else if (dataType == 102) {
+            } else if (dataType == BundleKey.DATA_EVENTS) {
                 msg = getStringA(R.string.no_event_available);
             } else {
                 msg = getStringA(R.string.no_offer_available);

@@ -51,6 +51,7 @@ import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.KeyboardUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.CustomSeekBar;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
@@ -769,8 +770,8 @@ public class FilteredLiveEventDataFragment extends BaseFragment {
         if (adapter.getItemListCount() > 0) {
             adapter.updateFooter(LoadMoreFData.ViewType.NONE, null);
         } else {
-            String errorMsg = dataType == 101 ? getStringA(R.string.no_business_available)
-                    : dataType == 102 ? getStringA(R.string.no_event_available)
+            String errorMsg = dataType == BundleKey.DATA_BUSINESS ? getStringA(R.string.no_business_available)
+                    : dataType == BundleKey.DATA_EVENTS ? getStringA(R.string.no_event_available)
                     : getStringA(R.string.no_offer_available);
             errorMsg = InternetUtils.isNetworkConnected(getContext()) ? errorMsg : getStringA(R.string.e_no_internet);
             adapter.updateFooter(LoadMoreFData.ViewType.ERROR, errorMsg);

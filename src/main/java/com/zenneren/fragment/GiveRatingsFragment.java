@@ -20,6 +20,7 @@ import com.zenneren.utils.DateUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +56,11 @@ public class GiveRatingsFragment extends BaseFragment {
         int DATA_TYPE = extras.getInt("data_type_key");
 
         // 102 = event, 101 = business, 103 = offer
-        if (DATA_TYPE == 102) {
+        if (DATA_TYPE == BundleKey.DATA_EVENTS) {
             event = realm.where(Event.class).equalTo("id", dataId).findFirst();
-        } else if (DATA_TYPE == 101) {
+        } else if (DATA_TYPE == BundleKey.DATA_BUSINESS) {
             business = realm.where(Business.class).equalTo("id", dataId).findFirst();
-        } else if (DATA_TYPE == 103) {
+        } else if (DATA_TYPE == BundleKey.DATA_SPECIAL_OFFERS) {
             offer = realm.where(Offer.class).equalTo("id", dataId).findFirst();
         }
     }

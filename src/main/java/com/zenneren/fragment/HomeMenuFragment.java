@@ -40,6 +40,7 @@ import com.zenneren.utils.AlertUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.MyTextView;
 import com.zenneren.widgets.RatingBar;
 
@@ -237,7 +238,7 @@ public class HomeMenuFragment extends BaseFragment {
                 // so it still receives data_type_key.
                 fragment.setArguments(bundle);
                 // data_type_key is 101 here and in the category click, and 103 for the offer list.
-                bundle.putInt("data_type_key", 101);
+                bundle.putInt("data_type_key", BundleKey.DATA_BUSINESS);
                 ((MainActivity) mActivity).getFragmentUtils().pushFragment(fragment, true, true);
             }
         } else if (v.getId() == R.id.fragment_home_item_event_ll_view_all) {
@@ -255,7 +256,7 @@ public class HomeMenuFragment extends BaseFragment {
                 FilteredOfferFragment fragment = new FilteredOfferFragment();
                 Bundle bundle = new Bundle();
                 fragment.setArguments(bundle);
-                bundle.putInt("data_type_key", 103);
+                bundle.putInt("data_type_key", BundleKey.DATA_SPECIAL_OFFERS);
                 ((MainActivity) mActivity).getFragmentUtils().pushFragment(fragment, true, true);
             }
         } else if (v.getId() == R.id.fragment_home_item_news_ll_view_all) {
@@ -812,7 +813,7 @@ public class HomeMenuFragment extends BaseFragment {
                 int pos = (int) view.getTag();
                 FilteredBusinessDataFragment fragment = new FilteredBusinessDataFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("data_type_key", 101);
+                bundle.putInt("data_type_key", BundleKey.DATA_BUSINESS);
                 // The category id is a long on Category and is narrowed to int for the bundle.
                 bundle.putInt("category_id", (int) mylist.get(pos).getId());
                 fragment.setArguments(bundle);

@@ -42,6 +42,7 @@ import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.OnUpdateListener;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.RatingBar;
 
@@ -288,7 +289,7 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
     public void onUpdate(int update, String primaryKey) {
         // Only update code 2201 reloads the list. The rows and offset are reset first so paging
         // restarts from the beginning.
-        if (update == 2201) {
+        if (update == BundleKey.OBJECT_BUSINESS) {
             adapter.clearList();
             offset = 0;
             fetchData(false);

@@ -42,6 +42,7 @@ import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.FragmentUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
 
@@ -420,7 +421,7 @@ public class MyEventDetailsFragment extends BaseFragment {
                     Intent intentShare = new Intent(getContext(), ShareActivity.class);
                     // The share and rating screens are both opened with data type 102 and the
                     // event id.
-                    intentShare.putExtra("data_type_key", 102);
+                    intentShare.putExtra("data_type_key", BundleKey.DATA_EVENTS);
                     intentShare.putExtra("id_key", event.getId());
                     startActivity(intentShare);
                 }
@@ -450,7 +451,7 @@ public class MyEventDetailsFragment extends BaseFragment {
                 if (!mActivity.isNeedToAskForLogin()) {
                     //to open the 'Rating Page'
                     Intent intentRating = new Intent(getContext(), GiveRatingsActivity.class);
-                    intentRating.putExtra("data_type_key", 102);
+                    intentRating.putExtra("data_type_key", BundleKey.DATA_EVENTS);
                     intentRating.putExtra("id_key", event.getId());
                     startActivity(intentRating);
                 }

@@ -42,6 +42,7 @@ import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.OnUpdateListener;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.ListRecyclerView;
 
 import io.nlopez.smartlocation.SmartLocation;
@@ -300,7 +301,7 @@ public class MyEventListFragment extends BaseFragment implements OnUpdateListene
     public void onUpdate(int update, String primaryKey) {
         switch (update) {
             // Update code 2202 empties the list and reloads it from the first page.
-            case 2202:
+            case BundleKey.OBJECT_EVENT:
                 adapter.clearList();
                 offset = 0;
                 fetchData(false);

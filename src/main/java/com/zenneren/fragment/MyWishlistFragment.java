@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenneren.R;
 import com.zenneren.activity.MainActivity;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.MyTextView;
 
 import java.util.ArrayList;
@@ -80,31 +81,31 @@ public class MyWishlistFragment extends BaseFragment {
         Bundle businessWishListbundle = new Bundle();
         // Each child receives its content type as an int under "data_type_key". The order of
         // addFragment calls is the tab order.
-        businessWishListbundle.putInt("data_type_key", 101);
+        businessWishListbundle.putInt("data_type_key", BundleKey.DATA_BUSINESS);
         businessWishList.setArguments(businessWishListbundle);
         adapter.addFragment(businessWishList, getString(R.string.business));
 
         EventWishlistFragment eventWishList = new EventWishlistFragment();
         Bundle eventWishListbundle = new Bundle();
-        eventWishListbundle.putInt("data_type_key", 102);
+        eventWishListbundle.putInt("data_type_key", BundleKey.DATA_EVENTS);
         eventWishList.setArguments(eventWishListbundle);
         adapter.addFragment(eventWishList, getString(R.string.events));
 
         ArticleWishlistFragment articleWishlistFragment = new ArticleWishlistFragment();
         Bundle articleWishListbundle = new Bundle();
-        articleWishListbundle.putInt("data_type_key", 104);
+        articleWishListbundle.putInt("data_type_key", BundleKey.DATA_ARTICLE);
         articleWishlistFragment.setArguments(articleWishListbundle);
         adapter.addFragment(articleWishlistFragment, getString(R.string.articles));
 
         OfferWishlistFragment offerWishlistFragment = new OfferWishlistFragment();
         Bundle offerWishListbundle = new Bundle();
-        offerWishListbundle.putInt("data_type_key", 103);
+        offerWishListbundle.putInt("data_type_key", BundleKey.DATA_SPECIAL_OFFERS);
         offerWishlistFragment.setArguments(offerWishListbundle);
         adapter.addFragment(offerWishlistFragment, getString(R.string.offers));
 
         SpotlightWishlistFragment spotlightWishlistFragment = new SpotlightWishlistFragment();
         Bundle spotlightWishListbundle = new Bundle();
-        spotlightWishListbundle.putInt("data_type_key", 105);
+        spotlightWishListbundle.putInt("data_type_key", BundleKey.DATA_SPOTLIGHT);
         spotlightWishlistFragment.setArguments(spotlightWishListbundle);
         adapter.addFragment(spotlightWishlistFragment, getString(R.string.spotlights));
 

@@ -27,6 +27,7 @@ import com.zenneren.utils.DateUtils;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.MyTextView;
 
 import io.nlopez.smartlocation.SmartLocation;
@@ -405,7 +406,7 @@ public class OfferDetailsFragment extends BaseFragment {
                 if (!mActivity.isNeedToAskForLogin()) {
                     // The callback stores the new total and average on the offer. The change
                     // listener then redraws the rating fields.
-                    new RateDialogFragment(offer.getId(), offer.isRated(), offer.getTotalRate(), offer.getRatings(), 103, new RateDialogFragment.OnUpdateDeleteClickListerner() {
+                    new RateDialogFragment(offer.getId(), offer.isRated(), offer.getTotalRate(), offer.getRatings(), BundleKey.DATA_SPECIAL_OFFERS, new RateDialogFragment.OnUpdateDeleteClickListerner() {
                         @Override
                         public void onUpdateClick(long total, double avg) {
                             try {

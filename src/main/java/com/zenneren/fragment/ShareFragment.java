@@ -40,6 +40,7 @@ import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.utils.LogM;
 import com.zenneren.utils.StringUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.widgets.FriendsCompletionView;
 import com.zenneren.widgets.ListRecyclerView;
 import com.zenneren.widgets.MyTextView;
@@ -84,11 +85,11 @@ public class ShareFragment extends BaseFragment {
         int dataType = extra.getInt("data_type_key");
         // The data type picks which of event, business or offer is loaded from Realm; an unknown
         // type leaves all three null.
-        if (dataType == 102) {
+        if (dataType == BundleKey.DATA_EVENTS) {
             event = realm.where(Event.class).equalTo("id", id).findFirst();
-        } else if (dataType == 101) {
+        } else if (dataType == BundleKey.DATA_BUSINESS) {
             business = realm.where(Business.class).equalTo("id", id).findFirst();
-        } else if (dataType == 103) {
+        } else if (dataType == BundleKey.DATA_SPECIAL_OFFERS) {
             offer = realm.where(Offer.class).equalTo("id", id).findFirst();
         }
     }

@@ -539,14 +539,12 @@ public class FilteredOfferFragment extends BaseFragment {
     /**
      * Loads one page of up to 15 offers using the current filters. isRefresh always requests
      * offset 0 and sends empty exclusion lists; isSearch clears the list when the answer arrives.
-     * When detached it returns without touching anything; when offline it only stops the refresh
-     * spinner.
+     * When detached or offline it returns without touching the footer or the refresh spinner.
      */
     private void fetchData(final boolean isRefresh, final boolean isSearch) {
 
         if (isDetached()) return;
         if (!InternetUtils.isNetworkConnected(getContext())) {
-            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         final Location mLastLoc = SmartLocation.with(mActivity).location()

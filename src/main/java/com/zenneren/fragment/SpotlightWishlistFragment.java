@@ -136,13 +136,10 @@ public class SpotlightWishlistFragment extends BaseFragment {
      */
     private void fetchData(final boolean isRefresh, final boolean isSearch) {
 
-        // Returns without touching the footer; a pending refresh spinner is stopped so a detached
-        // or offline call does not leave it spinning.
-        if (isDetached() || !InternetUtils.isNetworkConnected(getContext())) {
-            if (isRefresh)
-                swipeRefreshLayout.setRefreshing(false);
+        // Returns without touching the footer or the refresh spinner, so a detached or offline
+        // call leaves the UI in its current state.
+        if (isDetached() || !InternetUtils.isNetworkConnected(getContext()))
             return;
-        }
         List<Request> requests = new ArrayList<>();
         if (isRefresh) {
             // Load-more is switched off while a refresh is pending, so a scroll cannot start a

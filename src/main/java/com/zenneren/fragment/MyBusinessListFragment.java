@@ -170,7 +170,6 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
     private void fetchData(final boolean isRefresh) {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             LogM.e("Offline fetchData");
-            swipeRefreshLayout.setRefreshing(false);
         } else {
             Location mLastLoc = SmartLocation.with(mActivity).location().getLastLocation();
             List<Request> requests = new ArrayList<>();
@@ -309,11 +308,13 @@ public class MyBusinessListFragment extends BaseFragment implements OnUpdateList
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Resetting the offset before an online refresh keeps the next load-more page in line
-            // with the new first page; offline the rows and the offset stay.
-            if (InternetUtils.isNetworkConnected(getContext())) {
-                offset = 0;
+            // Resetting the offset before the refresh keeps the next load-more page in line with
+            // the new first page. Offline the spinner stops and the rows and the offset stay.
+            if (!InternetUtils.isNetworkConnected(getContext())) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
             }
+            offset = 0;
             fetchData(true);
         }
     };

@@ -115,6 +115,8 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.btnSignUp).performClick();
         SignUpActivity screen = follow(login, SignUpActivity.class);
         pickPhoto(screen, screen.findViewById(R.id.ivProfileImage));
+        // Meanwhile the system let the login screen beneath go.
+        controller(login).pause().stop().destroy();
 
         String email = uniqueEmail("Noor");
         ((EditText) screen.findViewById(R.id.edtFirstName)).setText("Noor");
@@ -123,7 +125,7 @@ public class AccountTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edtPassword)).setText("secret1");
         ((EditText) screen.findViewById(R.id.edtConfirmPassword)).setText("secret1");
         screen.findViewById(R.id.btnSignUp).performClick();
-        follow(login, MainActivity.class);
+        follow(screen, MainActivity.class);
 
         JSONObject user = server().store().userByEmail(email);
         assertEquals("Noor Bakker", user.optString("name"));

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.zenneren.recycle.LoadMoreRecyclerBaseAdapter;
 import com.zenneren.tasks.WorkerThread;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
@@ -208,6 +214,56 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Drives a shown activity as the system does (a turn of the device re-creates it). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) field(ShadowActivity.class, "controller", shadowOf(activity));
+    }
+
+    /** Drops the device's copies of a kind, so that its screens fetch them again. */
+    public static void forget(Class<? extends RealmObject> kind) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(kind);
+        realm.commitTransaction();
+    }
+
+    /** Opens a details screen by the id of what it shows, as a notification does; answers its view. */
+    public static View openById(MainActivity main, BaseFragment details, long id) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("id_key", id);
+        details.setArguments(bundle);
+        main.getFragmentUtils().pushFragment(details, true, true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return details.getContentView();
+    }
+
+    /** Whether a details screen opened offline, with no copy on the device, shows the view; it is left again. */
+    public static boolean shownOffline(MainActivity main, BaseFragment details, long id, int viewId) {
+        Runnable online = offline();
+        boolean shown = openById(main, details, id).findViewById(viewId).isShown();
+        online.run();
+        main.onBackPressed();
+        return shown;
+    }
+
+    /** Opens a details screen with no copy on the device and leaves it before the answer comes. */
+    public void leaveBeforeTheAnswer(MainActivity main, BaseFragment details, long id) throws Exception {
+        openById(main, details, id);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        finishBackgroundWork();
+    }
+
+    /** Takes the device off the network; the returned task brings it back. */
+    public static Runnable offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(on);
     }
 
     /** A user's pull on a list: the refresh starts and its listener is told. */

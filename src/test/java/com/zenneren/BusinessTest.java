@@ -33,6 +33,7 @@ import java.util.List;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void browseFromAHomeCategorySearchFilterWishlistAndOpenAnAd() {
+    public void browseFromAHomeCategorySearchFilterWishlistAndOpenAnAd() throws Exception {
         String key = "Gouda" + System.nanoTime();
         long near = business(key + " Cheese", 1, 52.3676, 4.9041);
         business(key + " Shoes", 2, 52.3676, 4.9041);
@@ -147,6 +148,10 @@ public class BusinessTest extends AppTest {
             row(rv, 0).findViewById(R.id.my_fl_main).performClick();
             waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof BusinessDetailsFragment);
             assertEquals(key + " Far Cheese", text(main.getFragmentUtils().getCurrentFragment().getView(), R.id.tvTitle));
+            // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+            forget(Business.class);
+            assertFalse(shownOffline(main, new BusinessDetailsFragment(), far, R.id.business_bottom_bar));
+            leaveBeforeTheAnswer(main, new BusinessDetailsFragment(), far);
         } finally {
             // Other classes' lists show every running ad: this one ends with the test.
             server().store().remove(Store.ADS_SUBSCRIPTION, ad);
@@ -197,6 +202,12 @@ public class BusinessTest extends AppTest {
         BusinessDetailsActivity again = openDetails(id);
         assertEquals("1", text(again.getWindow().getDecorView(), R.id.busines_tv_view));
         assertEquals(1, server().store().count(Store.VIEW, Store.BUSINESS, id));
+
+        // Turned while the likes show, the re-created screen shows them again.
+        again.findViewById(R.id.tvLikes).performClick();
+        waitUntil(() -> dialogTexts().contains("Early Fan"));
+        controller(again).recreate();
+        waitUntil(() -> dialogTexts().containsAll(List.of("1 Like :", "Early Fan")));
     }
 
     @Test
@@ -212,6 +223,13 @@ public class BusinessTest extends AppTest {
         waitUntil(() -> dialogTexts().contains("Visit 7"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView reviews = dialog.findViewById(R.id.listRecycleComments);
+        // Offline, the next page waits; it comes on the next scroll once back online.
+        Runnable online = offline();
+        reviews.scrollBy(0, 10000);
+        waitUntil(() -> true);
+        assertEquals(6, reviews.getAdapter().getItemCount());
+        online.run();
+        reviews.scrollBy(0, -100);
         reviews.scrollBy(0, 10000);
         waitUntil(() -> reviews.getAdapter().getItemCount() == 7);
 
@@ -222,6 +240,9 @@ public class BusinessTest extends AppTest {
         assertEquals(List.of("Reviewer", "2/5", "Too salty"), texts(row(reviews, 0)));
         assertEquals("3.8", text(screen.getWindow().getDecorView(), R.id.tvEventRate));
         assertEquals("8", text(screen.getWindow().getDecorView(), R.id.busines_tv_review));
+        // Turned, the re-created screen lists the reviews again.
+        controller(screen).recreate();
+        waitUntil(() -> dialogTexts().contains("Too salty"));
     }
 
     @Test

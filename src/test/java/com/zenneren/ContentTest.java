@@ -3,6 +3,7 @@ package com.zenneren;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.zenneren.fragment.ViewArticleMediaFragment;
 import com.zenneren.fragment.FilteredSpotlightFragment;
 import com.zenneren.fragment.SpotlightDetailsFragment;
 import com.zenneren.fragment.SpotlightWishlistFragment;
+import com.zenneren.realm.Article;
+import com.zenneren.realm.Offer;
 import com.zenneren.realm.News;
 import com.zenneren.realm.Spotlight;
 import com.zenneren.widgets.RatingBar;
@@ -109,7 +112,7 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void anOfferIsFoundLikedWishlistedAndReviewed() {
+    public void anOfferIsFoundLikedWishlistedAndReviewed() throws Exception {
         String title = "Two for one " + System.nanoTime();
         long[] ids = ownerWithOffer(title);
         insert(Store.COMMENT, "user_id", ids[0], "kind", Store.OFFER, "target_id", ids[2], "rate", 3, "comment", "");
@@ -145,10 +148,12 @@ public class ContentTest extends AppTest {
         navigate(main, R.id.nav_wishlist);
         assertTrue(texts(row(page(main, OfferWishlistFragment.class).getContentView().findViewById(android.R.id.list), title)).contains("3.5"));
         unwishLastAndPull(page(main, OfferWishlistFragment.class).getContentView(), Store.OFFER, ids[2], me);
+        forget(Offer.class);
+        leaveBeforeTheAnswer(main, new OfferDetailsFragment(), ids[2]);
     }
 
     @Test
-    public void aSpotlightIsFoundWishlistedAndOpensItsBusiness() {
+    public void aSpotlightIsFoundWishlistedAndOpensItsBusiness() throws Exception {
         String name = "Sunset tasting " + System.nanoTime();
         long owner = server().addUser("Owner", uniqueEmail("owner"), "secret1");
         long business = insert(Store.BUSINESS, "user_id", owner, "title", name + " bar", "cityID", 1,
@@ -194,10 +199,12 @@ public class ContentTest extends AppTest {
         waitUntil(() -> !offers.hasPendingAdapterUpdates() && !texts(offers).contains("Loading…"));
         assertEquals(Arrays.asList("No offer available"), texts(offers));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        forget(Spotlight.class);
+        leaveBeforeTheAnswer(main, new SpotlightDetailsFragment(), spotlight);
     }
 
     @Test
-    public void anArticleIsSearchedLikedWishlistedReviewedAndItsPhotoOpensFullScreen() {
+    public void anArticleIsSearchedLikedWishlistedReviewedAndItsPhotoOpensFullScreen() throws Exception {
         String title = "A weekend of architecture in Rotterdam";
         long me = signIn("Ada");
         MainActivity main = (MainActivity) start();
@@ -223,14 +230,21 @@ public class ContentTest extends AppTest {
         medias.getChildAt(0).performClick();
         ViewArticleMediaActivity media = follow(main, ViewArticleMediaActivity.class);
         assertTrue(media.getSupportFragmentManager().getFragments().get(0) instanceof ViewArticleMediaFragment);
+        ViewPager turned = controller(media).recreate().get().findViewById(R.id.viewPager);
+        assertEquals(medias.getAdapter().getItemCount(), turned.getAdapter().getCount());
 
         navigate(main, R.id.nav_wishlist);
         row(page(main, ArticleWishlistFragment.class).getContentView().findViewById(android.R.id.list), title);
         unwishLastAndPull(page(main, ArticleWishlistFragment.class).getContentView(), Store.ARTICLE, 2, me);
+
+        // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+        forget(Article.class);
+        assertFalse(shownOffline(main, new ArticleDetailsFragment(), 2, R.id.article_bottom_bar));
+        leaveBeforeTheAnswer(main, new ArticleDetailsFragment(), 2);
     }
 
     @Test
-    public void newsIsFilteredByCityAndCategorySharedAndItsAdRowOpensTheBusiness() {
+    public void newsIsFilteredByCityAndCategorySharedAndItsAdRowOpensTheBusiness() throws Exception {
         long owner = server().addUser("Owner", uniqueEmail("owner"), "secret1");
         long business = insert(Store.BUSINESS, "user_id", owner, "title", "Canal Cycles", "cityID", 2, "category_id", 2);
         long ad = insert(Store.ADS_SUBSCRIPTION, "business_id", business, "ads_type", 2, "is_completed", 1, "payment_status", "paid",
@@ -270,6 +284,9 @@ public class ContentTest extends AppTest {
             String adTitle = server().store().name(Store.BUSINESS, adRow.getBus_id());
             row(list, adTitle).findViewById(R.id.my_fl_main).performClick();
             waitUntil(() -> adTitle.equals(text(main.findViewById(R.id.toolbar), R.id.tvTitle)));
+            forget(News.class);
+            assertFalse(shownOffline(main, new NewsDetailsFragment(), 1, R.id.news_bottom_bar));
+            leaveBeforeTheAnswer(main, new NewsDetailsFragment(), 1);
         } finally {
             server().store().remove(Store.ADS_SUBSCRIPTION, ad);
         }

@@ -275,6 +275,10 @@ public class EventTest extends AppTest {
         Intent ticket = shadowOf(main).getNextStartedActivity();
         assertEquals(WeblinkActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals("https://tickets.example/" + title.length(), ticket.getStringExtra("url_key"));
+        // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+        forget(Event.class);
+        assertFalse(shownOffline(main, new EventDetailsFragment(), id, R.id.event_bottom_bar));
+        leaveBeforeTheAnswer(main, new EventDetailsFragment(), id);
     }
 
     /** Opens one of the user's own events from the drawer's "My events". */

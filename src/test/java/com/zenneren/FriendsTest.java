@@ -2,6 +2,7 @@ package com.zenneren;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Friends screen, its three tabs, and another user's profile, with two or more users. */
@@ -219,7 +221,9 @@ public class FriendsTest extends AppTest {
         assertEquals(2, status(me, lee));
 
         again.findViewById(R.id.profile_iv).performClick();
-        follow(again, ViewMediaActivity.class);
+        ViewMediaActivity photo = follow(again, ViewMediaActivity.class);
+        // Turned, the re-created screen still shows the photo.
+        assertNotNull(controller(photo).recreate().get().<ViewPager>findViewById(R.id.viewPager).getAdapter());
     }
 
     /** Clicks the add-friend button, answers the pending-request dialog and waits for the new label. */

@@ -258,7 +258,8 @@ public class OwnerTest extends AppTest {
 
     @Test
     public void listsOpensAndDeletesMyEvents() throws Exception {
-        JSONObject e = seedEvent(signIn("Organiser"), "Harbour Fair");
+        long uid = signIn("Organiser");
+        JSONObject e = seedEvent(uid, "Harbour Fair");
         MainActivity main = (MainActivity) start();
         RecyclerView rows = list(navigate(main, R.id.nav_my_events));
         waitUntil(() -> texts(rows).contains("Harbour Fair"));
@@ -270,6 +271,8 @@ public class OwnerTest extends AppTest {
         MyEventListFragment mine = screen(main, MyEventListFragment.class);
         assertNull(server().store().get(Store.EVENT, e.optLong("id")));
         assertFalse(texts(mine.getView()).contains("Harbour Fair"));
+        // One with no copy on the device: an answer after leaving it is dropped.
+        leaveBeforeTheAnswer(main, new MyEventDetailsFragment(), seedEvent(uid, "Dock Market").optLong("id"));
     }
 
     @Test
@@ -285,6 +288,20 @@ public class OwnerTest extends AppTest {
         CreateBusiness2Fragment two = screen(main, CreateBusiness2Fragment.class);
         idle();
         assertEquals("Utrecht", pickPlace(main, view(two, R.id.ivDropLocationPin), "Utrecht"));
+        // Turned while the search shows, the re-created picker shows it again; a pick there closes it.
+        view(two, R.id.ivDropLocationPin).performClick();
+        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(picker).clickMenuItem(R.id.action_search);
+        controller(picker).recreate();
+        waitUntil(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtSearch)).setText("Utrecht");
+        tap(dialog.findViewById(R.id.ivSearch));
+        ListView found = dialog.findViewById(R.id.lvLocations);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        waitUntil(() -> !dialog.isShowing());
         click(two, R.id.fabNext);
         click(screen(main, CreateBusiness3Fragment.class), R.id.fabDone);
         screen(main, MyBusinessListFragment.class);

@@ -110,6 +110,11 @@ public class SubscriptionTest extends AppTest {
         SubscriptionFragment shown = subscriptionTab(main);
         waitUntil(() -> main.getString(R.string.modify_ads_subscription).equals(text(shown, R.id.btnActiveAdsSub)));
         assertEquals("Coffee week", text(shown, R.id.tvTitle));
+        // Turned while an explanation shows, the re-created screen shows it again.
+        click(shown, R.id.ivInfoOffersSub);
+        controller(main).recreate();
+        idle();
+        assertEquals(main.getString(R.string.add_offers_subscription), message());
     }
 
     @Test
@@ -227,6 +232,11 @@ public class SubscriptionTest extends AppTest {
         long uid = signIn("Scanner");
         MainActivity main = (MainActivity) start();
         ScannerLiveView camera = (ScannerLiveView) view(navigate(main, R.id.nav_qr_code), R.id.camview);
+        waitUntil(camera::isScanning);
+        // In the background the camera is let go; it is taken again on return.
+        controller(main).pause();
+        assertFalse(camera.isScanning());
+        controller(main).resume();
         waitUntil(camera::isScanning);
         String counted = "revenue|3|" + bid + "|0|";
         String today = "|" + Store.format(new Date(), Store.DATE);

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Entry screen offering sign-up, email login, Facebook, Google and a guest skip. The static
- * mActivity lets the static afterLogin and doGuestLogin reach the live instance.
+ * mActivity lets the static afterLogin and doGuestLogin finish the live instance.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -47,18 +47,19 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Must run while a LoginActivity is alive, because mActivity is null after onDestroy. A guest
-     * who logs in gets MainActivity in a fresh task, which drops the guest's existing screens.
-     * Otherwise MainActivity is started on top. The login screen finishes in both cases.
+     * Starts MainActivity from the screen that logged in. A guest who logs in, or a login after
+     * the system destroyed this screen (mActivity is null after onDestroy), gets MainActivity in a
+     * fresh task, which drops the existing screens. Otherwise MainActivity is started on top. The
+     * login screen finishes in both cases.
      */
-    public static void afterLogin() {
-        if (isGuestUser) {
-            Intent intent = new Intent(mActivity, MainActivity.class);
+    public static void afterLogin(Activity from) {
+        if (isGuestUser || mActivity == null) {
+            Intent intent = new Intent(from, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            mActivity.startActivity(intent);
+            from.startActivity(intent);
         } else {
-            mActivity.startActivity(new Intent(mActivity, MainActivity.class));
+            from.startActivity(new Intent(from, MainActivity.class));
         }
         finishActivity();
     }
@@ -67,7 +68,7 @@ public class LoginActivity extends BaseActivity {
      * Replaces any stored LoginUser with a guest whose userId is -1. Deleting first keeps a single
      * LoginUser row.
      */
-    public static void doGuestLogin(Realm realm) {
+    public static void doGuestLogin(Activity from, Realm realm) {
 
         LoginUser loginUser = new LoginUser();
         loginUser.setUserId(-1);
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         realm.copyToRealm(loginUser);
         realm.commitTransaction();
 
-        afterLogin();
+        afterLogin(from);
     }
 
     @Override
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                 socialLoginManager.doGooglePlusLogin();
                 break;
             case R.id.ivSkip:
-                doGuestLogin(realm);
+                doGuestLogin(this, realm);
                 break;
             default:
                 super.onClick(v);
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                             super.onWorkFinished(result);
                             progressUtils.dismissProgressDialog();
                             AlertUtils.showToast(getContext(), LoginActivity.this.getString(R.string.login_success));
-                            afterLogin();
+                            afterLogin(LoginActivity.this);
                         }
 
                         @Override
@@ -203,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                             super.onWorkCancelled(result);
                             progressUtils.dismissProgressDialog();
                             AlertUtils.showToast(getContext(), LoginActivity.this.getString(R.string.login_success));
-                            afterLogin();
+                            afterLogin(LoginActivity.this);
                         }
                     }.execute();
 

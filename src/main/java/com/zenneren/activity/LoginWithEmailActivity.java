@@ -61,7 +61,7 @@ public class LoginWithEmailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.ivSkip:
                 // guest login
-                LoginActivity.doGuestLogin(realm);
+                LoginActivity.doGuestLogin(this, realm);
                 finish();
                 break;
             case R.id.tvForgotPassword:
@@ -176,7 +176,7 @@ public class LoginWithEmailActivity extends BaseActivity {
      */
     private void afterLogin() {
         AlertUtils.showSuccessToast(getContext(), getString(R.string.login_success));
-        LoginActivity.afterLogin();
+        LoginActivity.afterLogin(this);
         finish();
     }
 }

@@ -87,7 +87,7 @@ public class SignUpActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ivSkip:
-                LoginActivity.doGuestLogin(realm);
+                LoginActivity.doGuestLogin(this, realm);
                 finish();
                 break;
             case R.id.ivProfileImage:
@@ -243,7 +243,7 @@ public class SignUpActivity extends BaseActivity {
 
     private void afterSignup() {
         AlertUtils.showSuccessToast(getContext(), getString(R.string.signup_success));
-        LoginActivity.afterLogin();
+        LoginActivity.afterLogin(this);
         finish();
     }
 

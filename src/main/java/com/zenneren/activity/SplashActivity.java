@@ -343,9 +343,12 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
+    private GoogleApiClient mGoogleApiClient;
+
     public void locationChecker() {
-        // enableAutoManage ties connect and disconnect to this activity's lifecycle.
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+        // enableAutoManage ties connect and disconnect to this activity's lifecycle. An activity
+        // can auto-manage only one client with the default id, so a later check reuses it.
+        mGoogleApiClient = mGoogleApiClient != null ? mGoogleApiClient : new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {

@@ -56,9 +56,11 @@ public class ViewArticleMediaActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared so the static field does not hold the list past this screen. A recreated
-        // instance then finds null and shows no pages.
-        articleMediaList = null;
+        // Cleared when the screen closes, so the static field does not hold the list past it. An
+        // instance re-created on rotation still finds the list.
+        if (isFinishing()) {
+            articleMediaList = null;
+        }
         super.onDestroy();
     }
 

@@ -56,9 +56,11 @@ public class ViewMediaActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the static reference. Any later instance must be handed a list again, or it
-        // shows an empty pager.
-        mediaList = null;
+        // Releases the static reference when the screen closes. Any later instance must be handed
+        // a list again, or it shows an empty pager; one re-created on rotation keeps it.
+        if (isFinishing()) {
+            mediaList = null;
+        }
         super.onDestroy();
     }
 

@@ -10,21 +10,24 @@ import com.zenneren.R;
 
 /**
  * Shows an explanation text under the "Information" title, with one button that closes it. The
- * text is kept only in a field, like the other dialogs that take constructor arguments.
+ * text is kept in the arguments bundle, so the framework can re-create the dialog.
  */
 @SuppressLint("ValidFragment")
 public class InfoDialogFragment extends DialogFragment {
-    private String message;
+    public InfoDialogFragment() {
+    }
 
     public InfoDialogFragment(String message) {
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getContext(), R.style.DialogTheme)
                 .setTitle(R.string.information)
-                .setMessage(message)
+                .setMessage(getArguments().getString("message"))
                 .setPositiveButton(R.string.ok, null)
                 .create();
     }

@@ -23,6 +23,7 @@ import com.zenneren.recycle.DividerItemDecoration;
 import com.zenneren.tasks.CallWebServiceTask;
 import com.zenneren.tasks.OnResponseListener;
 import com.zenneren.utils.AlertUtils;
+import com.zenneren.utils.BundleKey;
 import com.zenneren.utils.DisplayImageUtils;
 import com.zenneren.utils.InternetUtils;
 import com.zenneren.widgets.MyTextView;
@@ -32,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The constructor takes arguments. id and totalCount are kept only in fields and are not stored in
- * an arguments bundle.
+ * The constructor takes arguments. id and totalCount are stored in the arguments bundle, so the
+ * framework can re-create the dialog through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class LikeDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -52,14 +53,21 @@ public class LikeDialogFragment extends DialogFragment implements View.OnClickLi
     private long id;
     private long totalCount;
 
+    public LikeDialogFragment() {
+    }
+
     public LikeDialogFragment(long id, int totalCount) {
-        this.totalCount = totalCount;
-        this.id = id;
+        Bundle args = new Bundle();
+        args.putLong(BundleKey.ID, id);
+        args.putLong("total_count", totalCount);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        id = getArguments().getLong(BundleKey.ID);
+        totalCount = getArguments().getLong("total_count");
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme_Translucent);
     }
 
@@ -144,6 +152,11 @@ public class LikeDialogFragment extends DialogFragment implements View.OnClickLi
     public void fetchData() {
         // When offline, both spinners are hidden and a toast is shown. Nothing is requested.
         if (!InternetUtils.isNetworkConnected(getContext())) {
+            // A page that scrolling asked for is not loaded, so the next scroll asks for it again.
+            if (isLoading) {
+                offset = offset - 6;
+                isLoading = false;
+            }
             centerProgrss.setVisibility(View.GONE);
             moredataProgress.setVisibility(View.GONE);
             AlertUtils.showErrorToast(getContext(), getString(R.string.w_no_internet));

@@ -44,7 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Lint's ValidFragment check is suppressed because the fragment receives its state through a
- * constructor with arguments instead of a Bundle.
+ * constructor with arguments. The constructor stores them in the arguments bundle, so the framework
+ * can re-create the dialog through the no-argument constructor; the listener is not kept then.
  */
 @SuppressLint("ValidFragment")
 public class RateDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -80,17 +81,27 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
      */
     public RateDialogFragment(long id, long isRated, long totalCount, double avgRating,
                               int type, OnUpdateDeleteClickListerner onUpdateDeleteClickListerner) {
-        this.id = id;
-        this.isRated = isRated;
-        this.avgRating = avgRating;
-        this.totalCount = totalCount;
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putLong(BundleKey.ID, id);
+        args.putLong("is_rated", isRated);
+        args.putDouble("avg_rating", avgRating);
+        args.putLong("total_count", totalCount);
+        args.putInt(BundleKey.TYPE, type);
+        setArguments(args);
         this.onUpdateDeleteClickListerner = onUpdateDeleteClickListerner;
+    }
+
+    public RateDialogFragment() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        id = getArguments().getLong(BundleKey.ID);
+        isRated = getArguments().getLong("is_rated");
+        avgRating = getArguments().getDouble("avg_rating");
+        totalCount = getArguments().getLong("total_count");
+        type = getArguments().getInt(BundleKey.TYPE);
         // The style has to be set in onCreate, before the dialog is created, for the frameless
         // translucent theme to apply.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme_Translucent);
@@ -197,11 +208,17 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
     /**
      * Requests one page of reviews at the current offset and appends it to the shared list.
-     * Without a network it only hides both spinners and shows a toast.
+     * Without a network it only hides both spinners and shows a toast, and a page that scrolling
+     * asked for is asked for again on the next scroll.
      */
     public void fetchData() {
         if (!InternetUtils.isNetworkConnected(getContext())) {
 
+            // A page that scrolling asked for is not loaded, so the next scroll asks for it again.
+            if (isLoading) {
+                offset = offset - 6;
+                isLoading = false;
+            }
             centerProgrss.setVisibility(View.GONE);
             moredataProgress.setVisibility(View.GONE);
             AlertUtils.showErrorToast(getContext(), getString(R.string.w_no_internet));

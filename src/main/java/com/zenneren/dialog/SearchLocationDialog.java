@@ -47,6 +47,13 @@ public class SearchLocationDialog extends DialogFragment implements View.OnClick
     private WorkerThread<List<Intent>> searchThread;
     private boolean isPicked;
 
+    /**
+     * Used by the framework to re-create the dialog, for example on rotation. The caller's
+     * listener is not kept then, so a pick only closes the dialog.
+     */
+    public SearchLocationDialog() {
+    }
+
     public SearchLocationDialog(View.OnClickListener listener) {
         this.listener = listener;
     }
@@ -75,7 +82,8 @@ public class SearchLocationDialog extends DialogFragment implements View.OnClick
                 isPicked = true;
                 view.setTag(results.get(position));
                 dismiss();
-                listener.onClick(view);
+                if (listener != null)
+                    listener.onClick(view);
             }
         });
         progressBar.setVisibility(View.GONE);

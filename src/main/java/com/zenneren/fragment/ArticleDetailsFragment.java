@@ -170,10 +170,12 @@ public class ArticleDetailsFragment extends BaseFragment {
     }
 
     private void fetchDetails() {
-        // When offline with nothing cached, the progress is hidden and the content stays empty.
+        // When offline with nothing cached, the progress and the bottom bar are hidden and the
+        // content stays empty.
         if (!InternetUtils.isNetworkConnected(getContext())) {
             AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
             displayProgress(false);
+            contentView.findViewById(R.id.article_bottom_bar).setVisibility(View.GONE);
         } else {
             displayProgress(true);
             // The bottom bar's actions all dereference article, so it stays hidden until details
@@ -185,6 +187,8 @@ public class ArticleDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "article/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         JSONObject joData = new JSONObject(data);
                         if (joData != null) {
@@ -210,12 +214,16 @@ public class ArticleDetailsFragment extends BaseFragment {
                         displayProgress(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         onError(400, "data not valid");
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // This is a no-op when article is still null. For a cached article it just
                     // re-renders.

@@ -228,6 +228,7 @@ public class BusinessDetailsFragment extends BaseFragment {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
             displayProgress(false);
+            contentView.findViewById(R.id.business_bottom_bar).setVisibility(View.GONE);
         } else {
             displayProgress(true);
             Location mLastLoc = SmartLocation.with(mActivity).location().getLastLocation();
@@ -242,6 +243,8 @@ public class BusinessDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "business/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         JSONObject joData = new JSONObject(data);
                         if (joData != null) {
@@ -276,6 +279,7 @@ public class BusinessDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // Safe to call with no business loaded, because updateDetails returns at once
                     // when business is null.

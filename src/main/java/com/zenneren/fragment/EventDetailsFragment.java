@@ -272,6 +272,7 @@ public class EventDetailsFragment extends BaseFragment {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
             displayProgress(false);
+            contentView.findViewById(R.id.event_bottom_bar).setVisibility(View.GONE);
         } else {
             displayProgress(true);
             List<Request> mRequests = new ArrayList<>();
@@ -282,6 +283,8 @@ public class EventDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         contentView.findViewById(R.id.event_bottom_bar).setVisibility(View.VISIBLE);
                         JSONObject joData = new JSONObject(data);
@@ -314,6 +317,7 @@ public class EventDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // While event is still null, updateDetails does nothing, so a failed first
                     // load leaves the views unbound.

@@ -263,6 +263,8 @@ public class MyEventDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "event/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         JSONObject joData = new JSONObject(data);
                         if (joData != null) {
@@ -297,6 +299,7 @@ public class MyEventDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     //to hide the progress
                     displayProgress(false);
                     //to update the details

@@ -134,6 +134,7 @@ public class NewsDetailsFragment extends BaseFragment {
         if (!InternetUtils.isNetworkConnected(getContext())) {
             AlertUtils.showErrorToast(getContext(), getStringA(R.string.w_no_internet));
             displayProgress(false);
+            contentView.findViewById(R.id.news_bottom_bar).setVisibility(View.GONE);
         } else {
             displayProgress(true);
             // The share bar stays hidden while loading and reappears only once the response parses
@@ -146,6 +147,8 @@ public class NewsDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "news/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         JSONObject joData = new JSONObject(data);
                         if (joData != null) {
@@ -175,6 +178,7 @@ public class NewsDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // Still renders, so any previously stored item stays on screen after a failed
                     // fetch.

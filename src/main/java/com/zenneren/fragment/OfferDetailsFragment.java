@@ -193,6 +193,8 @@ public class OfferDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "offer/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
                     try {
                         contentView.findViewById(R.id.offer_bottom_bar).setVisibility(View.VISIBLE);
 
@@ -230,6 +232,7 @@ public class OfferDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // This is a no-op when offer is still null.
                     updateDetails();

@@ -47,6 +47,10 @@ public class QrCodeReaderFragment extends BaseFragment {
      * read back from the camera.
      */
     private boolean flashStatus;
+    /**
+     * Set when onPause stops the scanner, so that onResume starts it again.
+     */
+    private boolean stoppedOnPause;
 
     /*****
      * Base Methods
@@ -130,6 +134,27 @@ public class QrCodeReaderFragment extends BaseFragment {
         } else {
             // Results for other request codes are passed on untouched.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The camera is not kept open while the screen is in the background. Without the
+        // permission no scanner runs, and a pending request is not asked again on resume.
+        if (camView != null && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) ==
+                PackageManager.PERMISSION_GRANTED) {
+            camView.stopScanner();
+            stoppedOnPause = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stoppedOnPause) {
+            stoppedOnPause = false;
+            startCameraScanner();
         }
     }
 

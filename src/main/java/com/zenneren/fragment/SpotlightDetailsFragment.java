@@ -161,6 +161,8 @@ public class SpotlightDetailsFragment extends BaseFragment {
             new CallWebServiceTask(getContext(), "spotlight/detail", mRequests, new OnResponseListener() {
                 @Override
                 public void onSuccess(String data) {
+                    // A reply that arrives after the screen was left is not shown.
+                    if (!isAdded()) return;
 
                     try{
                         JSONObject joData = new JSONObject(data);
@@ -196,6 +198,7 @@ public class SpotlightDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (!isAdded()) return;
                     displayProgress(false);
                     // Still renders whatever record is already held, so an error does not blank
                     // loaded data.

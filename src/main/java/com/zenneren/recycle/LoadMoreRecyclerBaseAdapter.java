@@ -136,7 +136,10 @@ public abstract class LoadMoreRecyclerBaseAdapter<T extends RealmObject> extends
         // Appends in place, so the list passed in must be modifiable and newList must not be null.
         list.addAll(newList);
         setItems(list);
-        this.notifyItemRangeChanged(positionStart, newList.size());
+        // The footer's row becomes the first new item and the rest are inserted after it, so a
+        // first page still shows from its top.
+        this.notifyItemChanged(positionStart);
+        this.notifyItemRangeInserted(positionStart + 1, newList.size());
 
     }
 

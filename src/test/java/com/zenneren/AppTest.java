@@ -240,13 +240,12 @@ public abstract class AppTest {
         return details.getContentView();
     }
 
-    /** Whether a details screen opened offline, with no copy on the device, shows the view; it is left again. */
-    public static boolean shownOffline(MainActivity main, BaseFragment details, long id, int viewId) {
+    /** Opens a details screen offline, with no copy on the device; answers its view, back online. */
+    public static View openOffline(MainActivity main, BaseFragment details, long id) {
         Runnable online = offline();
-        boolean shown = openById(main, details, id).findViewById(viewId).isShown();
+        View view = openById(main, details, id);
         online.run();
-        main.onBackPressed();
-        return shown;
+        return view;
     }
 
     /** Opens a details screen with no copy on the device and leaves it before the answer comes. */

@@ -148,9 +148,12 @@ public class BusinessTest extends AppTest {
             row(rv, 0).findViewById(R.id.my_fl_main).performClick();
             waitUntil(() -> main.getFragmentUtils().getCurrentFragment() instanceof BusinessDetailsFragment);
             assertEquals(key + " Far Cheese", text(main.getFragmentUtils().getCurrentFragment().getView(), R.id.tvTitle));
-            // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+            // With no copy on the device: offline no actions work; an answer after leaving is dropped.
             forget(Business.class);
-            assertFalse(shownOffline(main, new BusinessDetailsFragment(), far, R.id.business_bottom_bar));
+            View empty = openOffline(main, new BusinessDetailsFragment(), far);
+            assertFalse(empty.findViewById(R.id.business_bottom_bar).isShown());
+            empty.findViewById(R.id.businessllPhone).performClick();
+            main.onBackPressed();
             leaveBeforeTheAnswer(main, new BusinessDetailsFragment(), far);
         } finally {
             // Other classes' lists show every running ad: this one ends with the test.

@@ -237,9 +237,12 @@ public class ContentTest extends AppTest {
         row(page(main, ArticleWishlistFragment.class).getContentView().findViewById(android.R.id.list), title);
         unwishLastAndPull(page(main, ArticleWishlistFragment.class).getContentView(), Store.ARTICLE, 2, me);
 
-        // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+        // With no copy on the device: offline no actions work; an answer after leaving is dropped.
         forget(Article.class);
-        assertFalse(shownOffline(main, new ArticleDetailsFragment(), 2, R.id.article_bottom_bar));
+        View empty = openOffline(main, new ArticleDetailsFragment(), 2);
+        assertFalse(empty.findViewById(R.id.article_bottom_bar).isShown());
+        empty.findViewById(R.id.ivWishlist).performClick();
+        main.onBackPressed();
         leaveBeforeTheAnswer(main, new ArticleDetailsFragment(), 2);
     }
 
@@ -285,7 +288,8 @@ public class ContentTest extends AppTest {
             row(list, adTitle).findViewById(R.id.my_fl_main).performClick();
             waitUntil(() -> adTitle.equals(text(main.findViewById(R.id.toolbar), R.id.tvTitle)));
             forget(News.class);
-            assertFalse(shownOffline(main, new NewsDetailsFragment(), 1, R.id.news_bottom_bar));
+            assertFalse(openOffline(main, new NewsDetailsFragment(), 1).findViewById(R.id.news_bottom_bar).isShown());
+            main.onBackPressed();
             leaveBeforeTheAnswer(main, new NewsDetailsFragment(), 1);
         } finally {
             server().store().remove(Store.ADS_SUBSCRIPTION, ad);

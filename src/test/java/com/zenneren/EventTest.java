@@ -275,9 +275,12 @@ public class EventTest extends AppTest {
         Intent ticket = shadowOf(main).getNextStartedActivity();
         assertEquals(WeblinkActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals("https://tickets.example/" + title.length(), ticket.getStringExtra("url_key"));
-        // With no copy on the device: offline no actions show; an answer after leaving is dropped.
+        // With no copy on the device: offline no actions work; an answer after leaving is dropped.
         forget(Event.class);
-        assertFalse(shownOffline(main, new EventDetailsFragment(), id, R.id.event_bottom_bar));
+        View empty = openOffline(main, new EventDetailsFragment(), id);
+        assertFalse(empty.findViewById(R.id.event_bottom_bar).isShown());
+        click(empty.findViewById(R.id.llAddToCalendar));
+        main.onBackPressed();
         leaveBeforeTheAnswer(main, new EventDetailsFragment(), id);
     }
 

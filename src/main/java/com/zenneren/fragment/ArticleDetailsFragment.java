@@ -369,6 +369,8 @@ public class ArticleDetailsFragment extends BaseFragment {
     }
 
     private void toggleWishList() {
+        if (article == null)
+            return;
         // The target state is the opposite of what the icon shows now. The request itself sends no
         // flag.
         int isWishlist = ivAddToWishlist.isSelected()? 0: 1;

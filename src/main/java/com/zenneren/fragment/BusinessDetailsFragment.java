@@ -523,6 +523,10 @@ public class BusinessDetailsFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
+        // Every action except notifications and home needs a loaded business.
+        if (business == null && v.getId() != R.id.rlNotifications && v.getId() != R.id.ivHome) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rlNotifications:
                 if (!mActivity.isNeedToAskForLogin() && mActivity instanceof MainActivity) {

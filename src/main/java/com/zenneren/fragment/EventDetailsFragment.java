@@ -584,6 +584,10 @@ public class EventDetailsFragment extends BaseFragment {
      */
     @Override
     public void onClick(View v) {
+        // Every action except notifications and home needs a loaded event.
+        if (event == null && v.getId() != R.id.rlNotifications && v.getId() != R.id.ivHome) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rlNotifications:
                 if (!mActivity.isNeedToAskForLogin())

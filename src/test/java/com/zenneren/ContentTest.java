@@ -2,7 +2,6 @@ package com.zenneren;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -182,11 +181,7 @@ public class ContentTest extends AppTest {
         realm.beginTransaction();
         realm.where(Spotlight.class).equalTo("id", spotlight).findFirst().deleteFromRealm();
         realm.commitTransaction();
-        Bundle bundle = new Bundle();
-        bundle.putLong("id_key", spotlight);
-        SpotlightDetailsFragment fetched = new SpotlightDetailsFragment();
-        fetched.setArguments(bundle);
-        main.getFragmentUtils().pushFragment(fetched, true, true);
+        openById(main, new SpotlightDetailsFragment(), spotlight);
         View again = shown(main, SpotlightDetailsFragment.class);
         waitUntil(() -> texts(again).contains(name));
         assertTrue(again.findViewById(R.id.ivWishlist).isSelected());
